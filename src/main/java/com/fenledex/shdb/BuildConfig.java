@@ -1,0 +1,5 @@
+package com.fenledex.shdb;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

@@ -1,0 +1,7 @@
+package com.fenledex.shdb.bean;
+
+/**
+ * Empty class with no fields.
+ */
+public class ProductImageDetail{
+}
