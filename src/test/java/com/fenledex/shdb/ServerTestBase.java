@@ -1,0 +1,98 @@
+package com.fenledex.shdb;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fenledex.shdb.util.ConfigUtils;
+import com.fenledex.shdb.util.JsonUtils;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import server.StubServer;
+
+/**
+ * Base of the tests that talk to the backend stand-in: one StubServer (port 0) for the test JVM,
+ * shdb.server pointing at it, and the app's stored settings emptied before each test.
+ */
+public abstract class ServerTestBase {
+
+	protected static StubServer server;
+
+	@BeforeClass
+	public static void startServer() {
+		if (server == null) {
+			server = StubServer.start(0);
+			System.setProperty("shdb.server", server.url());
+		}
+	}
+
+	@Before
+	public void clearSettings() {
+		ConfigUtils.clear();
+	}
+
+	/**
+	 * Runs the main looper until cond holds (answers arrive from OkHttp's threads); fails after 10 s.
+	 */
+	protected static void waitFor(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				fail("condition not met within 10 s");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Whether the dialog shown last (a status, a question) holds text. */
+	protected static boolean dialogShows(String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && shows(dialog.getWindow().getDecorView(), text);
+	}
+
+	/** Posts a JSON object to the stand-in's v1/path, as a client would, and returns the answer. */
+	protected static String post(String path, String json) throws IOException {
+		Request request = new Request.Builder().url(server.url() + "/v1/" + path)
+				.post(RequestBody.create(MediaType.parse("application/json"), json)).build();
+		return new OkHttpClient().newCall(request).execute().body().string();
+	}
+
+	/** Logs in at the stand-in and stores the token where the app keeps it; returns the token. */
+	protected static String logIn(String phone, String password) throws IOException {
+		String answer = post("login/login", "{\"userName\":\"" + phone + "\",\"password\":\"" + password + "\"}");
+		String token = JsonUtils.getFieldValue(JsonUtils.getFieldValue(answer, "data"), "token");
+		ConfigUtils.put("token", token);
+		return token;
+	}
+
+	private static boolean shows(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+			return true;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				if (shows(((ViewGroup) view).getChildAt(i), text))
+					return true;
+		return false;
+	}
+}
