@@ -69,7 +69,7 @@ public class UIUtils {
 	 */
 	public static void startActivity(Class<?> cls, Intent intent) {
 		if (BaseFragment.class.isAssignableFrom(cls)) {
-			intent = new Intent(getContext(), CommonActivity.class);
+			intent.setClass(getContext(), CommonActivity.class);
 			intent.putExtra(CommonActivity.FRAGMENT_NAME, cls.getName());
 		} else {
 			intent.setClass(getContext(), cls);
