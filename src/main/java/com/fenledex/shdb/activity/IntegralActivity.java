@@ -314,7 +314,7 @@ public class IntegralActivity extends Activity implements OnClickListener {
 		case R.id.integral_ir:
 			integralPopupWindowHttp();
 			menuWindow2 = new IintegralPopupWindow(this, itemsOnClick);
-			menuWindow2.showAtLocation(findViewById(R.id.integral_ir),Gravity.CENTER, 0, 0);
+			menuWindow2.showAtLocation((View) findViewById(R.id.integral_ir),Gravity.CENTER, 0, 0);
 			et_ir_number=(TextView) menuWindow2.getContentView().findViewById(R.id.et_ir_number);
 			break;
 		case R.id.bt_intergral_send:

@@ -12,7 +12,7 @@ import com.fenledex.shdb.base.BaseActivity;
 import com.fenledex.shdb.cache.CacheUtils;
 import com.fenledex.shdb.http.HttpHelper;
 import com.fenledex.shdb.http.RequestListener;
-import com.fenledex.shdb.util.Base64;
+import com.fenledex.shdb.util.Base64Utils;
 import com.fenledex.shdb.util.JsonUtils;
 import com.fenledex.shdb.util.MD5Utils;
 import com.fenledex.shdb.util.TimeUtil;
@@ -105,7 +105,12 @@ public class NextFindPasswordActivity extends BaseActivity {
                 nfpMap.put("md5Str", md5Str);
                 nfpMap.put("phoneType", CacheUtils.get("phoneType"));
                 String jsonMapStr = JsonUtils.parseMapToJson(nfpMap);
-                String strEn = Base64.getEncode(jsonMapStr);
+                String strEn = null;
+                try {
+                    strEn = Base64Utils.base64Encode(jsonMapStr);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 HttpHelper.postStr("http://api.snatch.example/app/v1/login/findPassword", strEn, nfpCallBack);
                 break;
 

@@ -187,7 +187,7 @@ public class PerfectActivity extends BaseActivity {
                     }
                 };
                 menuWindow = new ModificationHPPopupWindow(this, itemsOnClick);
-                menuWindow.showAtLocation(findViewById(R.id.rl_perfect_modification_hp), Gravity.BOTTOM
+                menuWindow.showAtLocation((View) findViewById(R.id.rl_perfect_modification_hp), Gravity.BOTTOM
                         | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.rl_perfect_modification_name:

@@ -28,7 +28,7 @@ import com.fenledex.shdb.http.HttpHelper;
 import com.fenledex.shdb.http.RequestListener;
 import com.fenledex.shdb.pulltorefresh.library.PullToRefreshBase;
 import com.fenledex.shdb.pulltorefresh.library.PullToRefreshScrollView;
-import com.fenledex.shdb.ui.view.NumberPopupWindow;
+import com.fenledex.shdb.ui.view.IRPopupWindow;
 import com.fenledex.shdb.util.ConfigUtils;
 import com.fenledex.shdb.util.CustomRefreshStyle;
 import com.fenledex.shdb.util.JsonUtils;
@@ -403,7 +403,7 @@ public class RecordActivity extends BaseActivity implements PullToRefreshBase.On
 		}
 	}
 	private RequestListener codeCallBack = new  RequestListener() {
-		private NumberPopupWindow menuWindow;
+		private IRPopupWindow menuWindow;
 
 		@Override
 		public void onResponse(String response) {
@@ -417,10 +417,10 @@ public class RecordActivity extends BaseActivity implements PullToRefreshBase.On
 				if ( number.length > 0) {
 					SVProgressHUD.dismiss(RecordActivity.this);
 					//实例化NumberPopupWindow
-					menuWindow = new NumberPopupWindow(RecordActivity.this, null,number);
+					menuWindow = new IRPopupWindow(RecordActivity.this, null,number);
 					menuWindow.setNumberName("本期参与"+productPeriod+"人次");
 					//显示窗口
-					menuWindow.showAtLocation(RecordActivity.this.findViewById(R.id.lv_record_publish), Gravity.CENTER, 0, 0); //设置layout在PopupWindow中显示的位置
+					menuWindow.showAtLocation((View) RecordActivity.this.findViewById(R.id.lv_record_publish), Gravity.CENTER, 0, 0); //设置layout在PopupWindow中显示的位置
 				}
 			}else {
 				String errorInfo = JsonUtils.getFieldValue(response, "error_info");

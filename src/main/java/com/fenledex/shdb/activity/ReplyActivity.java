@@ -282,8 +282,8 @@ public class ReplyActivity extends BaseActivity implements PullToRefreshBase.OnR
                     ReplyData replyData = mDatas.get(position-1);
 
                     vr.tv_reply_name.setText(replyData.userName+ " 回复:");
-                    vr.tv_reply_time.setText(replyData.content + "");
-                    vr.tv_reply_content.setText(replyData.createDate+" ");
+                    vr.tv_reply_time.setText(replyData.createDate+" ");
+                    vr.tv_reply_content.setText(replyData.content + "");
                     break;
             }
             return convertView;

@@ -653,7 +653,7 @@ public class ListFragment extends BaseFragment implements RequestListener {
 	}
 
 	/**
-	 * Polls the static hh flag by re-posting message 8 to itself on every pass. When another
+	 * Polls the static hh flag by re-posting message 8 to itself every half second. When another
 	 * screen sets hh to 1, the cart is fetched once and the flag is reset to 0. The loop starts in
 	 * onResume and runs until message 8 is removed, in onDestroyView or on the 10017 response.
 	 */
@@ -665,7 +665,7 @@ public class ListFragment extends BaseFragment implements RequestListener {
 				ghttpData();
 				hh = 0;
 			}
-			handler.sendEmptyMessage(8);
+			handler.sendEmptyMessageDelayed(8, 500);
 
 		}
 	};

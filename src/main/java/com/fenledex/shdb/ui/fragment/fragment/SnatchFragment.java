@@ -33,7 +33,7 @@ import com.fenledex.shdb.http.HttpHelper;
 import com.fenledex.shdb.http.RequestListener;
 import com.fenledex.shdb.pulltorefresh.library.PullToRefreshBase;
 import com.fenledex.shdb.pulltorefresh.library.PullToRefreshScrollView;
-import com.fenledex.shdb.ui.view.NumberPopupWindow;
+import com.fenledex.shdb.ui.view.IRPopupWindow;
 import com.fenledex.shdb.util.ConfigUtils;
 import com.fenledex.shdb.util.CustomRefreshStyle;
 import com.fenledex.shdb.util.JsonUtils;
@@ -187,7 +187,7 @@ public class SnatchFragment extends EUFragment implements PullToRefreshBase.OnRe
     }
 
     private RequestListener codeCallBack = new RequestListener() {
-        private NumberPopupWindow menuWindow;
+        private IRPopupWindow menuWindow;
 
         @Override
         public void onResponse(String response) {
@@ -199,11 +199,11 @@ public class SnatchFragment extends EUFragment implements PullToRefreshBase.OnRe
                     //取消加载中...
                     SVProgressHUD.dismiss(mActivity);
                     View.OnClickListener itemsOnClick = null;
-                    menuWindow = new NumberPopupWindow(mActivity, itemsOnClick, number);
+                    menuWindow = new IRPopupWindow(mActivity, itemsOnClick, number);
                     // 设置参与人数
                     menuWindow.setNumberName("本期参与" + productPeriod + "人次");
                     // 显示窗口
-                    menuWindow.showAtLocation(mActivity.findViewById(R.id.lv_fragment), Gravity.CENTER, 0, 0); // 设置layout在PopupWindow中显示的位置
+                    menuWindow.showAtLocation((View) mActivity.findViewById(R.id.lv_fragment), Gravity.CENTER, 0, 0); // 设置layout在PopupWindow中显示的位置
                 }
             } else {
                 String error_info = JsonUtils.getFieldValue(response, "error_info");
