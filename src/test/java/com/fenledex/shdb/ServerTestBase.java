@@ -65,6 +65,16 @@ public abstract class ServerTestBase {
 		}
 	}
 
+	/** Gives a request that should not have been sent time to be answered, then idles the main looper. */
+	protected static void idleAwhile() {
+		try {
+			Thread.sleep(300);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Whether the dialog shown last (a status, a question) holds text. */
 	protected static boolean dialogShows(String text) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
