@@ -87,7 +87,7 @@ public class HttpHelper {
 	}
 
 	/** The URL with shdb.server in place of its scheme and host, when that property is set. */
-	private static String target(String url) {
+	public static String target(String url) {
 		String server = System.getProperty("shdb.server");
 		if (TextUtils.isEmpty(server) || url == null || !url.contains("://"))
 			return url;

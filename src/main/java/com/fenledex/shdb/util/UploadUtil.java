@@ -1,7 +1,6 @@
 package com.fenledex.shdb.util;
 
-import android.text.TextUtils;
-
+import com.fenledex.shdb.http.HttpHelper;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.MultipartBuilder;
 import com.squareup.okhttp.OkHttpClient;
@@ -28,23 +27,10 @@ public class UploadUtil {
 				.addFormDataPart("phoneType", phoneType == null ? "" : phoneType)
 				.addFormDataPart("file", file.getName(), RequestBody.create(JPEG, file))
 				.build();
-		Request request = new Request.Builder().url(target(url)).post(body).build();
+		Request request = new Request.Builder().url(HttpHelper.target(url)).post(body).build();
 		Response response = client.newCall(request).execute();
 		if (!response.isSuccessful())
 			throw new IOException("HTTP " + response.code());
 		return response.body().string();
-	}
-
-	/**
-	 * 与HttpHelper相同：设置了系统属性shdb.server时，用它替换URL的协议和主机
-	 */
-	private static String target(String url) {
-		String server = System.getProperty("shdb.server");
-		if (TextUtils.isEmpty(server) || !url.contains("://"))
-			return url;
-		int pathStart = url.indexOf('/', url.indexOf("://") + 3);
-		if (server.endsWith("/"))
-			server = server.substring(0, server.length() - 1);
-		return server + (pathStart < 0 ? "/" : url.substring(pathStart));
 	}
 }
