@@ -1,32 +1,35 @@
 // Stand-in for the Leonids particle library (com.plattysoft.leonids): stars that fly out of a view.
 package com.plattysoft.leonids;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
-import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Random;
 
 /**
- * Emits image particles over the activity's content. Speeds are in pixels per millisecond,
- * accelerations in pixels per square millisecond, angles in degrees (0 points right, 90 down) and
- * rotation speed in degrees per second.
+ * Emits image particles over the activity's content and moves them on a main-thread tick. Speeds
+ * are in pixels per millisecond, accelerations in pixels per square millisecond, angles in degrees
+ * (0 points right, 90 down) and rotation speed in degrees per second.
  */
 public class ParticleSystem {
+	/** Time between two moves of the particles, in milliseconds. */
+	private static final long FRAME = 40;
 	private final Activity activity;
 	private final int maxParticles;
 	private final int drawableRedId;
 	private final long timeToLive;
 	private final Random random = new Random();
 	private final Handler handler = new Handler(Looper.getMainLooper());
+	private final List<Particle> particles = new ArrayList<Particle>();
 	private float speedMin;
 	private float speedMax;
 	private int minAngle;
@@ -34,7 +37,6 @@ public class ParticleSystem {
 	private float rotationSpeed;
 	private float accelerationX;
 	private float accelerationY;
-	private int alive;
 
 	public ParticleSystem(Activity activity, int maxParticles, int drawableRedId, long timeToLive) {
 		this.activity = activity;
@@ -66,55 +68,73 @@ public class ParticleSystem {
 	public void emit(final View emitter, int particlesPerSecond) {
 		final long period = 1000 / Math.max(particlesPerSecond, 1);
 		handler.post(new Runnable() {
+			private long lastEmit = -1;
+
 			@Override
 			public void run() {
 				if (activity.isFinishing() || activity.isDestroyed()) {
 					return;
 				}
-				if (alive < maxParticles && emitter.getWindowToken() != null) {
-					launch(emitter);
+				long now = SystemClock.uptimeMillis();
+				if (lastEmit < 0) {
+					lastEmit = now - period;
 				}
-				handler.postDelayed(this, period);
+				for (; now - lastEmit >= period; lastEmit += period) {
+					if (particles.size() < maxParticles && emitter.getWindowToken() != null) {
+						launch(emitter, now);
+					}
+				}
+				move(now);
+				handler.postDelayed(this, FRAME);
 			}
 		});
 	}
 
-	private void launch(View emitter) {
-		final ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+	private void launch(View emitter, long now) {
+		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
 		int[] from = new int[2];
 		int[] origin = new int[2];
 		emitter.getLocationInWindow(from);
 		content.getLocationInWindow(origin);
-		final float x0 = from[0] - origin[0] + emitter.getWidth() / 2f;
-		final float y0 = from[1] - origin[1] + emitter.getHeight() / 2f;
 		double angle = Math.toRadians(minAngle + random.nextInt(maxAngle - minAngle + 1));
 		float speed = speedMin + random.nextFloat() * (speedMax - speedMin);
-		final float vx = (float) (speed * Math.cos(angle));
-		final float vy = (float) (speed * Math.sin(angle));
-		final ImageView particle = new ImageView(activity);
-		particle.setImageResource(drawableRedId);
-		content.addView(particle, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+		Particle particle = new Particle();
+		particle.x0 = from[0] - origin[0] + emitter.getWidth() / 2f;
+		particle.y0 = from[1] - origin[1] + emitter.getHeight() / 2f;
+		particle.vx = (float) (speed * Math.cos(angle));
+		particle.vy = (float) (speed * Math.sin(angle));
+		particle.born = now;
+		particle.view = new ImageView(activity);
+		particle.view.setImageResource(drawableRedId);
+		content.addView(particle.view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
-		alive++;
-		ValueAnimator animator = ValueAnimator.ofFloat(0, timeToLive);
-		animator.setDuration(timeToLive);
-		animator.setInterpolator(new LinearInterpolator());
-		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-			@Override
-			public void onAnimationUpdate(ValueAnimator animation) {
-				float t = (Float) animation.getAnimatedValue();
-				particle.setTranslationX(x0 + vx * t + accelerationX * t * t / 2 - particle.getWidth() / 2f);
-				particle.setTranslationY(y0 + vy * t + accelerationY * t * t / 2 - particle.getHeight() / 2f);
-				particle.setRotation(rotationSpeed * t / 1000);
+		particles.add(particle);
+	}
+
+	/** Puts each particle where it is at now, and takes away those past their time to live. */
+	private void move(long now) {
+		Iterator<Particle> it = particles.iterator();
+		while (it.hasNext()) {
+			Particle p = it.next();
+			float t = now - p.born;
+			if (t >= timeToLive) {
+				((ViewGroup) p.view.getParent()).removeView(p.view);
+				it.remove();
+				continue;
 			}
-		});
-		animator.addListener(new AnimatorListenerAdapter() {
-			@Override
-			public void onAnimationEnd(Animator animation) {
-				content.removeView(particle);
-				alive--;
-			}
-		});
-		animator.start();
+			p.view.setTranslationX(p.x0 + p.vx * t + accelerationX * t * t / 2 - p.view.getWidth() / 2f);
+			p.view.setTranslationY(p.y0 + p.vy * t + accelerationY * t * t / 2 - p.view.getHeight() / 2f);
+			p.view.setRotation(rotationSpeed * t / 1000);
+		}
+	}
+
+	/** One image in flight: where and when it started and how fast it left. */
+	private static class Particle {
+		ImageView view;
+		float x0;
+		float y0;
+		float vx;
+		float vy;
+		long born;
 	}
 }
