@@ -20,11 +20,9 @@ public class UpdataApkBaseDialog extends BaseDialog {
 	private TextView tv_exit;
 	private TextView tv_title;
 	private TextView tv_content;
-	private Activity context;
 
 	public UpdataApkBaseDialog(Activity context) {
 		super(context);
-		this.context = context;
 	}
 
 	@Override
