@@ -27,6 +27,7 @@ import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -49,12 +50,12 @@ import javax.imageio.ImageIO;
  * PNG) and {@code /static/NAME} (the seed's pages).
  */
 public class StubServer {
-	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
-	private static final DateTimeFormatter MS = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSS").withZone(ZoneId.systemDefault());
-	private static final DateTimeFormatter SEC = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneId.systemDefault());
+	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+	static final DateTimeFormatter MS = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSS").withZone(ZoneId.systemDefault());
+	static final DateTimeFormatter SEC = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneId.systemDefault());
 	/** error_no of an expired or unknown token */
 	public static final String TOKEN_ERROR = "10017";
-	private static final String FAIL = "10001";
+	static final String FAIL = "10001";
 
 	/** A registered user. */
 	public static class User {
@@ -63,26 +64,39 @@ public class StubServer {
 		transient Map<Integer, Integer> cart = new LinkedHashMap<Integer, Integer>();
 	}
 
-	/** A product with its current round (spellbuyProductId = roundId, productPeriod = period). */
-	static class Product {
-		int id, typeId, price, singlePrice, sold, period;
-		String name, title;
+	/** A product with its current round (spellbuyProductId = roundId, productPeriod = period, sold shares). */
+	public static class Product {
+		public int id, typeId, price, singlePrice, sold, period;
+		public String name, title;
 		boolean recommend, beginner;
-		transient int roundId;
+		public transient int roundId;
+		public transient long startTime;
 	}
 
-	/** A finished round: announced, or counting down until endTime. */
-	static class Round {
-		int productId, period, buyCount;
-		String winner;
-		long endSec;
-		transient int id;
-		transient long endTime;
+	/**
+	 * A sold-out round: counting down until endTime, then announced. Its lucky number is
+	 * (dateSum + sscNumber) % price + 10000001; the win's order has status 1 won, 2 address confirmed,
+	 * 3 shipped, 4 received, and shareStatus -1 until it is shown.
+	 */
+	public static class Round {
+		public int productId, period, buyCount, price, singlePrice, status = 1, shareStatus = -1;
+		public String winner, lucky = "", sscNumber = "", sscPeriod = "";
+		public long endSec, dateSum, startTime, soldOut;
+		public transient User winnerUser;
+		public transient int id;
+		public transient long endTime;
+	}
+
+	/** A purchase of count shares of a round, numbered firstCode, firstCode + 1, ... */
+	public static class Purchase {
+		public User user;
+		public int productId, roundId, count, firstCode;
+		public long time;
 	}
 
 	static class Buy {
 		String buyer;
-		int productId;
+		int productId, count;
 		long secAgo;
 	}
 
@@ -103,7 +117,7 @@ public class StubServer {
 	}
 
 	/** Failure answered as error_no/error_info. */
-	private static class Fail extends RuntimeException {
+	static class Fail extends RuntimeException {
 		final String code;
 
 		Fail(String code, String info) {
@@ -112,32 +126,53 @@ public class StubServer {
 		}
 	}
 
-	private final Seed seed;
-	private final long started = System.currentTimeMillis();
+	final Seed seed;
+	final long started = System.currentTimeMillis();
 	private final Map<String, Function<JsonObject, Object>> routes = new HashMap<String, Function<JsonObject, Object>>();
-	private final Map<Integer, Product> products = new LinkedHashMap<Integer, Product>();
-	private final Map<String, User> users = new LinkedHashMap<String, User>();
-	private final Map<String, User> tokens = new HashMap<String, User>();
+	final Map<Integer, Product> products = new LinkedHashMap<Integer, Product>();
+	final Map<String, User> users = new LinkedHashMap<String, User>();
+	final Map<String, User> tokens = new HashMap<String, User>();
 	private final Map<String, String> smsCodes = new HashMap<String, String>();
 	private final Map<String, byte[]> images = new HashMap<String, byte[]>();
-	private final SecureRandom random = new SecureRandom();
+	final SecureRandom random = new SecureRandom();
+	/** Sold-out rounds, in the order they sold out. */
+	final List<Round> rounds = new ArrayList<Round>();
+	/** Every purchase, oldest first. */
+	final List<Purchase> purchases = new ArrayList<Purchase>();
+	private long drawDelay = 180000;
+	private int nextRoundId = 10001;
 	private String version;
 	private HttpServer http;
+	/** The parts of the stand-in beside the shop's core. */
+	public final Account account;
+	public final Catalog catalog;
+	public final Shop shop;
+	public final Shows shows;
+	public final Points points;
+	public final Groups groups;
 
 	private StubServer(Seed seed) {
 		this.seed = seed;
 		version = seed.android;
-		int roundId = 10001;
 		for (Product p : seed.products) {
-			p.roundId = roundId++;
+			p.roundId = nextRoundId++;
+			p.startTime = started;
 			products.put(p.id, p);
 		}
 		for (Round r : seed.announced) {
-			r.id = roundId++;
+			Product pr = products.get(r.productId);
+			r.id = nextRoundId++;
 			r.endTime = started + r.endSec * 1000;
+			r.price = pr.price;
+			r.singlePrice = pr.singlePrice;
+			r.lucky = String.valueOf(10000001 + (r.period * 7919 + pr.id * 104729) % pr.price);
+			rounds.add(r);
 		}
 		for (User u : seed.users)
 			addUser(u);
+		for (Round r : rounds)
+			r.winnerUser = users.values().stream().filter(u -> u.userName.equals(r.winner)).findFirst().orElse(null);
+		seedPurchases();
 		routes.put("help/getSystemConstant", p -> obj("indexImageUrl", img(seed.indexImage), "integralExplain", seed.integralExplain));
 		routes.put("help/getVersion", p -> obj("android", version, "androidUrl", abs(seed.androidUrl)));
 		routes.put("help/getTest", p -> "");
@@ -154,6 +189,22 @@ public class StubServer {
 		routes.put("product/productList", this::productList);
 		routes.put("product/getSort", p -> obj("result", GSON.toJsonTree(seed.categories)));
 		routes.put("product/list", this::list);
+		routes.put("product/participatePerson", this::participatePerson);
+		routes.put("user/userBuyList", p -> buyList(user(p), p, num(p, "status", 0)));
+		routes.put("u/userBuyList", p -> buyList(userById(num(p, "userId", 0)), p, 0));
+		routes.put("user/getBuyList", p -> wins(user(p), p));
+		routes.put("u/getBuyList", p -> wins(userById(num(p, "userId", 0)), p));
+		account = new Account(this);
+		catalog = new Catalog(this);
+		shop = new Shop(this);
+		shows = new Shows(this);
+		points = new Points(this);
+		groups = new Groups(this);
+	}
+
+	/** Adds the route of path (the part after /v1/). */
+	void route(String path, Function<JsonObject, Object> answer) {
+		routes.put(path, answer);
 	}
 
 	/** Starts the stand-in on port (0 = any free port) with the seed of shdb.seed or stubs/server/seed.json. */
@@ -207,6 +258,123 @@ public class StubServer {
 	/** Sets the app version that help/getVersion answers. */
 	public synchronized void setVersion(String android) {
 		version = android;
+	}
+
+	/** The product of id, or null. */
+	public synchronized Product product(int id) {
+		return products.get(id);
+	}
+
+	/** A copy of the sold-out rounds, in the order they sold out. */
+	public synchronized List<Round> rounds() {
+		return new ArrayList<Round>(rounds);
+	}
+
+	/** How long a sold-out round counts down before it is announced. */
+	public synchronized void setDrawDelay(long ms) {
+		drawDelay = ms;
+	}
+
+	/**
+	 * Buys count shares (capped at those left) of the product's current round for u. The buy that sells
+	 * the last share draws the round and opens the product's next one.
+	 */
+	public synchronized Purchase buy(User u, Product p, int count) {
+		Purchase b = new Purchase();
+		b.user = u;
+		b.productId = p.id;
+		b.roundId = p.roundId;
+		b.count = Math.min(count, p.price - p.sold);
+		b.firstCode = 10000001 + p.sold;
+		b.time = System.currentTimeMillis();
+		purchases.add(b);
+		p.sold += b.count;
+		points.bought(b);
+		if (p.sold >= p.price)
+			draw(p, b.time);
+		return b;
+	}
+
+	/**
+	 * Draws p's sold-out round: dateSum is the sum of the buy times (HHmmssSSS) of the last 50 purchases
+	 * of the site, sscNumber the lottery figure (here the stand-in's own random five digits); the owner of
+	 * the lucky number wins once the countdown ends.
+	 */
+	private void draw(Product p, long now) {
+		Round r = new Round();
+		r.id = p.roundId;
+		r.productId = p.id;
+		r.period = p.period;
+		r.price = p.price;
+		r.singlePrice = p.singlePrice;
+		r.startTime = p.startTime;
+		r.soldOut = now;
+		r.endTime = now + drawDelay;
+		for (Purchase b : lastBuys(now))
+			r.dateSum += buyTime(b.time);
+		int ssc = random.nextInt(100000);
+		r.sscNumber = String.format("%05d", ssc);
+		r.sscPeriod = DateTimeFormatter.ofPattern("yyyyMMdd").withZone(ZoneId.systemDefault()).format(Instant.ofEpochMilli(now))
+				+ String.format("%03d", Instant.ofEpochMilli(now).atZone(ZoneId.systemDefault()).toLocalTime().toSecondOfDay() / 600 + 1);
+		int lucky = (int) ((r.dateSum + ssc) % p.price) + 10000001;
+		r.lucky = String.valueOf(lucky);
+		for (Purchase b : purchases)
+			if (b.roundId == r.id && lucky >= b.firstCode && lucky < b.firstCode + b.count)
+				r.winnerUser = b.user;
+		r.winner = r.winnerUser == null ? "" : r.winnerUser.userName;
+		r.buyCount = purchases.stream().filter(b -> b.roundId == r.id && b.user == r.winnerUser).mapToInt(b -> b.count).sum();
+		rounds.add(r);
+		p.roundId = nextRoundId++;
+		p.period++;
+		p.sold = 0;
+		p.startTime = now;
+	}
+
+	/** The last 50 purchases of the site up to time, newest first. */
+	List<Purchase> lastBuys(long time) {
+		List<Purchase> last = new ArrayList<Purchase>();
+		for (int i = purchases.size() - 1; i >= 0 && last.size() < 50; i--)
+			if (purchases.get(i).time <= time)
+				last.add(purchases.get(i));
+		return last;
+	}
+
+	/** A purchase time as the number HHmmssSSS. */
+	static long buyTime(long time) {
+		return Long.parseLong(DateTimeFormatter.ofPattern("HHmmssSSS").withZone(ZoneId.systemDefault()).format(Instant.ofEpochMilli(time)));
+	}
+
+	/**
+	 * The seed's buys as purchases (their buyers are seed users): the shares a product had sold before the
+	 * stand-in started belong to its oldest seed buy, or to the first seed user if it has none.
+	 */
+	private void seedPurchases() {
+		List<Purchase> seeded = new ArrayList<Purchase>();
+		for (Product p : products.values()) {
+			List<Buy> buys = seed.buys.stream().filter(b -> b.productId == p.id).sorted(Comparator.comparingLong((Buy b) -> -b.secAgo))
+					.collect(Collectors.toList());
+			int left = p.sold - buys.stream().skip(1).mapToInt(b -> Math.max(1, b.count)).sum(), code = 10000001;
+			if (buys.isEmpty() && p.sold > 0 && !users.isEmpty()) {
+				Buy b = new Buy();
+				b.buyer = users.values().iterator().next().userName;
+				b.productId = p.id;
+				b.secAgo = 3600;
+				buys.add(b);
+			}
+			for (Buy b : buys) {
+				Purchase pu = new Purchase();
+				pu.user = userByName(b.buyer);
+				pu.productId = p.id;
+				pu.roundId = p.roundId;
+				pu.count = b == buys.get(0) ? left : Math.max(1, b.count);
+				pu.firstCode = code;
+				pu.time = started - b.secAgo * 1000;
+				code += pu.count;
+				seeded.add(pu);
+			}
+		}
+		seeded.sort(Comparator.comparingLong(b -> b.time));
+		purchases.addAll(seeded);
 	}
 
 	// ---------------------------------------------------------------- transport
@@ -280,7 +448,7 @@ public class StubServer {
 		}
 	}
 
-	private static JsonObject object(String s) {
+	static JsonObject object(String s) {
 		try {
 			JsonElement e = JsonParser.parseString(s);
 			return e.isJsonObject() ? e.getAsJsonObject() : null;
@@ -294,19 +462,19 @@ public class StubServer {
 	}
 
 	/** A JSON object of key, value pairs. */
-	private static JsonObject obj(Object... kv) {
+	static JsonObject obj(Object... kv) {
 		JsonObject o = new JsonObject();
 		for (int i = 0; i < kv.length; i += 2)
 			o.add((String) kv[i], GSON.toJsonTree(kv[i + 1] == null ? "" : kv[i + 1]));
 		return o;
 	}
 
-	private static String str(JsonObject p, String key) {
+	static String str(JsonObject p, String key) {
 		JsonElement e = p.get(key);
 		return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString().trim() : e.toString();
 	}
 
-	private static int num(JsonObject p, String key, int def) {
+	static int num(JsonObject p, String key, int def) {
 		try {
 			return (int) Double.parseDouble(str(p, key));
 		} catch (NumberFormatException e) {
@@ -315,7 +483,7 @@ public class StubServer {
 	}
 
 	/** One page of rows: {result, hasNext, pageNo}; pageNo below 1 counts as 1. */
-	private static JsonObject page(List<JsonObject> rows, JsonObject p) {
+	static JsonObject page(List<JsonObject> rows, JsonObject p) {
 		int pageNo = Math.max(1, num(p, "pageNo", 1)), size = Math.max(1, num(p, "pageSize", 10));
 		int from = Math.min(rows.size(), (pageNo - 1) * size), to = Math.min(rows.size(), from + size);
 		JsonArray result = new JsonArray();
@@ -324,7 +492,7 @@ public class StubServer {
 	}
 
 	/** Refuses a signed request whose md5Str is not md5 of the given fields and timeStamp. */
-	private static void checkSign(JsonObject p, String... keys) {
+	static void checkSign(JsonObject p, String... keys) {
 		String md5Str = str(p, "md5Str");
 		if (md5Str.isEmpty())
 			return;
@@ -346,11 +514,11 @@ public class StubServer {
 		}
 	}
 
-	private String abs(String path) {
+	String abs(String path) {
 		return path.startsWith("/") ? url() + path : path;
 	}
 
-	private String img(String name) {
+	String img(String name) {
 		return url() + "/img/" + name;
 	}
 
@@ -379,8 +547,17 @@ public class StubServer {
 		users.put(u.phone, u);
 	}
 
+	/** The user of userId, or a failure. */
+	User userById(int userId) {
+		return users.values().stream().filter(u -> u.userId == userId).findFirst().orElseThrow(() -> new Fail(FAIL, "用户不存在"));
+	}
+
+	User userByName(String name) {
+		return users.values().stream().filter(u -> u.userName.equals(name)).findFirst().orElse(null);
+	}
+
 	/** The user of the request's token, or a 10017 failure. */
-	private User user(JsonObject p) {
+	User user(JsonObject p) {
 		User u = tokens.get(str(p, "token"));
 		if (u == null)
 			throw new Fail(TOKEN_ERROR, "登录已失效，请重新登录");
@@ -437,7 +614,7 @@ public class StubServer {
 				"faceImg", img("face" + u.userId + ".png"), "commissionPoints", u.commissionPoints, "experience", u.experience);
 	}
 
-	private Object userData(User u) {
+	Object userData(User u) {
 		return obj("userId", u.userId, "userType", u.userType, "balance", u.balance, "userName", u.userName, "phone", u.phone,
 				"faceImg", img("face" + u.userId + ".png"), "invitationCode", u.invitationCode, "commissionBalance", 0,
 				"commissionPoints", u.commissionPoints, "commissionCount", users.values().stream().filter(i -> i.inviter.equals(u.invitationCode)).count(),
@@ -481,7 +658,7 @@ public class StubServer {
 	}
 
 	/** productId -> count from a JSON object, a JSON string of one, or Map.toString text. */
-	private static Map<Integer, Integer> counts(JsonElement e) {
+	static Map<Integer, Integer> counts(JsonElement e) {
 		Map<Integer, Integer> m = new LinkedHashMap<Integer, Integer>();
 		if (e != null && e.isJsonPrimitive()) {
 			JsonObject o = object(e.getAsString());
@@ -514,23 +691,25 @@ public class StubServer {
 		return a;
 	}
 
+	/** The ten latest purchases, newest first. */
 	private Object nowBuy(JsonObject p) {
 		JsonArray a = new JsonArray();
-		seed.buys.stream().sorted(Comparator.comparingLong(b -> b.secAgo)).forEach(b -> a.add(obj("buyer", b.buyer,
-				"buyDate", MS.format(Instant.ofEpochMilli(started - b.secAgo * 1000)), "productName", products.get(b.productId).name)));
+		for (int i = purchases.size() - 1; i >= 0 && a.size() < 10; i--) {
+			Purchase b = purchases.get(i);
+			a.add(obj("buyer", b.user.userName, "buyDate", MS.format(Instant.ofEpochMilli(b.time)), "productName", products.get(b.productId).name));
+		}
 		return a;
 	}
 
-	/** Announced and counting-down rounds, latest end first; spStatus 1 once endTime has passed, else 2. */
+	/** Sold-out rounds, latest end first; spStatus 1 once endTime has passed, else 2. */
 	private Object luckList(JsonObject p) {
 		long now = System.currentTimeMillis();
-		List<JsonObject> rows = seed.announced.stream().sorted(Comparator.comparingLong((Round r) -> r.endTime).reversed()).map(r -> {
+		List<JsonObject> rows = rounds.stream().sorted(Comparator.comparingLong((Round r) -> r.endTime).reversed()).map(r -> {
 			Product pr = products.get(r.productId);
 			boolean drawn = r.endTime <= now;
 			return obj("spellbuyProductId", r.id, "productImg", img("p" + pr.id + ".png"), "productName", pr.name, "productPeriod", r.period,
-					"productPrice", pr.price, "spStatus", drawn ? 1 : 2, "userName", drawn ? r.winner : "", "buyNumberCount", drawn ? r.buyCount : 0,
-					"randomNumber", drawn ? String.valueOf(10000001 + (r.period * 7919 + pr.id * 104729) % pr.price) : "",
-					"spellbuyEndDate", SEC.format(Instant.ofEpochMilli(r.endTime)), "spellbuyEndTime", String.valueOf(r.endTime));
+					"productPrice", r.price, "spStatus", drawn ? 1 : 2, "userName", drawn ? r.winner : "", "buyNumberCount", drawn ? r.buyCount : 0,
+					"randomNumber", drawn ? r.lucky : "", "spellbuyEndDate", SEC.format(Instant.ofEpochMilli(r.endTime)), "spellbuyEndTime", String.valueOf(r.endTime));
 		}).collect(Collectors.toList());
 		return obj("timeStamp", now, "page", page(rows, p));
 	}
@@ -554,5 +733,85 @@ public class StubServer {
 		return products.values().stream().filter(keep).sorted(order).map(pr -> obj("productId", pr.id, "spellbuyProductId", pr.roundId,
 				"headImage", img("p" + pr.id + ".png"), "productName", pr.name, "productTitle", pr.title, "productPrice", pr.price,
 				"currentBuyCount", pr.sold, "singlePrice", pr.singlePrice)).collect(Collectors.toList());
+	}
+
+	// ---------------------------------------------------------------- records and wins
+
+	/** The sold-out round of id, or null while it is a product's current round. */
+	Round round(int id) {
+		return rounds.stream().filter(r -> r.id == id).findFirst().orElse(null);
+	}
+
+	/** The codes of userId in the round, comma-separated. */
+	private Object participatePerson(JsonObject p) {
+		int roundId = num(p, "spellbuyProductId", 0), userId = num(p, "userId", 0);
+		StringBuilder codes = new StringBuilder();
+		for (Purchase b : purchases)
+			if (b.roundId == roundId && b.user.userId == userId)
+				for (int c = b.firstCode; c < b.firstCode + b.count; c++)
+					codes.append(codes.length() == 0 ? "" : ",").append(c);
+		if (codes.length() == 0)
+			throw new Fail(FAIL, "没有参与记录");
+		return codes.toString();
+	}
+
+	/**
+	 * The rounds u bought in, latest buy first: status 1 those announced, 2 those not yet, 0 both (buyStatus
+	 * 1 announced, 2 not yet).
+	 */
+	private Object buyList(User u, JsonObject p, int status) {
+		long now = System.currentTimeMillis();
+		Map<Integer, Integer> counts = new LinkedHashMap<Integer, Integer>();
+		Map<Integer, Long> times = new HashMap<Integer, Long>();
+		for (int i = purchases.size() - 1; i >= 0; i--) {
+			Purchase b = purchases.get(i);
+			if (b.user == u) {
+				counts.merge(b.roundId, b.count, Integer::sum);
+				times.putIfAbsent(b.roundId, b.time);
+			}
+		}
+		List<JsonObject> rows = new ArrayList<JsonObject>();
+		for (Map.Entry<Integer, Integer> e : counts.entrySet()) {
+			Round r = round(e.getKey());
+			boolean drawn = r != null && r.endTime <= now;
+			if (status == 1 && !drawn || status == 2 && drawn)
+				continue;
+			Product pr = products.get(r != null ? r.productId : purchases.stream().filter(b -> b.roundId == e.getKey()).findFirst().get().productId);
+			JsonObject row = obj("spellbuyProductId", e.getKey(), "historyId", e.getKey(), "productId", pr.id, "userId", u.userId,
+					"productName", pr.name, "productTitle", pr.title, "productImg", img("p" + pr.id + ".png"), "buyCount", e.getValue(),
+					"productPeriod", r != null ? r.period : pr.period, "productPrice", r != null ? r.price : pr.price,
+					"spellbuyCount", r != null ? r.price : pr.sold, "buyStatus", drawn ? 1 : 2);
+			if (drawn) {
+				row.addProperty("winUser", r.winner);
+				row.addProperty("winUserId", r.winnerUser == null ? 0 : r.winnerUser.userId);
+				row.addProperty("winId", Integer.parseInt(r.lucky));
+				row.addProperty("buyNumberCount", r.buyCount);
+				row.addProperty("buyTime", SEC.format(Instant.ofEpochMilli(r.endTime)));
+				row.addProperty("winDate", SEC.format(Instant.ofEpochMilli(r.endTime)));
+			} else {
+				row.addProperty("buyTime", SEC.format(Instant.ofEpochMilli(times.get(e.getKey()))));
+			}
+			rows.add(row);
+		}
+		return page(rows, p);
+	}
+
+	/** The announced rounds that u won, latest first, with the win's order state. */
+	private Object wins(User u, JsonObject p) {
+		long now = System.currentTimeMillis();
+		List<JsonObject> rows = new ArrayList<JsonObject>();
+		for (int i = rounds.size() - 1; i >= 0; i--) {
+			Round r = rounds.get(i);
+			if (r.winnerUser != u || r.endTime > now)
+				continue;
+			Product pr = products.get(r.productId);
+			rows.add(obj("id", r.id, "spellbuyProductId", r.id, "spellbuyRecordId", r.id, "userId", u.userId, "userName", u.userName,
+					"userFace", img("face" + u.userId + ".png"), "productId", pr.id, "productName", pr.name, "productTitle", pr.title,
+					"productImg", img("p" + pr.id + ".png"), "productPeriod", r.period, "productPrice", r.price, "randomNumber", Integer.parseInt(r.lucky),
+					"buyNumberCount", r.buyCount, "announcedTime", SEC.format(Instant.ofEpochMilli(r.endTime)), "buyTime", SEC.format(Instant.ofEpochMilli(r.soldOut)),
+					"dateSum", r.dateSum, "sscNumber", r.sscNumber.isEmpty() ? 0 : Integer.parseInt(r.sscNumber),
+					"sscPeriod", r.sscPeriod.isEmpty() ? 0 : Long.parseLong(r.sscPeriod), "status", r.status, "shareStatus", r.shareStatus));
+		}
+		return page(rows, p);
 	}
 }

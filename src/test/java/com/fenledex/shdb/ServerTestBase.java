@@ -18,16 +18,20 @@ import com.squareup.okhttp.RequestBody;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
 /**
  * Base of the tests that talk to the backend stand-in: one StubServer (port 0) for the test JVM,
- * shdb.server pointing at it, and the app's stored settings emptied before each test.
+ * shdb.server pointing at it, and the app's stored settings emptied before each test. Frames are
+ * paused (15 ms apart) and the waits move the clock on only as far as the real time they wait, so that
+ * the countdowns keep time.
  */
 public abstract class ServerTestBase {
 
@@ -44,15 +48,19 @@ public abstract class ServerTestBase {
 	@Before
 	public void clearSettings() {
 		ConfigUtils.clear();
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(15));
 	}
 
 	/**
 	 * Runs the main looper until cond holds (answers arrive from OkHttp's threads); fails after 10 s.
 	 */
 	protected static void waitFor(BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 10000;
+		long last = System.currentTimeMillis(), end = last + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+			last = now;
 			if (cond.getAsBoolean())
 				return;
 			if (System.currentTimeMillis() > end)
@@ -72,7 +80,7 @@ public abstract class ServerTestBase {
 		} catch (InterruptedException e) {
 			throw new AssertionError(e);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 	}
 
 	/** Whether the dialog shown last (a status, a question) holds text. */
