@@ -106,7 +106,10 @@ public class StubServer {
 	}
 
 	static class Seed {
-		String android, androidUrl, indexImage, integralExplain;
+		String android, androidUrl, indexImage, integralExplain, hotline, chestExplain;
+		List<Integer> signPoints;
+		int buyPoints, namePoints, commissionPercent;
+		List<Points.Chest> chests;
 		Map<String, String> news, pages;
 		List<Category> categories;
 		List<Product> products;
@@ -616,9 +619,9 @@ public class StubServer {
 
 	Object userData(User u) {
 		return obj("userId", u.userId, "userType", u.userType, "balance", u.balance, "userName", u.userName, "phone", u.phone,
-				"faceImg", img("face" + u.userId + ".png"), "invitationCode", u.invitationCode, "commissionBalance", 0,
-				"commissionPoints", u.commissionPoints, "commissionCount", users.values().stream().filter(i -> i.inviter.equals(u.invitationCode)).count(),
-				"commissionMention", 0, "experience", u.experience);
+				"faceImg", img("face" + u.userId + ".png"), "invitationCode", u.invitationCode, "commissionBalance", points.commissionBalance(u),
+				"commissionPoints", u.commissionPoints, "commissionCount", points.commissionEarned(u),
+				"commissionMention", points.commissionMention(u), "experience", u.experience);
 	}
 
 	// ---------------------------------------------------------------- cart

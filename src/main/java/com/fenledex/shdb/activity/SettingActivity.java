@@ -143,7 +143,7 @@ public class SettingActivity extends BaseFragment {
 			httpGetVersion();
 			break;
 		case R.id.setting_rl_join:// 网站同盟
-			UIUtils.startActivity(JoinActivity.class);
+			UIUtils.startActivity(ApplyAgencyActivity.class);
 			break;
 		case R.id.setting_rl_as_regards:// 关于
 			UIUtils.startActivity(AboutActivity.class);

@@ -13,11 +13,11 @@ import android.widget.TextView;
 import com.bigkoo.svprogresshud.SVProgressHUD;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fenledex.shdb.R;
+import com.fenledex.shdb.activity.ApplyAgencyActivity;
 import com.fenledex.shdb.activity.GeneralizeActivity;
 import com.fenledex.shdb.activity.HeadGeneralizeActivity;
 import com.fenledex.shdb.activity.IndianaRecordActivity;
 import com.fenledex.shdb.activity.IntegralActivity;
-import com.fenledex.shdb.activity.JoinActivity;
 import com.fenledex.shdb.activity.LoginActivity;
 import com.fenledex.shdb.activity.MyAddressActivity;
 import com.fenledex.shdb.activity.MySunFormActivity;
@@ -400,13 +400,13 @@ public class MineFragment extends BaseFragment implements AdapterView.OnItemClic
 
 				String userType = ConfigUtils.get("userType");
 
-				// userType comes from the cache written by onResponse. "0" opens JoinActivity and
+				// userType comes from the cache written by onResponse. "0" opens ApplyAgencyActivity and
 				// "5" only shows an error. Any other value, including null when nothing was
 				// cached, opens GeneralizeActivity. equals is called on the literal, so null does
 				// not throw.
 				if ("0".equals(userType)) {
 
-					UIUtils.startActivity(JoinActivity.class);
+					UIUtils.startActivity(ApplyAgencyActivity.class);
 				}
 
 				else {
