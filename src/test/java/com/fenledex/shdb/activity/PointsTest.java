@@ -20,6 +20,7 @@ import com.fenledex.shdb.global.CommonActivity;
 import com.fenledex.shdb.pulltorefresh.library.PullToRefreshGridView;
 import com.fenledex.shdb.ui.view.IndianaPopupWindow;
 import com.fenledex.shdb.ui.view.UserWinningPopupWindow;
+import com.fenledex.shdb.util.ConfigUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -172,7 +173,8 @@ public class PointsTest extends ServerTestBase {
 	static MainActivity mine(User u) {
 		MainActivity main = MainActivityTest.start();
 		main.findViewById(R.id.rb_main_mine).performClick();
-		waitFor(() -> u.userName.equals(text(main, R.id.mine_tv_login)));
+		waitFor(() -> u.userName.equals(text(main, R.id.mine_tv_login))
+				&& String.valueOf(server.points.commissionBalance(u)).equals(ConfigUtils.get("commissionBalance")));
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
 			;
 		return main;
