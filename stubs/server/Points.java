@@ -62,7 +62,10 @@ public class Points {
 		s.route("product/getAwardDetail", this::awardDetail);
 		s.route("user/luckDraw", this::luckDraw);
 		s.route("user/winnerRecord", p -> page(list(draws, s.user(p)), p));
-		s.route("user/getGeneralizeHot", p -> obj("hotInfo", s.user(p).userId > 0 ? s.seed.hotline : ""));
+		s.route("user/getGeneralizeHot", p -> {
+			s.user(p);
+			return obj("hotInfo", s.seed.hotline);
+		});
 		s.route("user/commissionDetailList", p -> page(list(commissionRecords, s.user(p)), p));
 		s.route("user/applyGeneralize", this::applyGeneralize);
 		s.route("user/generalizeManageList", this::manageList);
@@ -196,10 +199,12 @@ public class Points {
 				"productImg", s.img("prize" + c.lotteryLevel + "_" + (i + 1) + ".png"));
 	}
 
-	/** Takes the chest's points and picks one of its prizes. */
+	/** Takes the chest's points and picks one of its prizes; type 2 (a free draw) is refused, as no chest gives any. */
 	private Object luckDraw(JsonObject p) {
 		StubServer.User u = s.user(p);
 		Chest c = chest(p);
+		if (num(p, "type", 1) == 2)
+			throw new StubServer.Fail(FAIL, "没有免费抽奖次数");
 		if (u.commissionPoints < c.chestPoints)
 			throw new StubServer.Fail(FAIL, "积分不足");
 		addPoints(u, -c.chestPoints, "开启" + c.chestName);
