@@ -384,13 +384,15 @@ public class StubServer {
 			String path = ex.getRequestURI().getPath();
 			int v1 = path.indexOf("/v1/");
 			if (v1 >= 0) {
-				String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+				byte[] raw = ex.getRequestBody().readAllBytes();
+				String body = new String(raw, StandardCharsets.UTF_8), type = ex.getRequestHeaders().getFirst("Content-Type");
 				Function<JsonObject, Object> route = routes.get(path.substring(v1 + 4));
 				JsonObject answer;
 				if (route == null)
 					answer = envelope("10404", "接口不存在", "");
 				else try {
-					answer = envelope("0", "操作成功", route.apply(params(body, ex.getRequestURI().getRawQuery())));
+					String query = ex.getRequestURI().getRawQuery();
+					answer = envelope("0", "操作成功", route.apply(type != null && type.startsWith("multipart/form-data") ? multipart(raw, type, query) : params(body, query)));
 				} catch (Fail f) {
 					answer = envelope(f.code, f.getMessage(), "");
 				} catch (RuntimeException e) {
@@ -434,6 +436,23 @@ public class StubServer {
 		else
 			for (Map.Entry<String, JsonElement> e : json.entrySet())
 				p.add(e.getKey(), e.getValue());
+		return p;
+	}
+
+	/** The fields of a multipart/form-data body (after the query string's); a file part's value is the Base64 of its bytes. */
+	private static JsonObject multipart(byte[] raw, String type, String query) {
+		JsonObject p = new JsonObject();
+		form(query, p);
+		String boundary = type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
+		for (String part : new String(raw, StandardCharsets.ISO_8859_1).split(Pattern.quote("--" + boundary))) {
+			int head = part.indexOf("\r\n\r\n");
+			Matcher name = Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(head < 0 ? "" : part.substring(0, head));
+			if (!name.find() || !part.endsWith("\r\n"))
+				continue;
+			byte[] value = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+			p.addProperty(name.group(1), part.substring(0, head).contains("filename=") ? Base64.getEncoder().encodeToString(value)
+					: new String(value, StandardCharsets.UTF_8));
+		}
 		return p;
 	}
 
@@ -520,6 +539,11 @@ public class StubServer {
 
 	String img(String name) {
 		return url() + "/img/" + name;
+	}
+
+	/** Serves png at /img/name from now on. */
+	void putImage(String name, byte[] png) {
+		images.put(name, png);
 	}
 
 	/** A solid PNG whose colour comes from the name's hash; banners (ad*) are wide. */
@@ -611,12 +635,12 @@ public class StubServer {
 		u.token = token.toString();
 		tokens.put(u.token, u);
 		return obj("userType", u.userType, "balance", u.balance, "userName", u.userName, "token", u.token, "phone", u.phone,
-				"faceImg", img("face" + u.userId + ".png"), "commissionPoints", u.commissionPoints, "experience", u.experience);
+				"faceImg", account.face(u), "commissionPoints", u.commissionPoints, "experience", u.experience);
 	}
 
 	Object userData(User u) {
 		return obj("userId", u.userId, "userType", u.userType, "balance", u.balance, "userName", u.userName, "phone", u.phone,
-				"faceImg", img("face" + u.userId + ".png"), "invitationCode", u.invitationCode, "commissionBalance", 0,
+				"faceImg", account.face(u), "invitationCode", u.invitationCode, "commissionBalance", 0,
 				"commissionPoints", u.commissionPoints, "commissionCount", users.values().stream().filter(i -> i.inviter.equals(u.invitationCode)).count(),
 				"commissionMention", 0, "experience", u.experience);
 	}
