@@ -62,7 +62,7 @@ public class Account {
 	public List<String> suggestions(String phone) {
 		synchronized (s) {
 			StubServer.User u = s.users.get(phone);
-			return new ArrayList<String>(u == null ? new ArrayList<String>() : suggestions.getOrDefault(u.userId, new ArrayList<String>()));
+			return u == null ? new ArrayList<String>() : new ArrayList<String>(suggestions.getOrDefault(u.userId, new ArrayList<String>()));
 		}
 	}
 

@@ -45,7 +45,7 @@ import javax.imageio.ImageIO;
 /**
  * 功能描述：后台替身（the backend stand-in）
  * <p>
- * Routes on the path after {@code /v1/}, reads a JSON object body, a Base64 JSON body or form fields,
+ * Routes on the path after {@code /v1/}, reads a JSON object body, a Base64 JSON body, form fields or multipart form data,
  * and answers {@code {"error_no","error_info","data"}}. Also serves {@code /img/NAME.png} (a plain
  * PNG) and {@code /static/NAME} (the seed's pages).
  */
