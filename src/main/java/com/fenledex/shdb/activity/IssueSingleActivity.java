@@ -12,6 +12,7 @@ import com.fenledex.shdb.base.BaseActivity;
 import com.fenledex.shdb.cache.CacheUtils;
 import com.fenledex.shdb.http.HttpHelper;
 import com.fenledex.shdb.http.RequestListener;
+import com.fenledex.shdb.http.Url;
 import com.fenledex.shdb.util.ConfigUtils;
 import com.fenledex.shdb.util.JsonUtils;
 import com.fenledex.shdb.util.VerificationUtil;
@@ -76,7 +77,7 @@ public class IssueSingleActivity extends BaseActivity {
 				issueMap.put("shareTitle", title);
 				issueMap.put("shareContent", content);
 				issueMap.put("phoneType", CacheUtils.get("phoneType"));
-				HttpHelper.postString("http://api.example/fenledex_snatch/v1/user/addShareInfo", issueMap, issueCallBack);
+				HttpHelper.postString(Url.UPSHAREINFO, issueMap, issueCallBack);
 			} else {
 				showCodeErr("请登录后再试");
 			}

@@ -470,6 +470,8 @@ public class MySunDetailsActivity extends BaseActivity implements
 				
 				replyCountStr = JsonUtils.getFieldValue(data, "replyCount");
 				upCountStr = JsonUtils.getFieldValue(data, "upCount");		
+				if (item_tv_details_number != null)
+					item_tv_details_number.setText(upCountStr);
 			} else if (error_no.equals("10017")) {
 				VerificationUtil.isToken(MySunDetailsActivity.this);
 			} else {
