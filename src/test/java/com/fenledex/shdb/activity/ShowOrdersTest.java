@@ -1,7 +1,6 @@
 package com.fenledex.shdb.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,8 +20,11 @@ import com.fenledex.shdb.R;
 import com.fenledex.shdb.ServerTestBase;
 import com.fenledex.shdb.bean.MySingle;
 import com.fenledex.shdb.global.CommonActivity;
+import com.fenledex.shdb.util.ConfigUtils;
 import com.fenledex.shdb.util.UIUtils;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +38,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import server.Shows;
+import server.StubServer;
 import server.StubServer.Product;
 import server.StubServer.Round;
 import server.StubServer.User;
@@ -46,6 +49,22 @@ import server.StubServer.User;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShowOrdersTest extends ServerTestBase {
+	private static StubServer shared;
+
+	/** A stand-in of its own: the wins drawn here change the rounds and purchases that other tests read. */
+	@BeforeClass
+	public static void startOwnServer() {
+		shared = server;
+		server = StubServer.start(0);
+		System.setProperty("shdb.server", server.url());
+	}
+
+	@AfterClass
+	public static void stopOwnServer() {
+		server.stop();
+		server = shared;
+		System.setProperty("shdb.server", server.url());
+	}
 
 	@Test
 	public void postsAShowOrderFromMyWinsAndTheWinIsShown() throws IOException {
@@ -170,7 +189,11 @@ public class ShowOrdersTest extends ServerTestBase {
 		assertEquals(share.images.stream().map(n -> server.url() + "/img/" + n).collect(Collectors.toList()),
 				intent.getStringArrayListExtra("shareImagesBig"));
 		ViewPagerActivity viewer = Robolectric.buildActivity(ViewPagerActivity.class, intent).setup().get();
-		assertEquals(2, pagerOf(viewer).getAdapter().getCount());
+		ViewPager pager = pagerOf(viewer);
+		assertEquals(2, pager.getAdapter().getCount());
+		layOut();
+		pager.getChildAt(0).performClick();
+		assertTrue(viewer.isFinishing());
 	}
 
 	@Test
@@ -246,16 +269,19 @@ public class ShowOrdersTest extends ServerTestBase {
 		Shows.Share share = server.shows.shares().get(0);
 		int likes = share.likes.size(), comments = share.comments.size();
 		MySunDetailsActivity details = details(productShows(3));
-		details.findViewById(R.id.iv_details).performClick();
+		ListView list = details.findViewById(R.id.lv_single);
+		waitFor(() -> list.getCount() == comments + 2);
+		layOut();
+		list.getChildAt(1).findViewById(R.id.iv_details).performClick();
 		assertTrue(dialogShows("请登录后再试"));
 		((EditText) details.findViewById(R.id.et_suggest_content)).setText("沙发");
 		details.findViewById(R.id.btn_send).performClick();
 		assertTrue(dialogShows("请登录后再试"));
 
-		com.fenledex.shdb.util.ConfigUtils.put("token", "0123456789abcdef0123456789abcdef0123456789abcdef0123456789abcdef");
+		ConfigUtils.put("token", "0123456789abcdef0123456789abcdef0123456789abcdef0123456789abcdef");
 		details.findViewById(R.id.btn_send).performClick();
 		waitFor(() -> LoginActivity.class.getName().equals(component(shadowOf(details).getNextStartedActivity())));
-		assertEquals("", com.fenledex.shdb.util.ConfigUtils.get("token"));
+		assertEquals("", ConfigUtils.get("token"));
 		assertEquals(likes, share.likes.size());
 		assertEquals(comments, share.comments.size());
 	}
