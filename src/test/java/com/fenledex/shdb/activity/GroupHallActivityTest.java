@@ -1,0 +1,98 @@
+package com.fenledex.shdb.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenledex.shdb.R;
+import com.fenledex.shdb.ServerTestBase;
+import com.fenledex.shdb.global.CommonActivity;
+import com.fenledex.shdb.pulltorefresh.library.PullToRefreshScrollView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import server.Groups;
+
+/**
+ * The group hall (job 49): the home tab's group entry opens the hall, which pages the stand-in's offers;
+ * an offer opens its detail with the free and low-price modes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupHallActivityTest extends ServerTestBase {
+
+	@Test
+	public void hallPagesOffersAndAnOfferOpensItsDetail() {
+		MainActivity main = MainActivityTest.start();
+		MainActivityTest.shownTab(main).findViewById(R.id.lt_group).performClick();
+		GroupHallActivity hall = Robolectric.buildActivity(GroupHallActivity.class, nextStarted()).setup().get();
+		assertEquals("组团夺宝", text(hall, R.id.title_middle));
+		waitFor(() -> hall.findViewById(R.id.lv_fragment) != null);
+		ListView list = (ListView) hall.findViewById(R.id.lv_fragment);
+		waitFor(() -> list.getAdapter().getCount() == 6);
+		List<Groups.Offer> offers = server.groups.offers();
+		Groups.Offer first = offers.get(0);
+		View row = row(list, 0);
+		assertEquals(first.name, text(row, R.id.tv_period));
+		assertEquals("¥" + first.price, text(row, R.id.tv_price));
+		assertEquals(first.sold() * first.singlePrice + "/" + first.price, text(row, R.id.tv_thispart));
+		GridView heads = (GridView) row.findViewById(R.id.gv_image);
+		assertEquals(first.members.size(), heads.getAdapter().getCount());
+		assertEquals("团长", text(heads.getAdapter().getView(0, null, heads), R.id.tv_head));
+		assertEquals("沙发", text(heads.getAdapter().getView(1, null, heads), R.id.tv_head));
+		for (int i = 0; i < 6; i++)
+			assertEquals(offers.get(i).spStatus() == 0 ? View.INVISIBLE : View.VISIBLE, row(list, i).findViewById(R.id.iv_treasure).getVisibility());
+
+		((PullToRefreshScrollView) hall.findViewById(R.id.pullToRefreshScrollView)).setRefreshing(true);
+		waitFor(() -> list.getAdapter().getCount() == offers.size());
+		Groups.Offer last = offers.get(offers.size() - 1);
+		assertEquals(last.name, text(row(list, offers.size() - 1), R.id.tv_period));
+
+		list.performItemClick(row, 0, 0);
+		Intent detailIntent = nextStarted();
+		assertEquals(first.productId, detailIntent.getIntExtra("productId", 0));
+		CommonActivity detail = Robolectric.buildActivity(CommonActivity.class, detailIntent).setup().get();
+		waitFor(() -> first.name.equals(text(detail, R.id.tv_name)));
+		assertEquals(first.title, text(detail, R.id.tv_jj));
+		assertEquals("¥" + first.price, text(detail, R.id.tv_price));
+		ViewPager banner = (ViewPager) detail.findViewById(R.id.vp_goods_header);
+		waitFor(() -> banner.getChildCount() > 0);
+		banner.getChildAt(0).performClick();
+		assertTrue(nextStarted().getStringExtra("imageurl").endsWith("/img/gd" + first.productId + ".png"));
+		View lowPrice = detail.findViewById(R.id.et_lowprice);
+		detail.findViewById(R.id.ll_pricemode).performClick();
+		assertTrue(lowPrice.isEnabled());
+		detail.findViewById(R.id.ll_freemode).performClick();
+		assertFalse(lowPrice.isEnabled());
+	}
+
+	static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+}
