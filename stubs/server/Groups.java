@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -97,7 +98,7 @@ public class Groups {
 	}
 
 	/** The rows of the offers that keep holds and pass the request's status filter. */
-	private List<JsonObject> rows(Predicate<Offer> keep, JsonObject p, java.util.function.Function<Offer, JsonObject> row) {
+	private List<JsonObject> rows(Predicate<Offer> keep, JsonObject p, Function<Offer, JsonObject> row) {
 		int status = StubServer.num(p, "status", -1);
 		return offers.stream().filter(keep).filter(o -> status < 0 || status > 2 || o.spStatus() == status).map(row).collect(Collectors.toList());
 	}

@@ -17,6 +17,7 @@ import com.fenledex.shdb.R;
 import com.fenledex.shdb.ServerTestBase;
 import com.fenledex.shdb.global.CommonActivity;
 import com.fenledex.shdb.pulltorefresh.library.PullToRefreshScrollView;
+import com.fenledex.shdb.util.UIUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +79,41 @@ public class GroupHallActivityTest extends ServerTestBase {
 		assertTrue(lowPrice.isEnabled());
 		detail.findViewById(R.id.ll_freemode).performClick();
 		assertFalse(lowPrice.isEnabled());
+	}
+
+	@Test
+	public void pullDownStartsOverAfterTheLastPage() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupHallActivity.class);
+		GroupHallActivity hall = Robolectric.buildActivity(GroupHallActivity.class, intent).setup().get();
+		waitFor(() -> hall.findViewById(R.id.lv_fragment) != null);
+		ListView list = (ListView) hall.findViewById(R.id.lv_fragment);
+		PullToRefreshScrollView pull = (PullToRefreshScrollView) hall.findViewById(R.id.pullToRefreshScrollView);
+		waitFor(() -> list.getAdapter().getCount() == 6);
+		pull.setRefreshing(true);
+		waitFor(() -> list.getAdapter().getCount() == server.groups.offers().size());
+		pull.setRefreshing(true);
+		idleAwhile();
+		assertEquals(server.groups.offers().size(), list.getAdapter().getCount());
+		pull.setRefreshing(false);
+		waitFor(() -> list.getAdapter().getCount() == 6);
+		assertEquals(server.groups.offers().get(0).name, text(row(list, 0), R.id.tv_period));
+	}
+
+	@Test
+	public void fullAndDrawnOffersShowNoJoinControls() {
+		for (Groups.Offer offer : server.groups.offers()) {
+			if (offer.spStatus() == 0)
+				continue;
+			Intent intent = new Intent();
+			intent.putExtra("productId", offer.productId);
+			intent.putExtra("spStatus", offer.spStatus());
+			UIUtils.startActivity(GroupDetailActivity.class, intent);
+			CommonActivity detail = Robolectric.buildActivity(CommonActivity.class, nextStarted()).setup().get();
+			waitFor(() -> offer.name.equals(text(detail, R.id.tv_name)));
+			assertEquals(View.GONE, detail.findViewById(R.id.include1).getVisibility());
+			assertEquals(View.VISIBLE, detail.findViewById(R.id.include2).getVisibility());
+			assertFalse(detail.findViewById(R.id.cb_continue).isEnabled());
+		}
 	}
 
 	static Intent nextStarted() {
