@@ -115,6 +115,7 @@ public class StubServer {
 		List<Buy> buys;
 		List<User> users;
 		List<Shows.Seeded> shows;
+		List<Groups.Offer> groups;
 	}
 
 	/** Failure answered as error_no/error_info. */
