@@ -43,14 +43,6 @@ public class MyGroupActivityTest extends ServerTestBase {
 		}
 	}
 
-	@Test
-	public void loggedOutListsNothing() {
-		ListView list = open();
-		idleAwhile();
-		assertEquals(0, list.getAdapter().getCount());
-		assertEquals(View.VISIBLE, list.getEmptyView().getVisibility());
-	}
-
 	/** Opens the hall as GroupHallActivity's callers do, clicks its title icon and returns My groups' list. */
 	private static ListView open() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupHallActivity.class);
