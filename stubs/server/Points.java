@@ -212,7 +212,7 @@ public class Points {
 		String time = now();
 		add(draws, u, obj("productId", prize.get("productId"), "productName", prize.get("productName"), "productImg", prize.get("productImg"),
 				"detailed", prize.get("productDetail"), "drawTime", time, "lotteryDate", time, "lotteryStatus", 1, "productLevel", c.lotteryLevel,
-				"userId", u.userId, "userName", u.userName, "userFace", s.img("face" + u.userId + ".png")));
+				"userId", u.userId, "userName", u.userName, "userFace", s.account.face(u)));
 		return obj("productImg", prize.get("productImg"), "productName", prize.get("productName"));
 	}
 
@@ -277,7 +277,7 @@ public class Points {
 
 	private List<JsonObject> invited(StubServer.User u) {
 		return s.users.values().stream().filter(i -> i.inviter.equals(u.invitationCode)).map(i -> obj("userId", i.userId,
-				"userType", String.valueOf(i.userType), "userName", i.userName, "faceImg", s.img("face" + i.userId + ".png"), "experience", i.experience))
+				"userType", String.valueOf(i.userType), "userName", i.userName, "faceImg", s.account.face(i), "experience", i.experience))
 				.collect(Collectors.toList());
 	}
 
