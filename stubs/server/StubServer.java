@@ -114,6 +114,7 @@ public class StubServer {
 		List<Round> announced;
 		List<Buy> buys;
 		List<User> users;
+		List<Shop.TopUp> topUps;
 	}
 
 	/** Failure answered as error_no/error_info. */

@@ -122,8 +122,8 @@ public class CompileActivity extends BaseFragment {
 					}
 					compileMap.put("token", token);
 					compileMap.put("province", split2[0]);
-					compileMap.put("district", split2[1]);
-					compileMap.put("city", split2[2]);
+					compileMap.put("city", split2[1]);
+					compileMap.put("district", split2[2]);
 					compileMap.put("address", compile_particular_address);
 					compileMap.put("consignee", compile_name);
 					compileMap.put("zipCode", zipCode);

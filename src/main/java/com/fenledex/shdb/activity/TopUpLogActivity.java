@@ -54,7 +54,7 @@ public class TopUpLogActivity extends BaseActivity{
 	private String result;
 	private String data;
 	private List<AccountDetail> accountDetail = new ArrayList<AccountDetail>();
-	private int currentpage ;
+	private int currentpage = 1;
 	private CustomListviewInScrollView customlistview;
 	private String hasNext;
 
