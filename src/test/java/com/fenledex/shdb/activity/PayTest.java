@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenledex.shdb.R;
+import com.fenledex.shdb.pulltorefresh.library.PullToRefreshScrollView;
 import com.fenledex.shdb.util.ConfigUtils;
 
 import org.junit.Test;
@@ -23,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import server.StubServer;
 
 /**
- * Paying for the cart (job 1), the draw (job 2) and topping up (job 3) against a stand-in of their own.
+ * Paying for the cart (job 1), the draw (job 2), topping up (job 3) and the top-up records (job 4) against a stand-in of their own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest extends ShopTestBase {
@@ -159,6 +163,37 @@ public class PayTest extends ShopTestBase {
 		controller.pause().resume();
 		waitFor(() -> dialogShows("支付成功"));
 		assertEquals(balance + 50, server.user(PHONE).balance);
+	}
+
+	@Test
+	public void topUpRecordsListLatestFirstAndPageWhenPulledUp() throws Exception {
+		logIn("13900139001", "123456");
+		TopUpActivity topUp = Robolectric.buildActivity(TopUpActivity.class).setup().get();
+		topUp.findViewById(R.id.title_right).performClick();
+		TopUpLogActivity log = Robolectric.buildActivity(TopUpLogActivity.class, started()).setup().get();
+		ListView list = log.findViewById(R.id.customlistview);
+		waitFor(() -> list.getCount() == 12);
+		assertEquals("网银支付", text(row(list, 0), R.id.tv_method));
+		assertEquals("¥10", text(row(list, 0), R.id.tv_topmoney));
+		assertEquals("支付宝", text(row(list, 1), R.id.tv_method));
+
+		View pull = log.findViewById(R.id.pull_refresh_scrollview);
+		layOut();
+		((PullToRefreshScrollView) pull).getRefreshableView().scrollTo(0, list.getHeight());
+		layOut();
+		pullUp(pull);
+		waitFor(() -> list.getCount() == 14);
+		assertEquals("¥100", text(row(list, 13), R.id.tv_topmoney));
+	}
+
+	/** A finger drawn 300 px up the view. */
+	private static void pullUp(View view) {
+		long t = SystemClock.uptimeMillis();
+		int x = view.getWidth() / 2, y = view.getHeight() - 20;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int dy = 30; dy <= 300; dy += 30)
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + dy, MotionEvent.ACTION_MOVE, x, y - dy, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, x, y - 300, 0));
 	}
 
 	/** Logs in as 阿飞 and puts count shares of the product in the cart, as its detail screen does. */
