@@ -193,7 +193,7 @@ public class MyAddressActivity extends BaseActivity implements AdapterView.OnIte
 		ConfigUtils.put("status", address.status + "");
 		ConfigUtils.put("id", address.id + "");
 		ConfigUtils.put("userId", address.userId + "");
-		ConfigUtils.put("zipCode", address.zipCode + "");
+		ConfigUtils.put("zipCode", address.zipCode == null ? "" : address.zipCode + "");
 
 		if ("state".equals(extra)) {
 			ConfigUtils.put("address_type", "state");
