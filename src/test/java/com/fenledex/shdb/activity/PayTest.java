@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
@@ -135,6 +137,33 @@ public class PayTest extends ShopTestBase {
 		assertEquals("参与人次:200", text(row(result.findViewById(R.id.customlistview), 0), R.id.tv_number));
 		assertEquals(sold + 200, server.product(1).sold);
 		assertTrue(server.cart(PHONE).isEmpty());
+	}
+
+	@Test
+	public void cartChangedSinceSettlingIsRefusedAndNothingIsTaken() throws Exception {
+		addToCart(6, 5);
+		int balance = server.user(PHONE).balance, sold = server.product(6).sold;
+		OrderDetailsActivity order = startOrder(3);
+		order.findViewById(R.id.bt_pay).performClick();
+		waitFor(() -> "订单金额与清单不符".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(balance, server.user(PHONE).balance);
+		assertEquals(sold, server.product(6).sold);
+		assertEquals(5, (int) server.cart(PHONE).get(6));
+	}
+
+	@Test
+	public void topUpOfNothingOrOverTheLimitIsRefusedBeforeAnyRequest() throws Exception {
+		logIn(PHONE, "123456");
+		TopUpActivity topUp = Robolectric.buildActivity(TopUpActivity.class).setup().get();
+		waitFor(() -> ((ListView) topUp.findViewById(R.id.customlistview)).getCount() == 4);
+		topUp.findViewById(R.id.et_other).performClick();
+		topUp.findViewById(R.id.bt_pay).performClick();
+		assertTrue(dialogShows("充值金额不能为空"));
+		((EditText) topUp.findViewById(R.id.et_other)).setText("100001");
+		topUp.findViewById(R.id.bt_pay).performClick();
+		assertTrue(dialogShows("充值金额不能超过10万"));
+		idleAwhile();
+		assertEquals("", ConfigUtils.get("outTradeNo"));
 	}
 
 	@Test
