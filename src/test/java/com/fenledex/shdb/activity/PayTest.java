@@ -69,8 +69,8 @@ public class PayTest extends ShopTestBase {
 		StubServer.Product product = server.product(2);
 		server.buy(server.user("13900139001"), product, product.price - product.sold);
 		int period = product.period;
-		server.user(PHONE).balance = product.price;
 		addToCart(2, product.price);
+		server.user(PHONE).balance = product.price;
 		server.setDrawDelay(0);
 		try {
 			OrderDetailsActivity order = startOrder(product.price);
@@ -225,8 +225,12 @@ public class PayTest extends ShopTestBase {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, x, y - 300, 0));
 	}
 
-	/** Logs in as 阿飞 and puts count shares of the product in the cart, as its detail screen does. */
+	/**
+	 * Logs in as 阿飞 with his seed balance of 100 and puts count shares of the product in the cart, as
+	 * its detail screen does.
+	 */
 	private static void addToCart(int productId, int count) throws Exception {
+		server.user(PHONE).balance = 100;
 		String token = logIn(PHONE, "123456");
 		post("user/updateProduct", "{\"token\":\"" + token + "\",\"type\":\"1\",\"products\":{\"" + productId + "\":" + count + "}}");
 	}
