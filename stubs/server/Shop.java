@@ -334,6 +334,7 @@ public class Shop {
 		d.remarks = str(p, "orderRemarks");
 		deliveries.put(r.id, d);
 		r.status = 2;
+		// the shop's own shipping is outside the app: it ships at once
 		d.expressCompany = "顺丰速运";
 		d.expressNo = "SF" + (1000000000L + r.id * 7919L);
 		r.status = 3;
