@@ -83,6 +83,105 @@ public class AwardDetailActivityTest extends ServerTestBase {
 		waitFor(() -> server.cart("13900139001").getOrDefault(7, 0) == before + 21);
 	}
 
+	@Test
+	public void announcedRoundFromLuckyTabShowsTheWinnerAndGoesToTheNewestRound() {
+		StubServer.Round round = server.rounds().stream().filter(r -> r.productId == 6 && r.period == 20).findFirst().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.rb_main_lucky).performClick();
+		ListView lucky = MainActivityTest.shownTab(main).findViewById(R.id.customlistview);
+		waitFor(() -> position(lucky, round.id) >= 0);
+		lucky.performItemClick(null, position(lucky, round.id), 0);
+
+		CommonActivity host = host();
+		TextView luckyNumber = host.findViewById(R.id.tv_luckynum);
+		waitFor(() -> luckyNumber.getText().length() > 0);
+		assertEquals(round.lucky, luckyNumber.getText().toString());
+		assertEquals("小米粥", text(host, R.id.tv_people));
+		assertEquals(String.valueOf(round.buyCount), text(host, R.id.tv_partno));
+		assertEquals(View.VISIBLE, CommonActivity.rt_gonew.getVisibility());
+		// the winner's face opens the winner's page
+		host.findViewById(R.id.iv_userface).performClick();
+		Intent user = next();
+		assertEquals(ElseUserActivity.class.getName(), user.getComponent().getClassName());
+		assertEquals(String.valueOf(server.user("13900139002").userId), user.getStringExtra("userId"));
+
+		CommonActivity.rt_gonew.findViewById(R.id.bt_goshoping).performClick();
+		CommonActivity newest = host();
+		StubServer.Product pr = server.product(6);
+		waitFor(() -> text(newest, R.id.tv_name).equals("(第" + pr.period + "期)" + pr.name + pr.title));
+		assertEquals(View.VISIBLE, CommonActivity.rt_linebuy.getVisibility());
+	}
+
+	@Test
+	public void pastRoundsListTheProductsAnnouncedRounds() {
+		Intent banner = new Intent();
+		banner.putExtra("ProductId", 1);
+		banner.putExtra("boolean", true);
+		CommonActivity detail = Robolectric.buildActivity(CommonActivity.class, hosted(AwardDetailActivity.class, banner)).setup().get();
+		waitFor(() -> text(detail, R.id.tv_name).startsWith("(第" + server.product(1).period + "期)"));
+		detail.findViewById(R.id.id_lastpublic).performClick();
+
+		CommonActivity past = host();
+		ListView list = past.findViewById(R.id.id_listview);
+		long now = System.currentTimeMillis();
+		StubServer.Round[] rounds = server.rounds().stream().filter(r -> r.productId == 1 && r.endTime <= now)
+				.sorted((a, b) -> b.period - a.period).toArray(StubServer.Round[]::new);
+		waitFor(() -> list.getCount() == rounds.length);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("第" + rounds[0].period + "期", text(row, R.id.tv_period));
+		assertEquals(rounds[0].winner, text(row, R.id.tv_name));
+		assertEquals(rounds[0].lucky, text(row, R.id.tv_number));
+		list.performItemClick(null, 0, 0);
+		assertEquals(rounds[0].id, next().getIntExtra("spellbuyProductId", 0));
+	}
+
+	@Test
+	public void calculationShowsTheBuyTimesSummedIntoTheLuckyNumber() {
+		StubServer.Product pr = server.product(6);
+		server.setDrawDelay(-2 * 86400000L);
+		try {
+			server.buy(server.user("13900139003"), pr, pr.price - pr.sold);
+		} finally {
+			server.setDrawDelay(180000);
+		}
+		StubServer.Round round = server.rounds().get(server.rounds().size() - 1);
+		Intent intent = new Intent();
+		intent.putExtra("spellbuyProductId", round.id);
+		intent.putExtra("boolean", false);
+		CommonActivity detail = Robolectric.buildActivity(CommonActivity.class, hosted(AwardDetailActivity.class, intent)).setup().get();
+		waitFor(() -> text(detail, R.id.tv_luckynum).equals(round.lucky));
+		detail.findViewById(R.id.calculation_details).performClick();
+
+		CalculationDetailsActivity calc = Robolectric.buildActivity(CalculationDetailsActivity.class, next()).setup().get();
+		ListView list = calc.findViewById(R.id.id_listview);
+		waitFor(() -> list.getCount() > 0);
+		long sum = 0;
+		for (int i = 0; i < list.getCount(); i++)
+			sum += Long.parseLong(text(list.getAdapter().getView(i, null, list), R.id.id_number));
+		assertEquals(round.dateSum, sum);
+		assertEquals(String.valueOf(round.dateSum), text(calc, R.id.tv_sum));
+		assertEquals(round.sscNumber + "(第" + round.sscPeriod + "期)", text(calc, R.id.tv_resullt));
+		assertEquals(round.lucky, text(calc, R.id.jsjg));
+		assertEquals(Long.parseLong(round.lucky), (sum + Long.parseLong(round.sscNumber)) % round.price + 10000001);
+
+		calc.findViewById(R.id.id_inquire).performClick();
+		CommonActivity lottery = host();
+		assertTrue(lottery.getSupportFragmentManager().findFragmentById(R.id.fl_common_container) instanceof WebViewLotteryActivity);
+	}
+
+	/** The intent UIUtils.startActivity sends for a hosted screen. */
+	static Intent hosted(Class<?> screen, Intent extras) {
+		com.fenledex.shdb.util.UIUtils.startActivity(screen, extras);
+		return next();
+	}
+
+	private static int position(ListView list, int roundId) {
+		for (int i = 0; i < list.getCount(); i++)
+			if (((com.fenledex.shdb.bean.LuckyPageListData) list.getItemAtPosition(i)).getSpellbuyProductId() == roundId)
+				return i;
+		return -1;
+	}
+
 	/** The hosted screen that was started last. */
 	static CommonActivity host() {
 		return Robolectric.buildActivity(CommonActivity.class, next()).setup().get();
