@@ -169,6 +169,30 @@ public class AwardDetailActivityTest extends ServerTestBase {
 		assertTrue(lottery.getSupportFragmentManager().findFragmentById(R.id.fl_common_container) instanceof WebViewLotteryActivity);
 	}
 
+	@Test
+	public void notificationOpensTheNewestRoundDirectlyOrThroughItsDialog() {
+		StubServer.Product pr = server.product(4);
+		String round = "(第" + pr.period + "期)" + pr.name + pr.title;
+		CommonActivity direct = Robolectric.buildActivity(CommonActivity.class, notified("1").getNextStartedActivity()).setup().get();
+		waitFor(() -> text(direct, R.id.tv_name).equals(round));
+
+		org.robolectric.shadows.ShadowActivity main = notified("2");
+		assertTrue(dialogShows(pr.name) && dialogShows("新一期开始了"));
+		assertEquals(null, main.getNextStartedActivity());
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_exit).performClick();
+		CommonActivity detail = host();
+		waitFor(() -> text(detail, R.id.tv_name).equals(round));
+	}
+
+	/** MainActivity started by a push of product 4 with jumpMode. */
+	private static org.robolectric.shadows.ShadowActivity notified(String jumpMode) {
+		Intent push = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+		push.putExtra("noticeType", "1");
+		push.putExtra("jumpMode", jumpMode);
+		push.putExtra("productInformation", "{\"productId\":\"4\",\"productName\":\"笔记本电脑\",\"description\":\"新一期开始了\"}");
+		return shadowOf(Robolectric.buildActivity(MainActivity.class, push).setup().get());
+	}
+
 	/** The intent UIUtils.startActivity sends for a hosted screen. */
 	static Intent hosted(Class<?> screen, Intent extras) {
 		com.fenledex.shdb.util.UIUtils.startActivity(screen, extras);
