@@ -41,6 +41,7 @@ import com.fenledex.shdb.util.ConfigUtils;
 import com.fenledex.shdb.util.CustomRefreshStyle;
 import com.fenledex.shdb.util.JsonUtils;
 import com.fenledex.shdb.util.LogUtils;
+import com.fenledex.shdb.util.SetListViewHeight;
 import com.fenledex.shdb.util.UIUtils;
 import com.fenledex.shdb.util.VerificationUtil;
 import com.squareup.okhttp.Request;
@@ -560,6 +561,7 @@ public class ListFragmentDetails extends BaseActivity implements RequestListener
             }
             data.addAll(datas);
             notifyDataSetChanged();
+            SetListViewHeight.setListViewHeightBaseOnChildren(listView);
         }
 
     }

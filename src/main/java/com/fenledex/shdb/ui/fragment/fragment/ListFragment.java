@@ -43,6 +43,7 @@ import com.fenledex.shdb.util.ConfigUtils;
 import com.fenledex.shdb.util.CustomRefreshStyle;
 import com.fenledex.shdb.util.JsonUtils;
 import com.fenledex.shdb.util.LogUtils;
+import com.fenledex.shdb.util.SetListViewHeight;
 import com.fenledex.shdb.util.UIUtils;
 import com.fenledex.shdb.util.VerificationUtil;
 import com.squareup.okhttp.Request;
@@ -625,6 +626,7 @@ public class ListFragment extends BaseFragment implements RequestListener {
 				data.clear();
 			data.addAll(datas);
 			notifyDataSetChanged();
+			SetListViewHeight.setListViewHeightBaseOnChildren(listView);
 		}
 	}
 

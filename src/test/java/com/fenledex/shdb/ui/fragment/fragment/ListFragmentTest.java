@@ -1,0 +1,103 @@
+package com.fenledex.shdb.ui.fragment.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenledex.shdb.R;
+import com.fenledex.shdb.ServerTestBase;
+import com.fenledex.shdb.activity.ListFragmentDetails;
+import com.fenledex.shdb.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import server.StubServer;
+
+/**
+ * The cart (job 6): every line on screen with its count and the sum; counts saved, a line deleted,
+ * the badge following; the same list after "buy now".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ListFragmentTest extends ServerTestBase {
+
+	private static final String PHONE = "13900139002";
+
+	@Test
+	public void cartTabShowsEveryLineAndSavesCountsAndDeletes() throws Exception {
+		String token = logIn(PHONE, "123456");
+		StringBuilder empty = new StringBuilder();
+		server.cart(PHONE).keySet().forEach(id -> empty.append(empty.length() == 0 ? "" : ",").append('"').append(id).append("\":0"));
+		post("user/updateProduct", "{\"token\":\"" + token + "\",\"type\":\"2\",\"products\":{" + empty + "}}");
+		post("user/updateProduct", "{\"token\":\"" + token + "\",\"type\":\"1\",\"products\":{\"1\":5,\"2\":3,\"4\":2}}");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.rb_main_wallet).performClick();
+		View tab = shownTab(main);
+		ListView list = tab.findViewById(R.id.listView);
+		waitFor(() -> list.getCount() == 3);
+		layOut();
+		assertEquals(3, list.getChildCount());
+		assertEquals(server.product(4).name, text(list.getChildAt(2), R.id.tv_name));
+		assertEquals("2", ((TextView) list.getChildAt(2).findViewById(R.id.tv_pnum)).getText().toString());
+		assertEquals("3", ListFragment.tv_sum.getText().toString());
+		assertEquals("28", ListFragment.tv_all.getText().toString());
+		assertEquals("3", MainActivity.tv_addcar.getText().toString());
+
+		// one more of the first line; the rest of the second
+		list.getChildAt(0).findViewById(R.id.ib_add).performClick();
+		assertEquals("29", ListFragment.tv_all.getText().toString());
+		layOut();
+		list.getChildAt(1).findViewById(R.id.tv_bw).performClick();
+		layOut();
+		StubServer.Product p2 = server.product(2);
+		assertEquals(String.valueOf(p2.price - p2.sold), ((TextView) list.getChildAt(1).findViewById(R.id.tv_pnum)).getText().toString());
+
+		list.getChildAt(2).findViewById(R.id.devicelist_del).performClick();
+		waitFor(() -> server.cart(PHONE).size() == 2 && list.getCount() == 2 && "2".equals(MainActivity.tv_addcar.getText().toString()));
+		assertEquals("2", ListFragment.tv_sum.getText().toString());
+
+		// settling saves the counts
+		tab.findViewById(R.id.bt_settle).performClick();
+		waitFor(() -> server.cart(PHONE).get(1) == 6 && server.cart(PHONE).get(2) == p2.price - p2.sold);
+
+		// after "buy now": the same lines; a count saved when the screen pauses
+		Intent buyNow = new Intent(RuntimeEnvironment.getApplication(), ListFragmentDetails.class);
+		buyNow.putExtra("HH", 1);
+		ActivityController<ListFragmentDetails> details = Robolectric.buildActivity(ListFragmentDetails.class, buyNow).setup();
+		ListView lines = details.get().findViewById(R.id.listView);
+		waitFor(() -> lines.getCount() == 2);
+		layOut();
+		assertEquals(2, lines.getChildCount());
+		lines.getChildAt(0).findViewById(R.id.ib_remove).performClick();
+		details.pause();
+		waitFor(() -> server.cart(PHONE).get(1) == 5);
+	}
+
+	private static void layOut() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	private static String text(View in, int id) {
+		return ((TextView) in.findViewById(id)).getText().toString();
+	}
+
+	private static View shownTab(MainActivity main) {
+		ViewGroup container = main.findViewById(R.id.fl_main_container);
+		for (int i = 0; i < container.getChildCount(); i++)
+			if (container.getChildAt(i).getVisibility() == View.VISIBLE)
+				return container.getChildAt(i);
+		return null;
+	}
+}
