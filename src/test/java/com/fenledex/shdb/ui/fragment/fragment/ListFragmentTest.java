@@ -46,8 +46,9 @@ public class ListFragmentTest extends ServerTestBase {
 		main.findViewById(R.id.rb_main_wallet).performClick();
 		View tab = shownTab(main);
 		ListView list = tab.findViewById(R.id.listView);
-		waitFor(() -> list.getCount() == 3);
-		layOut();
+		// the tab fetches the cart when attached and once more on its first poll
+		waitFor(() -> list.getCount() == 3 && ListFragment.hh == 0);
+		idleAwhile();
 		assertEquals(3, list.getChildCount());
 		assertEquals(server.product(4).name, text(list.getChildAt(2), R.id.tv_name));
 		assertEquals("2", ((TextView) list.getChildAt(2).findViewById(R.id.tv_pnum)).getText().toString());
@@ -77,8 +78,8 @@ public class ListFragmentTest extends ServerTestBase {
 		buyNow.putExtra("HH", 1);
 		ActivityController<ListFragmentDetails> details = Robolectric.buildActivity(ListFragmentDetails.class, buyNow).setup();
 		ListView lines = details.get().findViewById(R.id.listView);
-		waitFor(() -> lines.getCount() == 2);
-		layOut();
+		waitFor(() -> lines.getCount() == 2 && ListFragmentDetails.hh == 0);
+		idleAwhile();
 		assertEquals(2, lines.getChildCount());
 		lines.getChildAt(0).findViewById(R.id.ib_remove).performClick();
 		details.pause();
