@@ -136,6 +136,29 @@ public class AwardDetailActivityTest extends ServerTestBase {
 	}
 
 	@Test
+	public void soldOutRoundCountsDownThenShowsItsWinner() {
+		StubServer.Product pr = server.product(2);
+		server.setDrawDelay(1500);
+		try {
+			server.buy(server.user("13900139003"), pr, pr.price - pr.sold);
+		} finally {
+			server.setDrawDelay(180000);
+		}
+		StubServer.Round round = server.rounds().get(server.rounds().size() - 1);
+		Intent intent = new Intent();
+		intent.putExtra("spellbuyProductId", round.id);
+		CommonActivity detail = Robolectric.buildActivity(CommonActivity.class, hosted(AwardDetailActivity.class, intent)).setup().get();
+		View countdown = detail.findViewById(R.id.include_count);
+		waitFor(() -> countdown.getVisibility() == View.VISIBLE);
+		assertTrue(text(detail, R.id.cv_countdownViewTest2).startsWith("00:01:"));
+		assertEquals(View.GONE, detail.findViewById(R.id.rt_lucky).getVisibility());
+		// the countdown ends; five seconds on, the detail is fetched again and shows the draw
+		waitFor(() -> detail.findViewById(R.id.tv_zzkj).getVisibility() == View.VISIBLE);
+		waitFor(() -> text(detail, R.id.tv_luckynum).equals(round.lucky));
+		assertEquals(round.winner, text(detail, R.id.tv_people));
+	}
+
+	@Test
 	public void pastRoundsListTheProductsAnnouncedRounds() {
 		Intent banner = new Intent();
 		banner.putExtra("ProductId", 1);
@@ -161,7 +184,7 @@ public class AwardDetailActivityTest extends ServerTestBase {
 	@Test
 	public void calculationShowsTheBuyTimesSummedIntoTheLuckyNumber() {
 		StubServer.Product pr = server.product(6);
-		server.setDrawDelay(-2 * 86400000L);
+		server.setDrawDelay(0);
 		try {
 			server.buy(server.user("13900139003"), pr, pr.price - pr.sold);
 		} finally {
