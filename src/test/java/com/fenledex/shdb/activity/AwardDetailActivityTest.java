@@ -136,6 +136,28 @@ public class AwardDetailActivityTest extends ServerTestBase {
 	}
 
 	@Test
+	public void buyNowOffersAndClampsToTheSeatsLeft() throws Exception {
+		logIn("13900139001", "123456");
+		StubServer.Product pr = server.product(3);
+		server.buy(server.user("13900139002"), pr, pr.price - pr.sold - 5);
+		int before = server.cart("13900139001").getOrDefault(3, 0);
+		Intent intent = new Intent();
+		intent.putExtra("spellbuyProductId", pr.roundId);
+		CommonActivity detail = Robolectric.buildActivity(CommonActivity.class, hosted(AwardDetailActivity.class, intent)).setup().get();
+		waitFor(() -> text(detail, R.id.tv_has).equals("已参与:" + (pr.price - 5)));
+		CommonActivity.rt_linebuy.findViewById(R.id.bt_buynow).performClick();
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		EditText count = popup.findViewById(R.id.tv_pnum);
+		assertEquals("5", count.getText().toString());
+		count.setText("50");
+		assertEquals("5", count.getText().toString());
+		popup.findViewById(R.id.ib_add).performClick();
+		assertEquals("5", count.getText().toString());
+		popup.findViewById(R.id.bt_ok).performClick();
+		waitFor(() -> server.cart("13900139001").getOrDefault(3, 0) == before + 5);
+	}
+
+	@Test
 	public void soldOutRoundCountsDownThenShowsItsWinner() {
 		StubServer.Product pr = server.product(2);
 		server.setDrawDelay(1500);
