@@ -117,6 +117,7 @@ public class StubServer {
 		List<Round> announced;
 		List<Buy> buys;
 		List<User> users;
+		List<Shop.TopUp> topUps;
 		List<Shows.Seeded> shows;
 		List<Groups.Offer> groups;
 	}
