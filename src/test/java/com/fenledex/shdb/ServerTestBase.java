@@ -16,6 +16,7 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -28,7 +29,7 @@ import java.util.function.BooleanSupplier;
 import server.StubServer;
 
 /**
- * Base of the tests that talk to the backend stand-in: one StubServer (port 0) for the test JVM,
+ * Base of the tests that talk to the backend stand-in: a freshly seeded StubServer (port 0) for each test class,
  * shdb.server pointing at it, and the app's stored settings emptied before each test. Frames are
  * paused (15 ms apart) and the waits move the clock on only as far as the real time they wait, so that
  * the countdowns keep time.
@@ -39,10 +40,13 @@ public abstract class ServerTestBase {
 
 	@BeforeClass
 	public static void startServer() {
-		if (server == null) {
-			server = StubServer.start(0);
-			System.setProperty("shdb.server", server.url());
-		}
+		server = StubServer.start(0);
+		System.setProperty("shdb.server", server.url());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
 	}
 
 	@Before

@@ -19,8 +19,6 @@ import com.fenledex.shdb.ServerTestBase;
 import com.fenledex.shdb.bean.OneClasifyResult;
 import com.fenledex.shdb.global.CommonActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,27 +35,6 @@ import server.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AwardDetailActivityTest extends ServerTestBase {
-
-	private static StubServer shared;
-
-	/** Buys and draws here stay off the shared stand-in, whose latest buys and rounds other tests read. */
-	@BeforeClass
-	public static void ownServer() {
-		shared = swap(StubServer.start(0));
-	}
-
-	@AfterClass
-	public static void sharedServer() {
-		swap(shared).stop();
-	}
-
-	/** Points the app and the tests at next; returns the stand-in used before. */
-	static StubServer swap(StubServer next) {
-		StubServer before = server;
-		server = next;
-		System.setProperty("shdb.server", next.url());
-		return before;
-	}
 
 	@Test
 	public void roundFromHomeGridShowsProgressAndBuyersAndGoesIntoTheCart() throws Exception {

@@ -16,8 +16,6 @@ import com.fenledex.shdb.ServerTestBase;
 import com.fenledex.shdb.global.CommonActivity;
 import com.fenledex.shdb.pulltorefresh.library.PullToRefreshGridView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,19 +33,6 @@ import server.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ElseUserActivityTest extends ServerTestBase {
-
-	private static StubServer shared;
-
-	/** A buy here stays off the shared stand-in, whose latest buys other tests read. */
-	@BeforeClass
-	public static void ownServer() {
-		shared = AwardDetailActivityTest.swap(StubServer.start(0));
-	}
-
-	@AfterClass
-	public static void sharedServer() {
-		AwardDetailActivityTest.swap(shared).stop();
-	}
 
 	@Test
 	public void participantTappedShowsTheirRoundsNumbersAndWinsAndFollowBuyFillsTheCart() throws Exception {

@@ -22,8 +22,6 @@ import com.fenledex.shdb.ui.view.IndianaPopupWindow;
 import com.fenledex.shdb.ui.view.UserWinningPopupWindow;
 import com.fenledex.shdb.util.ConfigUtils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,23 +41,6 @@ import server.StubServer.User;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PointsTest extends ServerTestBase {
-	private static StubServer shared;
-
-	/** A stand-in of its own: the users, points and draws made here stay out of the shared one that other tests read. */
-	@BeforeClass
-	public static void startOwnServer() {
-		shared = server;
-		server = StubServer.start(0);
-		System.setProperty("shdb.server", server.url());
-	}
-
-	@AfterClass
-	public static void stopOwnServer() {
-		server.stop();
-		server = shared;
-		System.setProperty("shdb.server", server.url());
-	}
-
 	@Test
 	public void mineEarnPointsSignsInOnceADay() throws Exception {
 		User u = newUser("");

@@ -30,8 +30,6 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,23 +47,6 @@ import server.StubServer.User;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionTest extends ServerTestBase {
-	private static StubServer shared;
-
-	/** A stand-in of its own: the purchases made here change the latest buys that other tests read. */
-	@BeforeClass
-	public static void startOwnServer() {
-		shared = server;
-		server = StubServer.start(0);
-		System.setProperty("shdb.server", server.url());
-	}
-
-	@AfterClass
-	public static void stopOwnServer() {
-		server.stop();
-		server = shared;
-		System.setProperty("shdb.server", server.url());
-	}
-
 	@Test
 	public void promotionCentreShowsCommissionAndDialsTheHotline() throws Exception {
 		User agent = agentWithCommission(30);

@@ -23,8 +23,6 @@ import com.fenledex.shdb.global.CommonActivity;
 import com.fenledex.shdb.util.ConfigUtils;
 import com.fenledex.shdb.util.UIUtils;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,23 +47,6 @@ import server.StubServer.User;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShowOrdersTest extends ServerTestBase {
-	private static StubServer shared;
-
-	/** A stand-in of its own: the wins drawn here change the rounds and purchases that other tests read. */
-	@BeforeClass
-	public static void startOwnServer() {
-		shared = server;
-		server = StubServer.start(0);
-		System.setProperty("shdb.server", server.url());
-	}
-
-	@AfterClass
-	public static void stopOwnServer() {
-		server.stop();
-		server = shared;
-		System.setProperty("shdb.server", server.url());
-	}
-
 	@Test
 	public void postsAShowOrderFromMyWinsAndTheWinIsShown() throws IOException {
 		logIn("13900139003", "123456");
