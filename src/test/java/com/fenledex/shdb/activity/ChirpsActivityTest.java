@@ -1,7 +1,6 @@
 package com.fenledex.shdb.activity;
 
 import static com.fenledex.shdb.activity.GroupHallActivityTest.row;
-import static com.fenledex.shdb.activity.GroupHallActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

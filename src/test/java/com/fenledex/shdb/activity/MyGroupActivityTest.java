@@ -2,7 +2,6 @@ package com.fenledex.shdb.activity;
 
 import static com.fenledex.shdb.activity.GroupHallActivityTest.nextStarted;
 import static com.fenledex.shdb.activity.GroupHallActivityTest.row;
-import static com.fenledex.shdb.activity.GroupHallActivityTest.text;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -215,16 +213,6 @@ public class PayTest extends ShopTestBase {
 		assertEquals("¥100", text(row(list, 13), R.id.tv_topmoney));
 	}
 
-	/** A finger drawn 300 px up the view. */
-	private static void pullUp(View view) {
-		long t = SystemClock.uptimeMillis();
-		int x = view.getWidth() / 2, y = view.getHeight() - 20;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int dy = 30; dy <= 300; dy += 30)
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + dy, MotionEvent.ACTION_MOVE, x, y - dy, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, x, y - 300, 0));
-	}
-
 	/**
 	 * Logs in as 阿飞 with his seed balance of 100 and puts count shares of the product in the cart, as
 	 * its detail screen does.
@@ -257,9 +245,5 @@ public class PayTest extends ShopTestBase {
 			return intent[0] != null;
 		});
 		return intent[0];
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

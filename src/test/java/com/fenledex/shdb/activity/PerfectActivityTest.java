@@ -13,7 +13,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.fenledex.shdb.R;
 import com.fenledex.shdb.ServerTestBase;
@@ -158,9 +157,5 @@ public class PerfectActivityTest extends ServerTestBase {
 
 	private static CommonActivity hosted() {
 		return Robolectric.buildActivity(CommonActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.util.Random;
 
-import server.StubServer;
 import server.StubServer.User;
 
 /**
@@ -192,10 +191,6 @@ public class PointsTest extends ServerTestBase {
 
 	static <T extends Activity> T open(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The text of view id in the list's row at position. */

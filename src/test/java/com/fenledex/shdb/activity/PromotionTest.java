@@ -6,7 +6,6 @@ import static com.fenledex.shdb.activity.PointsTest.newUser;
 import static com.fenledex.shdb.activity.PointsTest.open;
 import static com.fenledex.shdb.activity.PointsTest.row;
 import static com.fenledex.shdb.activity.PointsTest.started;
-import static com.fenledex.shdb.activity.PointsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
-import server.StubServer;
 import server.StubServer.User;
 
 /**

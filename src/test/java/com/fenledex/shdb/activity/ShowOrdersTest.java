@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,12 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import server.Shows;
-import server.StubServer;
 import server.StubServer.Product;
 import server.StubServer.Round;
 import server.StubServer.User;
@@ -312,26 +307,8 @@ public class ShowOrdersTest extends ServerTestBase {
 		return intent == null ? null : intent.getComponent().getClassName();
 	}
 
-	/** A finger drawn 300 px up the view. */
-	private static void pullUp(View view) {
-		long t = SystemClock.uptimeMillis();
-		int x = view.getWidth() / 2, y = view.getHeight() - 20;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int dy = 30; dy <= 300; dy += 30)
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + dy, MotionEvent.ACTION_MOVE, x, y - dy, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, x, y - 300, 0));
-	}
-
-	private static void layOut() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
 	private static <T> T last(List<T> list) {
 		return list.get(list.size() - 1);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** The TextView under view that shows text, or null. */

@@ -2,9 +2,7 @@ package com.fenledex.shdb.ui.fragment.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -21,8 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 /**
  * Job 6: the home tab filled from the stand-in, its sort tabs, and its cart icon.
@@ -72,13 +68,5 @@ public class HomePageFragmentTest extends ServerTestBase {
 		TextView badge = MainActivity.tv_addcar;
 		waitFor(() -> server.cart("13800138000").getOrDefault(1, 0) == before + 10 && badge.getVisibility() == View.VISIBLE
 				&& badge.getText().toString().equals(String.valueOf(server.cart("13800138000").size())));
-	}
-
-	private static void layOut() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

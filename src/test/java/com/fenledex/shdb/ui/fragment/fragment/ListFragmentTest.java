@@ -1,10 +1,8 @@
 package com.fenledex.shdb.ui.fragment.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -21,8 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.time.Duration;
 
 import server.StubServer;
 
@@ -84,14 +80,6 @@ public class ListFragmentTest extends ServerTestBase {
 		lines.getChildAt(0).findViewById(R.id.ib_remove).performClick();
 		details.pause();
 		waitFor(() -> server.cart(PHONE).get(1) == 5);
-	}
-
-	private static void layOut() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
-	private static String text(View in, int id) {
-		return ((TextView) in.findViewById(id)).getText().toString();
 	}
 
 	private static View shownTab(MainActivity main) {

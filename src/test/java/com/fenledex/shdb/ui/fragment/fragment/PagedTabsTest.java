@@ -1,11 +1,7 @@
 package com.fenledex.shdb.ui.fragment.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -26,8 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 import server.StubServer;
 
@@ -101,23 +95,5 @@ public class PagedTabsTest extends ServerTestBase {
 		layOut();
 		pullUp(pull);
 		waitFor(() -> list.getCount() == 10);
-	}
-
-	/** A finger drawn 300 px up the view. */
-	private static void pullUp(View view) {
-		long t = SystemClock.uptimeMillis();
-		int x = view.getWidth() / 2, y = view.getHeight() - 20;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int dy = 30; dy <= 300; dy += 30)
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + dy, MotionEvent.ACTION_MOVE, x, y - dy, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, x, y - 300, 0));
-	}
-
-	private static void layOut() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }
