@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -88,6 +89,19 @@ public abstract class ServerTestBase {
 			throw new AssertionError(e);
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+	}
+
+	/**
+	 * Sells out the product's current round to u, with the given draw delay (0: announced at once), and
+	 * returns that round. Buying a fresh round whole makes u its certain winner.
+	 */
+	protected static StubServer.Round sellOut(StubServer.User u, int productId, long drawDelay) {
+		StubServer.Product p = server.product(productId);
+		server.setDrawDelay(drawDelay);
+		server.buy(u, p, p.price - p.sold);
+		server.setDrawDelay(180000);
+		List<StubServer.Round> rounds = server.rounds();
+		return rounds.get(rounds.size() - 1);
 	}
 
 	/** Runs the main looper's queued work (layout, posted clicks) and moves the clock on by 100 ms. */

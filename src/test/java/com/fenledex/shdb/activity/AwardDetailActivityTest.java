@@ -133,14 +133,7 @@ public class AwardDetailActivityTest extends ServerTestBase {
 
 	@Test
 	public void soldOutRoundCountsDownThenShowsItsWinner() {
-		StubServer.Product pr = server.product(2);
-		server.setDrawDelay(1500);
-		try {
-			server.buy(server.user("13900139003"), pr, pr.price - pr.sold);
-		} finally {
-			server.setDrawDelay(180000);
-		}
-		StubServer.Round round = server.rounds().get(server.rounds().size() - 1);
+		StubServer.Round round = sellOut(server.user("13900139003"), 2, 1500);
 		Intent intent = new Intent();
 		intent.putExtra("spellbuyProductId", round.id);
 		CommonActivity detail = Robolectric.buildActivity(CommonActivity.class, hosted(AwardDetailActivity.class, intent)).setup().get();
@@ -179,14 +172,7 @@ public class AwardDetailActivityTest extends ServerTestBase {
 
 	@Test
 	public void calculationShowsTheBuyTimesSummedIntoTheLuckyNumber() {
-		StubServer.Product pr = server.product(6);
-		server.setDrawDelay(0);
-		try {
-			server.buy(server.user("13900139003"), pr, pr.price - pr.sold);
-		} finally {
-			server.setDrawDelay(180000);
-		}
-		StubServer.Round round = server.rounds().get(server.rounds().size() - 1);
+		StubServer.Round round = sellOut(server.user("13900139003"), 6, 0);
 		Intent intent = new Intent();
 		intent.putExtra("spellbuyProductId", round.id);
 		intent.putExtra("boolean", false);

@@ -24,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.List;
-
 import server.StubServer;
 
 /**
@@ -114,16 +112,8 @@ public class PrizeTest extends ShopTestBase {
 	 * is drawn at once.
 	 */
 	private static StubServer.Round win(String winner, String closer, int productId) {
-		StubServer.Product product = server.product(productId);
-		server.buy(server.user(closer), product, product.price - product.sold);
-		server.setDrawDelay(0);
-		try {
-			server.buy(server.user(winner), product, product.price);
-		} finally {
-			server.setDrawDelay(180000);
-		}
-		List<StubServer.Round> rounds = server.rounds();
-		return rounds.get(rounds.size() - 1);
+		sellOut(server.user(closer), productId, 180000);
+		return sellOut(server.user(winner), productId, 0);
 	}
 
 	/** Opens the latest win from My wins, as a click on its row does. */

@@ -32,7 +32,6 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import server.Shows;
-import server.StubServer.Product;
 import server.StubServer.Round;
 import server.StubServer.User;
 
@@ -264,12 +263,8 @@ public class ShowOrdersTest extends ServerTestBase {
 
 	/** A win of u on the product's next round, announced at once and received (delivery is the shop's part). */
 	private static Round win(User u, int productId) {
-		Product p = server.product(productId);
-		server.setDrawDelay(0);
-		server.buy(server.user("13900139001"), p, p.price);
-		server.buy(u, p, p.price);
-		server.setDrawDelay(180000);
-		Round r = last(server.rounds());
+		sellOut(server.user("13900139001"), productId, 180000);
+		Round r = sellOut(u, productId, 0);
 		synchronized (server) {
 			r.status = 4;
 		}
