@@ -83,7 +83,7 @@ public class Points {
 		StubServer.User u = b.user;
 		int money = b.count * s.products.get(b.productId).singlePrice;
 		addPoints(u, b.count * s.seed.buyPoints, "参与夺宝" + b.count + "人次");
-		StubServer.User inviter = byCode(u.inviter);
+		StubServer.User inviter = s.userByCode(u.inviter);
 		if (inviter == null || money == 0)
 			return;
 		double c = money * s.seed.commissionPercent / 100.0;
@@ -218,11 +218,6 @@ public class Points {
 
 	// ---------------------------------------------------------------- promotion
 
-	private StubServer.User byCode(String code) {
-		return code == null || code.isEmpty() ? null
-				: s.users.values().stream().filter(u -> u.invitationCode.equals(code)).findFirst().orElse(null);
-	}
-
 	/** An application to be a promoter, waiting for the agent of the invitation code (or of the user's inviter). */
 	private Object applyGeneralize(JsonObject p) {
 		StubServer.User u = s.user(p);
@@ -231,7 +226,7 @@ public class Points {
 			throw new StubServer.Fail(FAIL, "请输入正确的姓名");
 		if (!str(p, "phone").matches("1\\d{10}"))
 			throw new StubServer.Fail(FAIL, "手机号格式不正确");
-		StubServer.User agent = byCode(code.isEmpty() ? u.inviter : code);
+		StubServer.User agent = s.userByCode(code.isEmpty() ? u.inviter : code);
 		if (agent == null || agent.userType != 2)
 			throw new StubServer.Fail(FAIL, "邀请码不是代理的邀请码");
 		if (u.userType != 0 || applications.stream().anyMatch(a -> a.userId == u.userId && a.status == 1))

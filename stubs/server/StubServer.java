@@ -53,6 +53,8 @@ public class StubServer {
 	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 	static final DateTimeFormatter MS = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSS").withZone(ZoneId.systemDefault());
 	static final DateTimeFormatter SEC = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneId.systemDefault());
+	private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyyMMdd").withZone(ZoneId.systemDefault());
+	private static final DateTimeFormatter CLOCK = DateTimeFormatter.ofPattern("HHmmssSSS").withZone(ZoneId.systemDefault());
 	/** error_no of an expired or unknown token */
 	public static final String TOKEN_ERROR = "10017";
 	static final String FAIL = "10001";
@@ -320,7 +322,7 @@ public class StubServer {
 			r.dateSum += buyTime(b.time);
 		int ssc = random.nextInt(100000);
 		r.sscNumber = String.format("%05d", ssc);
-		r.sscPeriod = DateTimeFormatter.ofPattern("yyyyMMdd").withZone(ZoneId.systemDefault()).format(Instant.ofEpochMilli(now))
+		r.sscPeriod = DAY.format(Instant.ofEpochMilli(now))
 				+ String.format("%03d", Instant.ofEpochMilli(now).atZone(ZoneId.systemDefault()).toLocalTime().toSecondOfDay() / 600 + 1);
 		int lucky = (int) ((r.dateSum + ssc) % p.price) + 10000001;
 		r.lucky = String.valueOf(lucky);
@@ -347,7 +349,7 @@ public class StubServer {
 
 	/** A purchase time as the number HHmmssSSS. */
 	static long buyTime(long time) {
-		return Long.parseLong(DateTimeFormatter.ofPattern("HHmmssSSS").withZone(ZoneId.systemDefault()).format(Instant.ofEpochMilli(time)));
+		return Long.parseLong(CLOCK.format(Instant.ofEpochMilli(time)));
 	}
 
 	/**
@@ -586,6 +588,11 @@ public class StubServer {
 		return users.values().stream().filter(u -> u.userName.equals(name)).findFirst().orElse(null);
 	}
 
+	/** The user whose invitation code is code, or null. */
+	User userByCode(String code) {
+		return users.values().stream().filter(u -> u.invitationCode.equals(code)).findFirst().orElse(null);
+	}
+
 	/** The user of the request's token, or a 10017 failure. */
 	User user(JsonObject p) {
 		User u = tokens.get(str(p, "token"));
@@ -614,7 +621,7 @@ public class StubServer {
 			throw new Fail(FAIL, "验证码错误");
 		if (password.isEmpty())
 			throw new Fail(FAIL, "密码不能为空");
-		User inviter = users.values().stream().filter(u -> u.invitationCode.equals(inviteCode)).findFirst().orElse(null);
+		User inviter = userByCode(inviteCode);
 		if (!inviteCode.isEmpty() && inviter == null)
 			throw new Fail(FAIL, "邀请码不存在");
 		User u = new User();
@@ -792,12 +799,12 @@ public class StubServer {
 	private Object buyList(User u, JsonObject p, int status) {
 		long now = System.currentTimeMillis();
 		Map<Integer, Integer> counts = new LinkedHashMap<Integer, Integer>();
-		Map<Integer, Long> times = new HashMap<Integer, Long>();
+		Map<Integer, Purchase> latest = new HashMap<Integer, Purchase>();
 		for (int i = purchases.size() - 1; i >= 0; i--) {
 			Purchase b = purchases.get(i);
 			if (b.user == u) {
 				counts.merge(b.roundId, b.count, Integer::sum);
-				times.putIfAbsent(b.roundId, b.time);
+				latest.putIfAbsent(b.roundId, b);
 			}
 		}
 		List<JsonObject> rows = new ArrayList<JsonObject>();
@@ -806,7 +813,7 @@ public class StubServer {
 			boolean drawn = r != null && r.endTime <= now;
 			if (status == 1 && !drawn || status == 2 && drawn)
 				continue;
-			Product pr = products.get(r != null ? r.productId : purchases.stream().filter(b -> b.roundId == e.getKey()).findFirst().get().productId);
+			Product pr = products.get(latest.get(e.getKey()).productId);
 			JsonObject row = obj("spellbuyProductId", e.getKey(), "historyId", e.getKey(), "productId", pr.id, "userId", u.userId,
 					"productName", pr.name, "productTitle", pr.title, "productImg", img("p" + pr.id + ".png"), "buyCount", e.getValue(),
 					"productPeriod", r != null ? r.period : pr.period, "productPrice", r != null ? r.price : pr.price,
@@ -819,7 +826,7 @@ public class StubServer {
 				row.addProperty("buyTime", SEC.format(Instant.ofEpochMilli(r.endTime)));
 				row.addProperty("winDate", SEC.format(Instant.ofEpochMilli(r.endTime)));
 			} else {
-				row.addProperty("buyTime", SEC.format(Instant.ofEpochMilli(times.get(e.getKey()))));
+				row.addProperty("buyTime", SEC.format(Instant.ofEpochMilli(latest.get(e.getKey()).time)));
 			}
 			rows.add(row);
 		}
