@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.fenledex.shdb.R;
+import com.fenledex.shdb.ServerTestBase;
 import com.fenledex.shdb.global.CommonActivity;
 import com.fenledex.shdb.pulltorefresh.library.PullToRefreshListView;
 
@@ -27,7 +28,7 @@ import java.util.Collections;
  * stand-in of their own.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AddressTest extends ShopTestBase {
+public class AddressTest extends ServerTestBase {
 	private static final String PHONE = "13800138000";
 
 	@Test

@@ -240,7 +240,7 @@ public class AwardDetailActivityTest extends ServerTestBase {
 	}
 
 	static Intent next() {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent intent = started();
 		assertTrue(intent != null);
 		return intent;
 	}

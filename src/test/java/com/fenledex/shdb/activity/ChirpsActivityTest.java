@@ -1,6 +1,5 @@
 package com.fenledex.shdb.activity;
 
-import static com.fenledex.shdb.activity.GroupHallActivityTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +42,7 @@ public class ChirpsActivityTest extends ServerTestBase {
 		List<Groups.Offer> led = server.groups.ledBy("13800138000");
 		MainActivity main = MainActivityTest.start();
 		MainActivityTest.shownTab(main).findViewById(R.id.lt_button).performClick();
-		ChirpsActivity chirps = Robolectric.buildActivity(ChirpsActivity.class, GroupHallActivityTest.nextStarted()).setup().get();
+		ChirpsActivity chirps = Robolectric.buildActivity(ChirpsActivity.class, GroupHallActivityTest.started()).setup().get();
 		assertEquals("啾啾", text(chirps, R.id.title_middle));
 		checkList(chirps, led);
 

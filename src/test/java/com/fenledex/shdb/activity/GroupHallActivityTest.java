@@ -3,7 +3,6 @@ package com.fenledex.shdb.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -38,7 +37,7 @@ public class GroupHallActivityTest extends ServerTestBase {
 	public void hallPagesOffersAndAnOfferOpensItsDetail() {
 		MainActivity main = MainActivityTest.start();
 		MainActivityTest.shownTab(main).findViewById(R.id.lt_group).performClick();
-		GroupHallActivity hall = Robolectric.buildActivity(GroupHallActivity.class, nextStarted()).setup().get();
+		GroupHallActivity hall = Robolectric.buildActivity(GroupHallActivity.class, started()).setup().get();
 		assertEquals("组团夺宝", text(hall, R.id.title_middle));
 		waitFor(() -> hall.findViewById(R.id.lv_fragment) != null);
 		ListView list = (ListView) hall.findViewById(R.id.lv_fragment);
@@ -62,7 +61,7 @@ public class GroupHallActivityTest extends ServerTestBase {
 		assertEquals(last.name, text(row(list, offers.size() - 1), R.id.tv_period));
 
 		list.performItemClick(row, 0, 0);
-		Intent detailIntent = nextStarted();
+		Intent detailIntent = started();
 		assertEquals(first.productId, detailIntent.getIntExtra("productId", 0));
 		CommonActivity detail = Robolectric.buildActivity(CommonActivity.class, detailIntent).setup().get();
 		waitFor(() -> first.name.equals(text(detail, R.id.tv_name)));
@@ -71,7 +70,7 @@ public class GroupHallActivityTest extends ServerTestBase {
 		ViewPager banner = (ViewPager) detail.findViewById(R.id.vp_goods_header);
 		waitFor(() -> banner.getChildCount() > 0);
 		banner.getChildAt(0).performClick();
-		assertTrue(nextStarted().getStringExtra("imageurl").endsWith("/img/gd" + first.productId + ".png"));
+		assertTrue(started().getStringExtra("imageurl").endsWith("/img/gd" + first.productId + ".png"));
 		View lowPrice = detail.findViewById(R.id.et_lowprice);
 		detail.findViewById(R.id.ll_pricemode).performClick();
 		assertTrue(lowPrice.isEnabled());
@@ -106,19 +105,11 @@ public class GroupHallActivityTest extends ServerTestBase {
 			intent.putExtra("productId", offer.productId);
 			intent.putExtra("spStatus", offer.spStatus());
 			UIUtils.startActivity(GroupDetailActivity.class, intent);
-			CommonActivity detail = Robolectric.buildActivity(CommonActivity.class, nextStarted()).setup().get();
+			CommonActivity detail = Robolectric.buildActivity(CommonActivity.class, started()).setup().get();
 			waitFor(() -> offer.name.equals(text(detail, R.id.tv_name)));
 			assertEquals(View.GONE, detail.findViewById(R.id.include1).getVisibility());
 			assertEquals(View.VISIBLE, detail.findViewById(R.id.include2).getVisibility());
 			assertFalse(detail.findViewById(R.id.cb_continue).isEnabled());
 		}
-	}
-
-	static Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
 	}
 }

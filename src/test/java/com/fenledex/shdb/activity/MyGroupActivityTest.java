@@ -1,7 +1,5 @@
 package com.fenledex.shdb.activity;
 
-import static com.fenledex.shdb.activity.GroupHallActivityTest.nextStarted;
-import static com.fenledex.shdb.activity.GroupHallActivityTest.row;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -47,7 +45,7 @@ public class MyGroupActivityTest extends ServerTestBase {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupHallActivity.class);
 		GroupHallActivity hall = Robolectric.buildActivity(GroupHallActivity.class, intent).setup().get();
 		hall.findViewById(R.id.id_imageshoping).performClick();
-		Intent started = nextStarted();
+		Intent started = started();
 		assertEquals(MyGroupActivity.class.getName(), started.getStringExtra(CommonActivity.FRAGMENT_NAME));
 		CommonActivity host = Robolectric.buildActivity(CommonActivity.class, started).setup().get();
 		assertEquals("我的组团", text(host, R.id.title_middle));

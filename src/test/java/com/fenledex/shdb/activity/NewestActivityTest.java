@@ -1,7 +1,5 @@
 package com.fenledex.shdb.activity;
 
-import static com.fenledex.shdb.activity.GroupHallActivityTest.nextStarted;
-import static com.fenledex.shdb.activity.GroupHallActivityTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +27,7 @@ public class NewestActivityTest extends ServerTestBase {
 	public void cardsOpenGroupHallSignInAndChests() {
 		MainActivity main = MainActivityTest.start();
 		MainActivityTest.shownTab(main).findViewById(R.id.lt_newest).performClick();
-		Intent started = nextStarted();
+		Intent started = started();
 		assertEquals(NewestActivity.class.getName(), started.getStringExtra(CommonActivity.FRAGMENT_NAME));
 		CommonActivity hub = Robolectric.buildActivity(CommonActivity.class, started).setup().get();
 		assertEquals("最新", text(hub, R.id.title_middle));

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenledex.shdb.R;
+import com.fenledex.shdb.ServerTestBase;
 import com.fenledex.shdb.pulltorefresh.library.PullToRefreshScrollView;
 import com.fenledex.shdb.util.ConfigUtils;
 
@@ -30,7 +31,7 @@ import server.StubServer;
  * Paying for the cart (job 1), the draw (job 2), topping up (job 3) and the top-up records (job 4) against a stand-in of their own.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PayTest extends ShopTestBase {
+public class PayTest extends ServerTestBase {
 	private static final String PHONE = "13800138000";
 
 	@Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -73,9 +72,9 @@ public class PointsTest extends ServerTestBase {
 		CommonActivity roc = open(CommonActivity.class, started(ROCActivity.class));
 		AdapterView<?> list = (AdapterView<?>) roc.findViewById(R.id.roc_listView);
 		waitFor(() -> list.getAdapter().getCount() == 1);
-		assertEquals("+5", row(list, 0, R.id.tv_roc));
-		assertEquals("签到第1天", row(list, 0, R.id.tv_roc_title));
-		assertEquals(server.points.records("points", u).get(0).get("date").getAsString(), row(list, 0, R.id.tv_roc_time));
+		assertEquals("+5", text(row(list, 0), R.id.tv_roc));
+		assertEquals("签到第1天", text(row(list, 0), R.id.tv_roc_title));
+		assertEquals(server.points.records("points", u).get(0).get("date").getAsString(), text(row(list, 0), R.id.tv_roc_time));
 	}
 
 	@Test
@@ -110,7 +109,7 @@ public class PointsTest extends ServerTestBase {
 		AdapterView<?> list = (AdapterView<?>) lottery.findViewById(R.id.lv_sunform);
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals("商品名称：" + server.points.records("draws", u).get(0).get("productName").getAsString(),
-				row(list, 0, R.id.iv_lottery_title));
+				text(row(list, 0), R.id.iv_lottery_title));
 		assertEquals(50, u.commissionPoints);
 	}
 
@@ -182,7 +181,7 @@ public class PointsTest extends ServerTestBase {
 	/** The next started intent that opens cls (an activity or a screen hosted by CommonActivity). */
 	static Intent started(Class<?> cls) {
 		Intent i;
-		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+		while ((i = started()) != null)
 			if (i.getComponent() != null && (cls.getName().equals(i.getComponent().getClassName())
 					|| cls.getName().equals(i.getStringExtra(CommonActivity.FRAGMENT_NAME))))
 				return i;
@@ -193,11 +192,6 @@ public class PointsTest extends ServerTestBase {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
-	/** The text of view id in the list's row at position. */
-	static String row(AdapterView<?> list, int position, int id) {
-		View v = list.getAdapter().getView(position, null, list);
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	static PopupWindow popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.fenledex.shdb.R;
+import com.fenledex.shdb.ServerTestBase;
 import com.fenledex.shdb.global.CommonActivity;
 import com.fenledex.shdb.pulltorefresh.library.PullToRefreshGridView;
 import com.fenledex.shdb.pulltorefresh.library.PullToRefreshListView;
@@ -31,7 +32,7 @@ import server.StubServer;
  * their own.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PrizeTest extends ShopTestBase {
+public class PrizeTest extends ServerTestBase {
 
 	@Test
 	public void recordsShowMyRoundsInProgressAndMyNumbers() throws Exception {

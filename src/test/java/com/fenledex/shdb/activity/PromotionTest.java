@@ -4,8 +4,6 @@ import static com.fenledex.shdb.activity.PointsTest.mine;
 import static com.fenledex.shdb.activity.PointsTest.mineCell;
 import static com.fenledex.shdb.activity.PointsTest.newUser;
 import static com.fenledex.shdb.activity.PointsTest.open;
-import static com.fenledex.shdb.activity.PointsTest.row;
-import static com.fenledex.shdb.activity.PointsTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,9 +68,9 @@ public class PromotionTest extends ServerTestBase {
 		LMActivity lm = open(LMActivity.class, shadowOf(centre).getNextStartedActivity());
 		AdapterView<?> list = (AdapterView<?>) lm.findViewById(R.id.lv_single);
 		waitFor(() -> list.getAdapter().getCount() == 1);
-		assertEquals(server.points.records("commission", agent).get(0).get("userName").getAsString(), row(list, 0, R.id.tv_lic_name));
-		assertEquals("20.0", row(list, 0, R.id.tv_lic_usermeny));
-		assertEquals("2.0", row(list, 0, R.id.tv_lic_money));
+		assertEquals(server.points.records("commission", agent).get(0).get("userName").getAsString(), text(row(list, 0), R.id.tv_lic_name));
+		assertEquals("20.0", text(row(list, 0), R.id.tv_lic_usermeny));
+		assertEquals("2.0", text(row(list, 0), R.id.tv_lic_money));
 		assertEquals(2, server.points.commissionBalance(agent));
 	}
 
@@ -86,9 +84,9 @@ public class PromotionTest extends ServerTestBase {
 		LICActivity lic = open(LICActivity.class, new Intent(RuntimeEnvironment.getApplication(), LICActivity.class));
 		AdapterView<?> list = (AdapterView<?>) lic.findViewById(R.id.lv_single);
 		waitFor(() -> list.getAdapter().getCount() == 1);
-		assertEquals(String.valueOf(applicant.userId), row(list, 0, R.id.tv_lic_user_id));
+		assertEquals(String.valueOf(applicant.userId), text(row(list, 0), R.id.tv_lic_user_id));
 		list.getAdapter().getView(0, null, list).findViewById(R.id.tv_yes).performClick();
-		waitFor(() -> "申请成功".equals(row(list, 0, R.id.tv_lic_show)));
+		waitFor(() -> "申请成功".equals(text(row(list, 0), R.id.tv_lic_show)));
 		assertEquals(3, applicant.userType);
 		assertEquals(2, server.points.applications().stream().filter(a -> a.userId == applicant.userId).findFirst().get().status);
 	}
@@ -104,12 +102,12 @@ public class PromotionTest extends ServerTestBase {
 		ConsumptionActivity friends = open(ConsumptionActivity.class, new Intent(RuntimeEnvironment.getApplication(), ConsumptionActivity.class));
 		AdapterView<?> list = (AdapterView<?>) friends.findViewById(R.id.lv_single);
 		waitFor(() -> list.getAdapter().getCount() == 1);
-		assertEquals(promoter.userName, row(list, 0, R.id.tv_consumption_user_id));
+		assertEquals(promoter.userName, text(row(list, 0), R.id.tv_consumption_user_id));
 		list.getAdapter().getView(0, null, list).findViewById(R.id.tv_consumption_examine).performClick();
 		ConsumptionNextActivity next = open(ConsumptionNextActivity.class, shadowOf(friends).getNextStartedActivity());
 		AdapterView<?> belowList = (AdapterView<?>) next.findViewById(R.id.lv_single);
 		waitFor(() -> belowList.getAdapter().getCount() == 1);
-		assertEquals(below.userName, row(belowList, 0, R.id.tv_consumption_user_id));
+		assertEquals(below.userName, text(row(belowList, 0), R.id.tv_consumption_user_id));
 	}
 
 	@Test
@@ -146,9 +144,9 @@ public class PromotionTest extends ServerTestBase {
 		DatailActivity history = open(DatailActivity.class, new Intent(RuntimeEnvironment.getApplication(), DatailActivity.class));
 		AdapterView<?> list = (AdapterView<?>) history.findViewById(R.id.lv_single);
 		waitFor(() -> list.getAdapter().getCount() == 1);
-		assertEquals("银行：建设银行", row(list, 0, R.id.tv_detail_bank));
-		assertEquals("12.0", row(list, 0, R.id.tv_detail_meny));
-		assertEquals("(审核中)", row(list, 0, R.id.tv_detail_type));
+		assertEquals("银行：建设银行", text(row(list, 0), R.id.tv_detail_bank));
+		assertEquals("12.0", text(row(list, 0), R.id.tv_detail_meny));
+		assertEquals("(审核中)", text(row(list, 0), R.id.tv_detail_type));
 		assertEquals(3, server.points.commissionBalance(agent));
 	}
 
@@ -156,7 +154,7 @@ public class PromotionTest extends ServerTestBase {
 	public void inviteQrCodeDecodesToTheInviteLink() throws Exception {
 		User u = newUser("");
 		mine(u).findViewById(R.id.mine_qrcode).performClick();
-		CommonActivity host = open(CommonActivity.class, started(HeadGeneralizeActivity.class));
+		CommonActivity host = open(CommonActivity.class, PointsTest.started(HeadGeneralizeActivity.class));
 		ImageView code = (ImageView) host.findViewById(R.id.iv_head_code);
 		waitFor(() -> code.getDrawable() instanceof BitmapDrawable);
 		Bitmap bitmap = ((BitmapDrawable) code.getDrawable()).getBitmap();
@@ -189,7 +187,7 @@ public class PromotionTest extends ServerTestBase {
 		Intent settings = new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class)
 				.putExtra(CommonActivity.FRAGMENT_NAME, SettingActivity.class.getName());
 		open(CommonActivity.class, settings).findViewById(R.id.setting_rl_join).performClick();
-		CommonActivity host = open(CommonActivity.class, started(ApplyAgencyActivity.class));
+		CommonActivity host = open(CommonActivity.class, PointsTest.started(ApplyAgencyActivity.class));
 		fill(host, R.id.et_aa_postbox, "a@b.cn", R.id.et_aa_phone, "1380013800", R.id.et_aa_code, agent.invitationCode);
 		host.findViewById(R.id.bt_send_apply).performClick();
 		assertTrue(dialogShows("请输入正确的手机号！"));
@@ -229,7 +227,7 @@ public class PromotionTest extends ServerTestBase {
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		View row = list.getAdapter().getView(0, null, list);
 		row.findViewById(R.id.tv_no).performClick();
-		waitFor(() -> "申请失败".equals(PointsTest.row(list, 0, R.id.tv_lic_show)));
+		waitFor(() -> "申请失败".equals(text(row(list, 0), R.id.tv_lic_show)));
 		assertEquals(0, u.userType);
 		int id = server.points.applications().stream().filter(a -> a.userId == u.userId).findFirst().get().id;
 		assertTrue(post("user/auditOperation", "{\"token\":\"" + plain.token + "\",\"auditId\":" + id + ",\"auditType\":2}").contains("该申请已处理"));

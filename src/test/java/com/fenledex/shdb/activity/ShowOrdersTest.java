@@ -290,8 +290,7 @@ public class ShowOrdersTest extends ServerTestBase {
 	}
 
 	private static CommonActivity host() {
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		return Robolectric.buildActivity(CommonActivity.class, started).setup().get();
+		return Robolectric.buildActivity(CommonActivity.class, started()).setup().get();
 	}
 
 	private static ViewPager pagerOf(ViewPagerActivity viewer) {
