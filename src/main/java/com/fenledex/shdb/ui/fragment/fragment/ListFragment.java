@@ -555,7 +555,7 @@ public class ListFragment extends BaseFragment implements RequestListener {
 						// Input above the remaining amount is replaced by that remaining amount
 						// before it is written back to the item.
 						if (si > pleave) {
-							data.get(position).setCount(leave+"");
+							data.get(position).setCount(pleave+"");
 							adapter.reloadListView(listFragmentGoods, true);
 							s = pleave + "";
 						}else{
@@ -577,11 +577,9 @@ public class ListFragment extends BaseFragment implements RequestListener {
 				@Override
 				public void afterTextChanged(Editable s) {
 					 // Clearing the field stores a count of 1, so an empty input is never kept as
-					 // an empty count.
+					 // an empty count; a typed count was stored, capped, by onTextChanged.
 					 if (!TextUtils.isEmpty(s)) {
 						 Integer.parseInt(s+"");
-						 listFragmentGoods.get(
-							 position).setCount(s + "");
 					}else{
 						listFragmentGoods.get(
 							 position).setCount("1");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import com.fenledex.shdb.R;
 import com.fenledex.shdb.ServerTestBase;
 import com.fenledex.shdb.activity.ListFragmentDetails;
 import com.fenledex.shdb.activity.MainActivity;
+import com.fenledex.shdb.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,18 +35,10 @@ public class ListFragmentTest extends ServerTestBase {
 
 	@Test
 	public void cartTabShowsEveryLineAndSavesCountsAndDeletes() throws Exception {
-		String token = logIn(PHONE, "123456");
-		StringBuilder empty = new StringBuilder();
-		server.cart(PHONE).keySet().forEach(id -> empty.append(empty.length() == 0 ? "" : ",").append('"').append(id).append("\":0"));
-		post("user/updateProduct", "{\"token\":\"" + token + "\",\"type\":\"2\",\"products\":{" + empty + "}}");
-		post("user/updateProduct", "{\"token\":\"" + token + "\",\"type\":\"1\",\"products\":{\"1\":5,\"2\":3,\"4\":2}}");
+		fillCart("\"1\":5,\"2\":3,\"4\":2");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.rb_main_wallet).performClick();
-		View tab = shownTab(main);
+		View tab = cartTab(main);
 		ListView list = tab.findViewById(R.id.listView);
-		// the tab fetches the cart when attached and once more on its first poll
-		waitFor(() -> list.getCount() == 3 && ListFragment.hh == 0);
-		idleAwhile();
 		assertEquals(3, list.getChildCount());
 		assertEquals(server.product(4).name, text(list.getChildAt(2), R.id.tv_name));
 		assertEquals("2", ((TextView) list.getChildAt(2).findViewById(R.id.tv_pnum)).getText().toString());
@@ -80,6 +74,60 @@ public class ListFragmentTest extends ServerTestBase {
 		lines.getChildAt(0).findViewById(R.id.ib_remove).performClick();
 		details.pause();
 		waitFor(() -> server.cart(PHONE).get(1) == 5);
+	}
+
+	@Test
+	public void plusThenPullDownKeepsTheNewCount() throws Exception {
+		fillCart("\"1\":5");
+		View tab = cartTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+		ListView list = tab.findViewById(R.id.listView);
+		PullToRefreshScrollView pull = tab.findViewById(R.id.pull_refresh_scrollview);
+		// the counts are saved before the cart is fetched again, every time
+		for (int n = 6; n <= 14; n++) {
+			list.getChildAt(0).findViewById(R.id.ib_add).performClick();
+			Object line = list.getAdapter().getItem(0);
+			pull.setRefreshing(true);
+			waitFor(() -> list.getAdapter().getItem(0) != line);
+			layOut();
+			assertEquals(String.valueOf(n), text(list.getChildAt(0), R.id.tv_pnum));
+			assertEquals(n, (int) server.cart(PHONE).get(1));
+		}
+	}
+
+	@Test
+	public void typedCountAboveTheSharesLeftBecomesTheSharesLeft() throws Exception {
+		StubServer.Product p = server.product(3);
+		server.buy(server.user("13900139001"), p, p.price - p.sold - 8);
+		fillCart("\"3\":2");
+		View tab = cartTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+		ListView list = tab.findViewById(R.id.listView);
+		((EditText) list.getChildAt(0).findViewById(R.id.tv_pnum)).setText("50");
+		layOut();
+		assertEquals("8", text(list.getChildAt(0), R.id.tv_pnum));
+		assertEquals("8", ListFragment.tv_all.getText().toString());
+		tab.findViewById(R.id.bt_settle).performClick();
+		assertEquals("8", started().getStringExtra("money"));
+		waitFor(() -> server.cart(PHONE).get(3) == 8);
+	}
+
+	/** Logs PHONE in with exactly these cart lines (JSON members productId: count). */
+	private static void fillCart(String lines) throws Exception {
+		String token = logIn(PHONE, "123456");
+		StringBuilder empty = new StringBuilder();
+		server.cart(PHONE).keySet().forEach(id -> empty.append(empty.length() == 0 ? "" : ",").append('"').append(id).append("\":0"));
+		post("user/updateProduct", "{\"token\":\"" + token + "\",\"type\":\"2\",\"products\":{" + empty + "}}");
+		post("user/updateProduct", "{\"token\":\"" + token + "\",\"type\":\"1\",\"products\":{" + lines + "}}");
+	}
+
+	/** Opens the cart tab and waits until its lines and its first poll are in. */
+	private static View cartTab(MainActivity main) {
+		main.findViewById(R.id.rb_main_wallet).performClick();
+		View tab = shownTab(main);
+		ListView list = tab.findViewById(R.id.listView);
+		// the tab fetches the cart when attached and once more on its first poll
+		waitFor(() -> list.getCount() > 0 && ListFragment.hh == 0);
+		idleAwhile();
+		return tab;
 	}
 
 	private static View shownTab(MainActivity main) {
