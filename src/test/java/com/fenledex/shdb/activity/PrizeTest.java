@@ -55,6 +55,20 @@ public class PrizeTest extends ServerTestBase {
 	}
 
 	@Test
+	public void announcedTabFromMineShowsMyDrawnRounds() throws Exception {
+		StubServer.User me = server.user("13800138000");
+		server.buy(me, server.product(6), 1);
+		StubServer.Round round = sellOut(server.user("13900139001"), 6, 0);
+		logIn("13800138000", "123456");
+		RecordActivity records = Robolectric.buildActivity(RecordActivity.class, PointsTest.mineCell(me, 3)).setup().get();
+		records.findViewById(R.id.tv_record_publish).performClick();
+		ListView drawn = records.findViewById(R.id.lv_record_publish);
+		waitFor(() -> drawn.getChildCount() > 0);
+		assertTrue(drawn.getHeight() > 0);
+		assertEquals("中奖人：" + round.winner, text(drawn.getChildAt(0), R.id.tv_publish_name));
+	}
+
+	@Test
 	public void winsListTheRoundsIWonLatestFirst() throws Exception {
 		StubServer.Round round = win("13900139002", "13900139001", 5);
 		logIn("13900139002", "123456");
