@@ -369,8 +369,8 @@ public class MySunDetailsActivity extends BaseActivity implements
 				
 				item_tv_comment_number = (TextView) view.findViewById(R.id.tv_comment_number);
 
+				item_tv_details_number.setText((upCountStr==null?0:upCountStr)+"");
 				if(isLike){
-    				item_tv_details_number.setText((upCountStr==null?0:upCountStr)+"");
     				item_tv_comment_number.setText("评论："+(replyCount==null?0:replyCount)+"");
     				isLike = false;
 				}
@@ -470,8 +470,8 @@ public class MySunDetailsActivity extends BaseActivity implements
 				
 				replyCountStr = JsonUtils.getFieldValue(data, "replyCount");
 				upCountStr = JsonUtils.getFieldValue(data, "upCount");		
-				if (item_tv_details_number != null)
-					item_tv_details_number.setText(upCountStr);
+				if (sunDetailsDadapter != null)
+					sunDetailsDadapter.notifyDataSetChanged();
 			} else if (error_no.equals("10017")) {
 				VerificationUtil.isToken(MySunDetailsActivity.this);
 			} else {
@@ -540,7 +540,7 @@ public class MySunDetailsActivity extends BaseActivity implements
 				replyCount = JsonUtils.getFieldValue(data, "replyCount");
 				String upCount = JsonUtils.getFieldValue(data, "upCount");
 				tv_details_number.setText(upCount + "");
-				item_tv_details_number.setText(upCount + "");
+				upCountStr = upCount;
 				tv_comment_number.setText("评论：" + replyCount);
 				item_tv_comment_number.setText("评论：" + replyCount);
 				sunDetailsDadapter.notifyDataSetChanged();

@@ -138,9 +138,15 @@ public class ShowOrdersTest extends ServerTestBase {
 		});
 		assertEquals("评论：" + comments, text(line, R.id.tv_comment_number));
 
+		// a photo arriving in the first row lays the list out again
+		list.getChildAt(0).requestLayout();
+		layOut();
 		line.findViewById(R.id.iv_details).performClick();
 		int likes = share.likes.size();
-		waitFor(() -> String.valueOf(likes + 1).equals(text(line, R.id.tv_details_number)));
+		waitFor(() -> {
+			layOut();
+			return String.valueOf(likes + 1).equals(text(list.getChildAt(1), R.id.tv_details_number));
+		});
 		assertTrue(share.likes.contains(me.userId));
 		line.findViewById(R.id.iv_details).performClick();
 		waitFor(() -> dialogShows("您已经赞过了"));
@@ -156,6 +162,7 @@ public class ShowOrdersTest extends ServerTestBase {
 		layOut();
 		assertEquals("看起来不错", text(list.getChildAt(2), R.id.tv_details_content));
 		assertEquals("评论：" + (comments + 1), text(list.getChildAt(1), R.id.tv_comment_number));
+		assertEquals(String.valueOf(likes + 1), text(list.getChildAt(1), R.id.tv_details_number));
 		assertEquals(me, last(share.comments).user);
 
 		GridView photos = list.getChildAt(0).findViewById(R.id.id_gridview);
