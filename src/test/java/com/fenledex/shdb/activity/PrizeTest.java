@@ -61,6 +61,8 @@ public class PrizeTest extends ServerTestBase {
 		StubServer.Round round = sellOut(server.user("13900139001"), 6, 0);
 		logIn("13800138000", "123456");
 		RecordActivity records = Robolectric.buildActivity(RecordActivity.class, PointsTest.mineCell(me, 3)).setup().get();
+		ListView underway = records.findViewById(R.id.lv_record_underway);
+		waitFor(() -> underway.getCount() > 0);
 		records.findViewById(R.id.tv_record_publish).performClick();
 		ListView drawn = records.findViewById(R.id.lv_record_publish);
 		waitFor(() -> drawn.getChildCount() > 0);
