@@ -78,10 +78,14 @@ public class Points {
 		s.route("user/appInvite", this::appInvite);
 	}
 
-	/** Called by StubServer.buy for each purchase: purchase points for the buyer, commission for the inviter. */
+	/**
+	 * Called by StubServer.buy for each purchase: purchase points and experience (10 a yuan, which the
+	 * spending screens read back as experience/10) for the buyer, commission for the inviter.
+	 */
 	void bought(StubServer.Purchase b) {
 		StubServer.User u = b.user;
 		int money = b.count * s.products.get(b.productId).singlePrice;
+		u.experience += money * 10;
 		addPoints(u, b.count * s.seed.buyPoints, "参与夺宝" + b.count + "人次");
 		StubServer.User inviter = s.userByCode(u.inviter);
 		if (inviter == null || money == 0)

@@ -98,16 +98,21 @@ public class PromotionTest extends ServerTestBase {
 		User promoter = newUser(agent.invitationCode);
 		promoter.userType = 3;
 		User below = newUser(promoter.invitationCode);
+		server.buy(promoter, server.product(2), 100);
+		server.buy(promoter, server.product(2), 30);
+		server.buy(below, server.product(3), 7);
 		logIn(agent.phone, "123456");
 		ConsumptionActivity friends = open(ConsumptionActivity.class, new Intent(RuntimeEnvironment.getApplication(), ConsumptionActivity.class));
 		AdapterView<?> list = (AdapterView<?>) friends.findViewById(R.id.lv_single);
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals(promoter.userName, text(row(list, 0), R.id.tv_consumption_user_id));
+		assertEquals("消费总额：130元", text(row(list, 0), R.id.tv_consumption_time_content));
 		list.getAdapter().getView(0, null, list).findViewById(R.id.tv_consumption_examine).performClick();
 		ConsumptionNextActivity next = open(ConsumptionNextActivity.class, shadowOf(friends).getNextStartedActivity());
 		AdapterView<?> belowList = (AdapterView<?>) next.findViewById(R.id.lv_single);
 		waitFor(() -> belowList.getAdapter().getCount() == 1);
 		assertEquals(below.userName, text(row(belowList, 0), R.id.tv_consumption_user_id));
+		assertEquals("消费总额：7元", text(row(belowList, 0), R.id.tv_consumption_time_content));
 	}
 
 	@Test
