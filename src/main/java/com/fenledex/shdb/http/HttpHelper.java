@@ -29,10 +29,11 @@ import java.util.Map;
  * When the JVM system property {@code shdb.server} is set (e.g. {@code http://127.0.0.1:8089}), it
  * takes the place of the URL's scheme and host (and port); the path and query stay.
  * <p>
- * Requests are sent one at a time, in the order they are made, so their answers come back in that order
- * (the callers take a request made earlier to be answered earlier). Answers reach the listener on the main thread. A {@link RequestEnd} hears {@code onRequest(url)},
- * with the URL as the caller wrote it, just before its onResponse or onError. A failed connection or
- * an HTTP status other than 2xx goes to onError.
+ * Requests are sent one at a time, in the order they are made, so their answers come back in that
+ * order (the callers take a request made earlier to be answered earlier). Answers reach the listener
+ * on the main thread. A {@link RequestEnd} hears {@code onRequest(url)}, with the URL as the caller
+ * wrote it, just before its onResponse or onError. A failed connection or an HTTP status other than
+ * 2xx goes to onError.
  */
 public class HttpHelper {
 	private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
