@@ -556,8 +556,8 @@ public class ListFragment extends BaseFragment implements RequestListener {
 						// before it is written back to the item.
 						if (si > pleave) {
 							data.get(position).setCount(pleave+"");
-							adapter.reloadListView(listFragmentGoods, true);
 							s = pleave + "";
+							adapter.reloadListView(listFragmentGoods, true);
 						}else{
 							data.get(position).setCount(s+"");
 						}

@@ -98,16 +98,17 @@ public class ListFragmentTest extends ServerTestBase {
 	public void typedCountAboveTheSharesLeftBecomesTheSharesLeft() throws Exception {
 		StubServer.Product p = server.product(3);
 		server.buy(server.user("13900139001"), p, p.price - p.sold - 8);
-		fillCart("\"3\":2");
+		// the capped line comes before a line with more shares left
+		fillCart("\"3\":2,\"2\":21");
 		View tab = cartTab(Robolectric.buildActivity(MainActivity.class).setup().get());
 		ListView list = tab.findViewById(R.id.listView);
 		((EditText) list.getChildAt(0).findViewById(R.id.tv_pnum)).setText("50");
 		layOut();
 		assertEquals("8", text(list.getChildAt(0), R.id.tv_pnum));
-		assertEquals("8", ListFragment.tv_all.getText().toString());
+		assertEquals("29", ListFragment.tv_all.getText().toString());
 		tab.findViewById(R.id.bt_settle).performClick();
-		assertEquals("8", started().getStringExtra("money"));
-		waitFor(() -> server.cart(PHONE).get(3) == 8);
+		assertEquals("29", started().getStringExtra("money"));
+		waitFor(() -> server.cart(PHONE).get(3) == 8 && server.cart(PHONE).get(2) == 21);
 	}
 
 	/** Logs PHONE in with exactly these cart lines (JSON members productId: count). */
