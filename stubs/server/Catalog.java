@@ -130,7 +130,7 @@ public class Catalog {
 	private Object productDetailsList(JsonObject p) {
 		Round r = soldOut(num(p, "spellbuyProductId"));
 		List<JsonObject> rows = new ArrayList<JsonObject>();
-		for (Purchase b : r.soldOut == 0 ? new ArrayList<Purchase>() : s.lastBuys(r.soldOut))
+		for (Purchase b : r.lastBuys)
 			rows.add(StubServer.obj("buyDate", StubServer.MS.format(Instant.ofEpochMilli(b.time)), "buyTime", String.valueOf(StubServer.buyTime(b.time)),
 					"userName", b.user.userName));
 		return StubServer.obj("page", StubServer.page(rows, p),

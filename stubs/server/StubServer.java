@@ -87,6 +87,8 @@ public class StubServer {
 		public transient User winnerUser;
 		public transient int id;
 		public transient long endTime;
+		/** The purchases whose buy times were summed into dateSum, newest first. */
+		public transient List<Purchase> lastBuys = new ArrayList<Purchase>();
 	}
 
 	/** A purchase of count shares of a round, numbered firstCode, firstCode + 1, ... */
@@ -318,7 +320,8 @@ public class StubServer {
 		r.startTime = p.startTime;
 		r.soldOut = now;
 		r.endTime = now + drawDelay;
-		for (Purchase b : lastBuys(now))
+		r.lastBuys = lastBuys(now);
+		for (Purchase b : r.lastBuys)
 			r.dateSum += buyTime(b.time);
 		int ssc = random.nextInt(100000);
 		r.sscNumber = String.format("%05d", ssc);

@@ -173,6 +173,8 @@ public class AwardDetailActivityTest extends ServerTestBase {
 	@Test
 	public void calculationShowsTheBuyTimesSummedIntoTheLuckyNumber() {
 		StubServer.Round round = sellOut(server.user("13900139003"), 6, 0);
+		// the next round's first buy falls in the millisecond that sold this round out
+		server.buy(server.user("13900139002"), server.product(6), 1).time = round.soldOut;
 		Intent intent = new Intent();
 		intent.putExtra("spellbuyProductId", round.id);
 		intent.putExtra("boolean", false);
