@@ -21,6 +21,7 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -45,6 +46,8 @@ public abstract class ServerTestBase {
 
 	protected static StubServer server;
 
+	private String online;
+
 	@BeforeClass
 	public static void startServer() {
 		server = StubServer.start(0);
@@ -58,9 +61,20 @@ public abstract class ServerTestBase {
 
 	@Before
 	public void clearSettings() {
+		online = System.getProperty("shdb.server");
 		ConfigUtils.clear();
 		ShadowChoreographer.setPaused(true);
 		ShadowChoreographer.setFrameDelay(Duration.ofMillis(15));
+	}
+
+	@After
+	public void goBackOnline() {
+		System.setProperty("shdb.server", online);
+	}
+
+	/** Points the app at a closed port of this machine: its requests then fail as with no network. */
+	protected static void goOffline() {
+		System.setProperty("shdb.server", "http://127.0.0.1:1");
 	}
 
 	/**
