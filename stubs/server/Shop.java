@@ -74,7 +74,7 @@ public class Shop {
 	private final Map<String, Payment> payments = new LinkedHashMap<String, Payment>();
 	private final Map<Integer, List<Address>> addresses = new HashMap<Integer, List<Address>>();
 	private final Map<Integer, Delivery> deliveries = new HashMap<Integer, Delivery>();
-	private int nextAddressId = 10, nextTrade = 1;
+	private int nextAddressId = 1, nextTrade = 1;
 
 	Shop(StubServer s) {
 		this.s = s;

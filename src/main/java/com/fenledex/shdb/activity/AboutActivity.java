@@ -42,7 +42,7 @@ public class AboutActivity extends BaseFragment{
 		//WebSetting
 		WebSettings webSettings = webview.getSettings();
 		webSettings.setJavaScriptEnabled(true);
-		webSettings.setAllowFileAccess(true);
+		webSettings.setAllowFileAccess(false);
 		webSettings.setBuiltInZoomControls(true);
 
 	}

@@ -115,9 +115,9 @@ public class CompileActivity extends BaseFragment {
 					String[] split2 = cityData.split(",");
 					String id = ConfigUtils.get("id");
 					compileMap.clear();
-					// An empty or one-character id is left out of the request: "7" is omitted,
-					// "12" is sent as 12; a non-numeric id makes parseInt throw.
-					if (id.length() > 1) {
+					// An empty id (a new address) is left out of the request; a non-numeric id
+					// makes parseInt throw.
+					if (id.length() > 0) {
 						compileMap.put("id", Integer.parseInt(id));
 					}
 					compileMap.put("token", token);

@@ -138,6 +138,11 @@ public class FindPasswordActivity extends BaseActivity {
 
 		@Override
 		public void onError(Request request, Exception e) {
+			tv_fp_gain_code.setText("获取验证码");
+			handler.removeCallbacks(runnable);
+			tv_fp_gain_code.setEnabled(true);
+			time = 120;
+			showCodeErr("网络连接失败！");
 		}
 	};
 	/**

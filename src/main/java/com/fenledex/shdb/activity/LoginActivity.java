@@ -217,7 +217,7 @@ public class LoginActivity extends BaseActivity {
 
 		@Override
 		public void onError(Request request, Exception e) {
-
+			showCodeErr("网络连接失败！");
 		}
 
 	};

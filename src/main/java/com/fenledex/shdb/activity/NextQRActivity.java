@@ -113,7 +113,7 @@ public class NextQRActivity extends BaseFragment {
 
         @Override
         public void onError(Request request, Exception e) {
-
+            showCodeErr("网络连接失败！");
         }
 
         @Override
@@ -133,6 +133,7 @@ public class NextQRActivity extends BaseFragment {
             }else {
                 String info = JsonUtils.getFieldValue(response, "error_info");
                 showCodeErr(info);
+                return;// 留在本页，保留输入
             }
             SVProgressHUD.dismiss(mActivity);
             startActivity(new Intent(mActivity, LoginActivity.class));

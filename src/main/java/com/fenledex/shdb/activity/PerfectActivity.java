@@ -288,6 +288,9 @@ public class PerfectActivity extends BaseActivity {
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode != RESULT_OK) {// 取消了选图或拍照
+            return;
+        }
         switch (requestCode) {
             case PIC_FROM＿LOCALPHOTO:
                 LogUtils.i("photoUri----------"+photoUri);

@@ -104,6 +104,11 @@ public class QuickRegisterActivity extends BaseActivity {
 						new RequestListener() {
 							@Override
 							public void onError(Request request, Exception e) {
+								showCodeErr("网络连接失败！");
+								tv_qr_gain_code.setText("获取验证码");
+								handler.removeCallbacks(runnable);
+								tv_qr_gain_code.setEnabled(true);
+								time = 120;
 							}
 
 							@Override

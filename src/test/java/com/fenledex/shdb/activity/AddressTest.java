@@ -58,14 +58,14 @@ public class AddressTest extends ServerTestBase {
 		add.get().findViewById(R.id.switchview).performClick();
 		add.get().findViewById(R.id.bt_add_address).performClick();
 		waitFor(add.get()::isFinishing);
-		assertEquals(Collections.singletonList("10 张三 " + PHONE + " 广东省 深圳市 南山区 科技园1栋 1"), server.shop.addresses(PHONE));
+		assertEquals(Collections.singletonList("1 张三 " + PHONE + " 广东省 深圳市 南山区 科技园1栋 1"), server.shop.addresses(PHONE));
 
 		ActivityController<CommonActivity> edit = openAddress(mine, list);
 		assertEquals("编辑收货地址", text(edit.get().getWindow().getDecorView(), R.id.title_middle));
 		type(edit, R.id.et_compile_name, "张三丰");
 		edit.get().findViewById(R.id.bt_add_address).performClick();
 		waitFor(edit.get()::isFinishing);
-		assertEquals(Arrays.asList("10 张三丰 " + PHONE + " 广东省 深圳市 南山区 科技园1栋 1"), server.shop.addresses(PHONE));
+		assertEquals(Arrays.asList("1 张三丰 " + PHONE + " 广东省 深圳市 南山区 科技园1栋 1"), server.shop.addresses(PHONE));
 
 		ActivityController<CommonActivity> delete = openAddress(mine, list);
 		delete.get().findViewById(R.id.title_right).performClick();

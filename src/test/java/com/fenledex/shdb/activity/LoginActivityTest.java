@@ -1,6 +1,7 @@
 package com.fenledex.shdb.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,10 @@ public class LoginActivityTest extends ServerTestBase {
 		login.findViewById(R.id.bt_login).performClick();
 		waitFor(() -> dialogShows("用户名或密码错误"));
 		assertEquals("", ConfigUtils.get("token"));
+		goOffline();
+		login.findViewById(R.id.bt_login).performClick();
+		waitFor(() -> dialogShows("网络连接失败！"));
+		goBackOnline();
 
 		((EditText) login.findViewById(R.id.et_login_password)).setText("123456");
 		login.findViewById(R.id.bt_login).performClick();
@@ -64,6 +69,7 @@ public class LoginActivityTest extends ServerTestBase {
 		WebView web = (WebView) host.findViewById(R.id.webView);
 		waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
 		assertEquals(server.url() + "/static/agreement.html", shadowOf(web).getLastLoadedUrl());
+		assertFalse(web.getSettings().getAllowFileAccess());
 	}
 
 	/** LoginActivity as MainActivity and MineFragment open it. */

@@ -129,6 +129,9 @@ public class PerfectActivityTest extends ServerTestBase {
 			for (int x = 0; x < 200; x++)
 				picture.setRGB(x, y, x < 100 ? 0xff0000 : 0x0000ff);
 		ImageIO.write(picture, "jpeg", new File(((Uri) pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(perfect).receiveResult(pick, Activity.RESULT_CANCELED, null);
+		idleAwhile();
+		assertEquals(face, ConfigUtils.get("faceImg"));
 		shadowOf(perfect).receiveResult(pick, Activity.RESULT_OK, new Intent());
 		waitFor(() -> !face.equals(ConfigUtils.get("faceImg")));
 

@@ -1,12 +1,14 @@
 package com.fenledex.shdb.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.fenledex.shdb.R;
@@ -19,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
 /**
  * Register (job 4): login → quick register (phone, SMS code) → NextQR (password) → the stand-in
  * holds the new user; bad input is refused on the way.
@@ -27,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 public class QuickRegisterActivityTest extends ServerTestBase {
 
 	@Test
-	public void registersAfterBadPhoneMismatchedPasswordsAndWrongCode() {
+	public void registersAfterBadPhoneNetworkFailuresMismatchedPasswordsAndWrongCode() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
 		login.findViewById(R.id.tv_login_quick_register).performClick();
@@ -40,6 +44,12 @@ public class QuickRegisterActivityTest extends ServerTestBase {
 
 		String phone = "13912345678";
 		type(quick, R.id.tv_qr_phone, phone);
+		goOffline();
+		quick.findViewById(R.id.tv_qr_gain_code).performClick();
+		waitFor(() -> dialogShows("网络连接失败！"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(quick.findViewById(R.id.tv_qr_gain_code).isEnabled());
+		goBackOnline();
 		quick.findViewById(R.id.tv_qr_gain_code).performClick();
 		waitFor(() -> dialogShows("获取验证码成功！"));
 		String code = server.smsCode(phone);
@@ -51,9 +61,14 @@ public class QuickRegisterActivityTest extends ServerTestBase {
 		idleAwhile();
 		assertTrue(dialogShows("两次密码输入不一致！"));
 		type(nextQR, R.id.et_qr_ag_password, "abc123");
+		goOffline();
+		nextQR.findViewById(R.id.bt_qr_accomplish).performClick();
+		waitFor(() -> dialogShows("网络连接失败！"));
+		goBackOnline();
 		nextQR.findViewById(R.id.bt_qr_accomplish).performClick();
 		waitFor(() -> dialogShows("验证码错误"));
-		assertEquals(LoginActivity.class.getName(), next(nextQR).getComponent().getClassName());
+		assertNull(next(nextQR));
+		assertFalse(nextQR.isFinishing());
 		assertNull(server.user(phone));
 
 		nextQR = nextScreen(quick, code);
