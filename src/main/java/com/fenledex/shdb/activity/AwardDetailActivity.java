@@ -645,8 +645,9 @@ public class AwardDetailActivity extends BaseFragment implements RequestListener
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Stops the banner auto-scroll loop when the fragment is destroyed.
+        // Stops the banner auto-scroll loop and a pending refetch when the fragment is destroyed.
         handler.removeMessages(2);
+        handler.removeMessages(0);
     }
 
     @Override
@@ -721,6 +722,7 @@ public class AwardDetailActivity extends BaseFragment implements RequestListener
                         lt_goshoping.setVisibility(View.GONE);
                     }
                     rt_gonew.setVisibility(View.VISIBLE);
+                    rt_linebuy.setVisibility(View.GONE);
                     tv_zx.setVisibility(View.VISIBLE);
                     include_count.setVisibility(View.GONE);
                     rt_progress.setVisibility(View.GONE);
@@ -762,6 +764,7 @@ public class AwardDetailActivity extends BaseFragment implements RequestListener
                         lt_goshoping.setVisibility(View.GONE);
                     }
                     rt_gonew.setVisibility(View.VISIBLE);
+                    rt_linebuy.setVisibility(View.GONE);
                     tv_zx.setVisibility(View.VISIBLE);
                     include_count.setVisibility(View.VISIBLE);
                     // Remaining time is measured against the server's timeStamp, not the device

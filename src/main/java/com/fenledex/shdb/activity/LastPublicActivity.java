@@ -137,8 +137,8 @@ public class LastPublicActivity extends BaseFragment implements RequestListener 
 					public void onRefresh(
 							PullToRefreshBase<ScrollView> refreshView) {
 						// Pull-down always restarts at page 1; pull-up moves to the next page only
-						// when the last response's hasNext was the string "true", otherwise the
-						// same page is requested again.
+						// when the last response's hasNext was the string "true", otherwise nothing
+						// is requested.
 						if (pull_refresh_scrollview.isHeaderShown()) {
 							currentpage = 1;
 							pull_refresh_scrollview.onRefreshComplete();
@@ -149,9 +149,10 @@ public class LastPublicActivity extends BaseFragment implements RequestListener 
 							}
 							pull_refresh_scrollview.onRefreshComplete();
 						}
-						// Runs for both gestures, after the spinner has already been stopped, so
-						// the refresh indicator never waits for the response.
-						getHttpData();
+						// Runs after the spinner has already been stopped, so the refresh indicator
+						// never waits for the response.
+						if (pull_refresh_scrollview.isHeaderShown() || hasNext.equals("true"))
+							getHttpData();
 					}
 				});
 		id_listview.setOnItemClickListener(itemlistener);

@@ -201,8 +201,8 @@ public class ListFragmentDetails extends BaseActivity implements RequestListener
                 String count = ListFragmentGoods.get(position).getCount();
                 int Allcount = Integer
                         .parseInt(ListFragmentGoods.get(position).getProductPrice());
-                int lastcount = Allcount
-                        - Integer.parseInt(ListFragmentGoods.get(position).getCurrentBuyCount());
+                String have = ListFragmentGoods.get(position).getCurrentBuyCount();
+                int lastcount = Allcount - (TextUtils.isEmpty(have) ? 0 : Integer.parseInt(have));
                 System.out.println(count + "count");
                 if (!TextUtils.isEmpty(count)) {
                     int currentcount = Integer.parseInt(count);

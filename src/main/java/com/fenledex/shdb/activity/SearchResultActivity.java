@@ -113,7 +113,7 @@ public class SearchResultActivity extends BaseActivity implements
         back.setOnClickListener(this);
 
         //listview 的分隔线颜色和高
-        customlistview.setDivider(new ColorDrawable(R.color.text_grayb));
+        customlistview.setDivider(new ColorDrawable(getResources().getColor(R.color.text_grayb)));
         //最好写成dimension
         customlistview.setDividerHeight(1);
         customlistview.setFooterDividersEnabled(true);

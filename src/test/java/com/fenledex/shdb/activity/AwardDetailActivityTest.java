@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import server.StubServer;
 
@@ -148,6 +152,24 @@ public class AwardDetailActivityTest extends ServerTestBase {
 	}
 
 	@Test
+	public void pullDownAfterTheSellOutHidesTheBuyBarAndLeavingDropsTheRefetch() {
+		StubServer.Product pr = server.product(2);
+		String sold = "已参与:" + pr.sold;
+		Intent intent = new Intent();
+		intent.putExtra("spellbuyProductId", pr.roundId);
+		ActivityController<CommonActivity> detail = Robolectric.buildActivity(CommonActivity.class, hosted(AwardDetailActivity.class, intent)).setup();
+		waitFor(() -> text(detail.get(), R.id.tv_has).equals(sold));
+		sellOut(server.user("13900139003"), 2, 1500);
+		CommonActivity.pull_refresh_scrollview.setRefreshing(false);
+		waitFor(() -> detail.get().findViewById(R.id.include_count).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, CommonActivity.rt_linebuy.getVisibility());
+		// the countdown ends, and the screen is left before the detail is fetched again
+		waitFor(() -> detail.get().findViewById(R.id.tv_zzkj).getVisibility() == View.VISIBLE);
+		detail.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+	}
+
+	@Test
 	public void pastRoundsListTheProductsAnnouncedRounds() {
 		Intent banner = new Intent();
 		banner.putExtra("ProductId", 1);
@@ -168,6 +190,24 @@ public class AwardDetailActivityTest extends ServerTestBase {
 		assertEquals(rounds[0].lucky, text(row, R.id.tv_number));
 		list.performItemClick(null, 0, 0);
 		assertEquals(rounds[0].id, next().getIntExtra("spellbuyProductId", 0));
+	}
+
+	@Test
+	public void pullUpPastTheLastPageOfPastRoundsAddsNoRows() {
+		// announced a day ago, so the lucky tab still lists the other tests' rounds first
+		for (int i = 0; i < 10; i++)
+			sellOut(server.user("13900139003"), 6, 0).endTime -= 86400000;
+		long all = server.rounds().stream().filter(r -> r.productId == 6 && r.endTime <= System.currentTimeMillis()).count();
+		Intent intent = new Intent();
+		intent.putExtra("productId", 6);
+		CommonActivity past = Robolectric.buildActivity(CommonActivity.class, hosted(LastPublicActivity.class, intent)).setup().get();
+		ListView list = past.findViewById(R.id.id_listview);
+		waitFor(() -> list.getCount() == 10);
+		CommonActivity.pull_refresh_scrollview.setRefreshing(true);
+		waitFor(() -> list.getCount() == all);
+		CommonActivity.pull_refresh_scrollview.setRefreshing(true);
+		idleAwhile();
+		assertEquals(all, list.getCount());
 	}
 
 	@Test

@@ -211,14 +211,14 @@ public class ListFragment extends BaseFragment implements RequestListener {
 			@Override
 			public void onAddClick(int position) {
 				// The count is capped at the remaining amount, productPrice − currentBuyCount. For
-				// example, 100 − 95 = 5, so a count of 5 stays 5. Both fields must hold integers,
-				// since parseInt throws on empty or non-numeric text.
+				// example, 100 − 95 = 5, so a count of 5 stays 5. An empty currentBuyCount counts as
+				// 0, as in getView; productPrice must hold an integer.
 				String count = listFragmentGoods.get(position).getCount();
 				int Allcount = Integer.parseInt(listFragmentGoods
 						.get(position).getProductPrice());
+				String have = listFragmentGoods.get(position).getCurrentBuyCount();
 				int lastcount = Allcount
-						- Integer.parseInt(listFragmentGoods.get(position)
-								.getCurrentBuyCount());
+						- (TextUtils.isEmpty(have) ? 0 : Integer.parseInt(have));
 				if (!TextUtils.isEmpty(count)) {
 					int currentcount = Integer.parseInt(count);
 					currentcount++;
@@ -356,6 +356,7 @@ public class ListFragment extends BaseFragment implements RequestListener {
 	@Override
 	public void onResume() {
 		super.onResume();
+		handler.removeMessages(8);
 		handler.sendEmptyMessage(8);
 	}
 	@Override
@@ -655,7 +656,8 @@ public class ListFragment extends BaseFragment implements RequestListener {
 	/**
 	 * Polls the static hh flag by re-posting message 8 to itself every half second. When another
 	 * screen sets hh to 1, the cart is fetched once and the flag is reset to 0. The loop starts in
-	 * onResume and runs until message 8 is removed, in onDestroyView or on the 10017 response.
+	 * onResume, in place of any loop still running, and runs until message 8 is removed, in
+	 * onDestroyView or on the 10017 response.
 	 */
 	public Handler handler = new Handler() {
 		@Override

@@ -3,6 +3,9 @@ package com.fenledex.shdb.ui.fragment.fragment;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
 
 import server.StubServer;
 
@@ -109,6 +114,24 @@ public class ListFragmentTest extends ServerTestBase {
 		tab.findViewById(R.id.bt_settle).performClick();
 		assertEquals("29", started().getStringExtra("money"));
 		waitFor(() -> server.cart(PHONE).get(3) == 8 && server.cart(PHONE).get(2) == 21);
+	}
+
+	@Test
+	public void eachReturnToTheCartKeepsOnePoll() throws Exception {
+		fillCart("\"1\":5");
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		cartTab(main.get());
+		for (int i = 0; i < 3; i++)
+			main.pause().stop().restart().start().resume();
+		// the polls queued on the main looper
+		Field head = MessageQueue.class.getDeclaredField("mMessages"), next = Message.class.getDeclaredField("next");
+		head.setAccessible(true);
+		next.setAccessible(true);
+		int polls = 0;
+		for (Message m = (Message) head.get(Looper.getMainLooper().getQueue()); m != null; m = (Message) next.get(m))
+			if (m.what == 8 && m.getTarget().getClass().getName().startsWith(ListFragment.class.getName() + "$"))
+				polls++;
+		assertEquals(1, polls);
 	}
 
 	/** Logs PHONE in with exactly these cart lines (JSON members productId: count). */
