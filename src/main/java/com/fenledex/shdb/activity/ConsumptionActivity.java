@@ -60,6 +60,7 @@ public class ConsumptionActivity extends BaseActivity implements PullToRefreshBa
 	protected void onStart() {
 		super.onStart();
 		
+		pageNo = 1;
 		httpconsumption(pageNo);
 		
 	}

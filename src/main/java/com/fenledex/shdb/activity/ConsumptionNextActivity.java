@@ -61,6 +61,7 @@ public class ConsumptionNextActivity extends BaseActivity implements PullToRefre
 	protected void onStart() {
 		super.onStart();
 		
+		pageNo = 1;
 		httpconsumption(pageNo);
 		
 	}

@@ -175,6 +175,7 @@ public class LICActivity extends BaseActivity implements
 							String error_no = JsonUtils.getFieldValue(
 									response, "error_no");
 							if ("0".equals(error_no)) {
+								pageNo = 1;
 								httplic(pageNo);
 							}
 						}
@@ -273,6 +274,10 @@ public class LICActivity extends BaseActivity implements
 
 		@Override
 		public void onError(Request request, Exception e) {
+			if (pageNo > 1) {
+				pageNo--;
+			}
+			showCodeErr("网络连接失败！");
 		}
 	};
 	private int pageNo = 1;

@@ -21,19 +21,26 @@ import android.widget.TextView;
 import com.fenledex.shdb.R;
 import com.fenledex.shdb.ServerTestBase;
 import com.fenledex.shdb.global.CommonActivity;
+import com.fenledex.shdb.http.HttpHelper;
+import com.fenledex.shdb.http.RequestListener;
+import com.fenledex.shdb.pulltorefresh.library.PullToRefreshScrollView;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.squareup.okhttp.Request;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
+import java.util.HashMap;
 
 import server.StubServer.User;
 
@@ -92,6 +99,29 @@ public class PromotionTest extends ServerTestBase {
 	}
 
 	@Test
+	public void promoterListPagesOnAfterAFailureAndAReviewReloadsItsFirstPage() throws Exception {
+		User agent = newUser("");
+		agent.userType = 2;
+		for (int i = 0; i < 11; i++)
+			apply(newUser(agent.invitationCode), "");
+		logIn(agent.phone, "123456");
+		LICActivity lic = open(LICActivity.class, new Intent(RuntimeEnvironment.getApplication(), LICActivity.class));
+		AdapterView<?> list = (AdapterView<?>) lic.findViewById(R.id.lv_single);
+		PullToRefreshScrollView pull = (PullToRefreshScrollView) lic.findViewById(R.id.sc_single);
+		waitFor(() -> list.getAdapter().getCount() == 10);
+		String online = System.getProperty("shdb.server");
+		goOffline();
+		pull.setRefreshing(true);
+		waitFor(() -> dialogShows("网络连接失败！"));
+		System.setProperty("shdb.server", online);
+		pull.setRefreshing(true);
+		waitFor(() -> list.getAdapter().getCount() == 11);
+		row(list, 0).findViewById(R.id.tv_yes).performClick();
+		waitFor(() -> "申请成功".equals(text(row(list, 0), R.id.tv_lic_show)));
+		assertEquals(10, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void invitedFriendsAndTheirFriends() throws Exception {
 		User agent = newUser("");
 		agent.userType = 2;
@@ -113,6 +143,24 @@ public class PromotionTest extends ServerTestBase {
 		waitFor(() -> belowList.getAdapter().getCount() == 1);
 		assertEquals(below.userName, text(row(belowList, 0), R.id.tv_consumption_user_id));
 		assertEquals("消费总额：7元", text(row(belowList, 0), R.id.tv_consumption_time_content));
+	}
+
+	@Test
+	public void friendsListsStartOverWhenTheScreenComesBack() throws Exception {
+		User agent = newUser("");
+		agent.userType = 2;
+		User promoter = newUser(agent.invitationCode);
+		promoter.userType = 3;
+		for (int i = 0; i < 10; i++) {
+			newUser(agent.invitationCode);
+			newUser(promoter.invitationCode);
+		}
+		newUser(promoter.invitationCode);
+		logIn(agent.phone, "123456");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConsumptionActivity.class);
+		comesBackTwice(Robolectric.buildActivity(ConsumptionActivity.class, intent).setup());
+		intent = new Intent(RuntimeEnvironment.getApplication(), ConsumptionNextActivity.class).putExtra("userId", promoter.userId);
+		comesBackTwice(Robolectric.buildActivity(ConsumptionNextActivity.class, intent).setup());
 	}
 
 	@Test
@@ -264,6 +312,34 @@ public class PromotionTest extends ServerTestBase {
 	private static void apply(User u, String code) throws Exception {
 		post("user/applyGeneralize", "{\"token\":\"" + u.token + "\",\"realName\":\"王五\",\"phone\":\"13800138000\",\"mail\":\"a@b.cn\",\"inviteCode\":\""
 				+ code + "\"}");
+	}
+
+	/** Waits for the screen's first page, leaves the screen and comes back twice: the list holds that page still. */
+	private static void comesBackTwice(ActivityController<?> screen) {
+		AdapterView<?> list = (AdapterView<?>) screen.get().findViewById(R.id.lv_single);
+		waitFor(() -> list.getAdapter().getCount() == 10);
+		for (int i = 0; i < 2; i++) {
+			screen.pause().stop().restart().resume();
+			settle();
+		}
+		assertEquals(10, list.getAdapter().getCount());
+	}
+
+	/** Waits until the app's requests made so far are answered (HttpHelper answers them in order). */
+	static void settle() {
+		boolean[] done = new boolean[1];
+		HttpHelper.postString(server.url() + "/v1/none", new HashMap<Object, Object>(), new RequestListener() {
+			@Override
+			public void onResponse(String response) {
+				done[0] = true;
+			}
+
+			@Override
+			public void onError(Request request, Exception e) {
+				done[0] = true;
+			}
+		});
+		waitFor(() -> done[0]);
 	}
 
 	/** Types text into the fields: id, text, id, text, ... */
