@@ -28,6 +28,8 @@ public class Groups {
 		public int productId, price, singlePrice, period, images = 1;
 		public String name, title, winner = "";
 		public boolean drawn;
+		/** The offer has no detail picture. */
+		public boolean noDetail;
 		public List<Member> members = new ArrayList<Member>();
 
 		/** Shares taken. */
@@ -128,7 +130,8 @@ public class Groups {
 		for (int i = 1; i <= o.images; i++)
 			images.add(s.img("g" + o.productId + "_" + i + ".png"));
 		List<String> detail = new ArrayList<String>();
-		detail.add(s.img("gd" + o.productId + ".png"));
+		if (!o.noDetail)
+			detail.add(s.img("gd" + o.productId + ".png"));
 		return StubServer.obj("spellbuyProductJSON", StubServer.obj("fkProductId", o.productId, "productName", o.name, "headImage",
 				s.img("g" + o.productId + ".png"), "productTitle", o.title, "spellbuyPrice", String.valueOf(o.price), "spSinglePrice",
 				o.singlePrice, "imageList", images, "productDetailUrl", detail));

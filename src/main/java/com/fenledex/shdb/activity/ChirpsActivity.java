@@ -64,6 +64,7 @@ public class ChirpsActivity extends BaseActivity implements RadioGroup.OnChecked
 	private static int MSG_PLAY_MUSIC = 1;
 	private SoundPool sp;
 	private int music;
+	private int stream;
 
 	// 每 5 秒重复播放一次提示音
 	private Handler handler = new Handler() {
@@ -71,7 +72,7 @@ public class ChirpsActivity extends BaseActivity implements RadioGroup.OnChecked
 		// pending MSG_PLAY_MUSIC messages are removed.
 		public void handleMessage(Message msg) {
 			if (msg.what == MSG_PLAY_MUSIC) {
-				sp.play(music, 1, 1, 0, 0, 1);
+				stream = sp.play(music, 1, 1, 0, 0, 1);
 				handler.sendEmptyMessageDelayed(MSG_PLAY_MUSIC, 5000);
 			}
 		};
@@ -103,7 +104,7 @@ public class ChirpsActivity extends BaseActivity implements RadioGroup.OnChecked
 		
 		rl_gone = (RelativeLayout) findViewById(R.id.rl_gone);
 		// Up to 10 simultaneous streams on the system stream; load returns a sound ID that play
-		// and stop use later.
+		// uses later, and play returns the stream ID that stop uses.
 		sp = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
 		music = sp.load(this, R.raw.jiujiu, 1);
 
@@ -195,7 +196,7 @@ public class ChirpsActivity extends BaseActivity implements RadioGroup.OnChecked
 	private void startRound() {
 		if (wv.isStarting()) {
 			wv.stop();
-			sp.stop(music);
+			sp.stop(stream);
 			handler.removeMessages(MSG_PLAY_MUSIC);
 		} else {
 			wv.start();
@@ -253,7 +254,7 @@ public class ChirpsActivity extends BaseActivity implements RadioGroup.OnChecked
 	protected void onStop() {
 		super.onStop();
 		wv.stop();
-		sp.stop(music);
+		sp.stop(stream);
 		handler.removeMessages(MSG_PLAY_MUSIC);
 	}
 	private RequestListener callBack = new RequestListener() {

@@ -245,6 +245,9 @@ public class GrooupHallFragment extends EUFragment {
 
 		@Override
 		public void onError(Request request, Exception e) {
+			if (NoPage > 1) {
+				NoPage--;
+			}
 			pullToRefreshScrollView.onRefreshComplete();
 		}
 	};

@@ -258,6 +258,8 @@ public class GroupDetailActivity extends BaseFragment {
 
                 @Override
                 public void onClick(View v) {
+                    if (detailUrl.isEmpty())
+                        return;
                     intent.putExtra("imageurl", detailUrl.get(0));
                     UIUtils.startActivity(WebViewImageActivity.class, intent);
                 }

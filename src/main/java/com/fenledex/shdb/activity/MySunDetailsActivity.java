@@ -495,6 +495,8 @@ public class MySunDetailsActivity extends BaseActivity implements
 
 		@Override
 		public void onResponse(String response) {
+			if (sunDetailsDadapter == null) // the screen was destroyed while the request ran
+				return;
 			LogUtils.i(response);
 			String error_no = JsonUtils.getFieldValue(response, "error_no");
 			if (error_no.equals("0")) {
@@ -534,6 +536,8 @@ public class MySunDetailsActivity extends BaseActivity implements
 
 		@Override
 		public void onResponse(String response) {
+			if (sunDetailsDadapter == null) // the screen was destroyed while the request ran
+				return;
 			String error_no = JsonUtils.getFieldValue(response, "error_no");
 			if (error_no.equals("0")) {
 				String data = JsonUtils.getFieldValue(response, "data");
@@ -567,6 +571,8 @@ public class MySunDetailsActivity extends BaseActivity implements
 
 		@Override
 		public void onResponse(String response) {
+			if (sunDetailsDadapter == null) // the screen was destroyed while the request ran
+				return;
 			String error_no = JsonUtils.getFieldValue(response, "error_no");
 			if (error_no.equals("0")) {
 				SVProgressHUD.showSuccessWithStatus(MySunDetailsActivity.this, "评论成功！");

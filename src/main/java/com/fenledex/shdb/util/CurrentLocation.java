@@ -35,7 +35,8 @@ public class CurrentLocation {
 		criteria.setCostAllowed(true);//是否允许付费    
 		criteria.setPowerRequirement(Criteria.POWER_LOW);//使用省电模式    
 		String provider = loctManager.getBestProvider(criteria, true); // 获得当前的位置提供者           
-		location = loctManager.getLastKnownLocation(provider); // 获得当前的位置
+		if (provider != null) // 所有位置提供者都关闭时没有位置
+			location = loctManager.getLastKnownLocation(provider); // 获得当前的位置
 	}  
 	
 	public String getCurrentLocation(){    

@@ -2,6 +2,7 @@ package com.fenledex.shdb.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -79,13 +81,18 @@ public class GroupHallActivityTest extends ServerTestBase {
 	}
 
 	@Test
-	public void pullDownStartsOverAfterTheLastPage() {
+	public void aFailedPullUpIsAskedAgainAndPullDownStartsOverAfterTheLastPage() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupHallActivity.class);
 		GroupHallActivity hall = Robolectric.buildActivity(GroupHallActivity.class, intent).setup().get();
 		waitFor(() -> hall.findViewById(R.id.lv_fragment) != null);
 		ListView list = (ListView) hall.findViewById(R.id.lv_fragment);
 		PullToRefreshScrollView pull = (PullToRefreshScrollView) hall.findViewById(R.id.pullToRefreshScrollView);
 		waitFor(() -> list.getAdapter().getCount() == 6);
+		String online = System.getProperty("shdb.server");
+		goOffline();
+		pull.setRefreshing(true);
+		waitFor(() -> !(Boolean) ReflectionHelpers.getField(pull, "mRefreshing"));
+		System.setProperty("shdb.server", online);
 		pull.setRefreshing(true);
 		waitFor(() -> list.getAdapter().getCount() == server.groups.offers().size());
 		pull.setRefreshing(true);
@@ -94,6 +101,21 @@ public class GroupHallActivityTest extends ServerTestBase {
 		pull.setRefreshing(false);
 		waitFor(() -> list.getAdapter().getCount() == 6);
 		assertEquals(server.groups.offers().get(0).name, text(row(list, 0), R.id.tv_period));
+	}
+
+	@Test
+	public void aBannerWithoutADetailPictureOpensNothing() {
+		List<Groups.Offer> offers = server.groups.offers();
+		Groups.Offer offer = offers.get(offers.size() - 1);
+		synchronized (server) {
+			offer.noDetail = true;
+		}
+		UIUtils.startActivity(GroupDetailActivity.class, new Intent().putExtra("productId", offer.productId));
+		CommonActivity detail = Robolectric.buildActivity(CommonActivity.class, started()).setup().get();
+		ViewPager banner = (ViewPager) detail.findViewById(R.id.vp_goods_header);
+		waitFor(() -> banner.getChildCount() > 0);
+		banner.getChildAt(0).performClick();
+		assertNull(started());
 	}
 
 	@Test

@@ -268,6 +268,16 @@ public class ShowOrdersTest extends ServerTestBase {
 		assertEquals(comments, share.comments.size());
 	}
 
+	@Test
+	public void leavingBeforeTheCommentsArriveDoesNotCrash() {
+		productShows(3).getChildAt(0).findViewById(R.id.container).performClick();
+		Intent intent = started();
+		synchronized (server) {
+			Robolectric.buildActivity(MySunDetailsActivity.class, intent).setup().pause().stop().destroy();
+		}
+		PromotionTest.settle();
+	}
+
 	/** A win of u on the product's next round, announced at once and received (delivery is the shop's part). */
 	private static Round win(User u, int productId) {
 		sellOut(server.user("13900139001"), productId, 180000);
