@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.fenledex.shdb.http.HttpHelper;
+import com.fenledex.shdb.http.RequestListener;
 import com.fenledex.shdb.util.ConfigUtils;
 import com.fenledex.shdb.util.JsonUtils;
 import com.squareup.okhttp.MediaType;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -119,6 +122,23 @@ public abstract class ServerTestBase {
 		server.setDrawDelay(180000);
 		List<StubServer.Round> rounds = server.rounds();
 		return rounds.get(rounds.size() - 1);
+	}
+
+	/** Waits until the app's requests made so far are answered (HttpHelper answers them in order). */
+	protected static void settle() {
+		boolean[] done = new boolean[1];
+		HttpHelper.postString(server.url() + "/v1/none", new HashMap<Object, Object>(), new RequestListener() {
+			@Override
+			public void onResponse(String response) {
+				done[0] = true;
+			}
+
+			@Override
+			public void onError(Request request, Exception e) {
+				done[0] = true;
+			}
+		});
+		waitFor(() -> done[0]);
 	}
 
 	/** Runs the main looper's queued work (layout, posted clicks) and moves the clock on by 100 ms. */

@@ -21,15 +21,12 @@ import android.widget.TextView;
 import com.fenledex.shdb.R;
 import com.fenledex.shdb.ServerTestBase;
 import com.fenledex.shdb.global.CommonActivity;
-import com.fenledex.shdb.http.HttpHelper;
-import com.fenledex.shdb.http.RequestListener;
 import com.fenledex.shdb.pulltorefresh.library.PullToRefreshScrollView;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.squareup.okhttp.Request;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +37,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
-import java.util.HashMap;
 
 import server.StubServer.User;
 
@@ -325,22 +321,6 @@ public class PromotionTest extends ServerTestBase {
 		assertEquals(10, list.getAdapter().getCount());
 	}
 
-	/** Waits until the app's requests made so far are answered (HttpHelper answers them in order). */
-	static void settle() {
-		boolean[] done = new boolean[1];
-		HttpHelper.postString(server.url() + "/v1/none", new HashMap<Object, Object>(), new RequestListener() {
-			@Override
-			public void onResponse(String response) {
-				done[0] = true;
-			}
-
-			@Override
-			public void onError(Request request, Exception e) {
-				done[0] = true;
-			}
-		});
-		waitFor(() -> done[0]);
-	}
 
 	/** Types text into the fields: id, text, id, text, ... */
 	private static void fill(android.app.Activity a, Object... idText) {

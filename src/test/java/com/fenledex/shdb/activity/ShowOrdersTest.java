@@ -275,7 +275,7 @@ public class ShowOrdersTest extends ServerTestBase {
 		synchronized (server) {
 			Robolectric.buildActivity(MySunDetailsActivity.class, intent).setup().pause().stop().destroy();
 		}
-		PromotionTest.settle();
+		settle();
 	}
 
 	/** A win of u on the product's next round, announced at once and received (delivery is the shop's part). */
