@@ -88,11 +88,10 @@ public class GroupHallActivityTest extends ServerTestBase {
 		ListView list = (ListView) hall.findViewById(R.id.lv_fragment);
 		PullToRefreshScrollView pull = (PullToRefreshScrollView) hall.findViewById(R.id.pullToRefreshScrollView);
 		waitFor(() -> list.getAdapter().getCount() == 6);
-		String online = System.getProperty("shdb.server");
 		goOffline();
 		pull.setRefreshing(true);
 		waitFor(() -> !(Boolean) ReflectionHelpers.getField(pull, "mRefreshing"));
-		System.setProperty("shdb.server", online);
+		goBackOnline();
 		pull.setRefreshing(true);
 		waitFor(() -> list.getAdapter().getCount() == server.groups.offers().size());
 		pull.setRefreshing(true);

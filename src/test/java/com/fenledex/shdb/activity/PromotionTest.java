@@ -105,11 +105,10 @@ public class PromotionTest extends ServerTestBase {
 		AdapterView<?> list = (AdapterView<?>) lic.findViewById(R.id.lv_single);
 		PullToRefreshScrollView pull = (PullToRefreshScrollView) lic.findViewById(R.id.sc_single);
 		waitFor(() -> list.getAdapter().getCount() == 10);
-		String online = System.getProperty("shdb.server");
 		goOffline();
 		pull.setRefreshing(true);
 		waitFor(() -> dialogShows("网络连接失败！"));
-		System.setProperty("shdb.server", online);
+		goBackOnline();
 		pull.setRefreshing(true);
 		waitFor(() -> list.getAdapter().getCount() == 11);
 		row(list, 0).findViewById(R.id.tv_yes).performClick();
