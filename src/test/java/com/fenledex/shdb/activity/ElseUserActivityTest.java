@@ -14,7 +14,9 @@ import android.widget.PopupWindow;
 import com.fenledex.shdb.R;
 import com.fenledex.shdb.ServerTestBase;
 import com.fenledex.shdb.global.CommonActivity;
+import com.fenledex.shdb.pulltorefresh.library.PullToRefreshBase;
 import com.fenledex.shdb.pulltorefresh.library.PullToRefreshGridView;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import server.StubServer;
@@ -80,5 +83,80 @@ public class ElseUserActivityTest extends ServerTestBase {
 		waitFor(() -> server.cart("13900139001").getOrDefault(3, 0) == before + 10);
 		assertEquals(MainActivity.class.getName(), AwardDetailActivityTest.next().getComponent().getClassName());
 		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void eachTabTakesTheNextPageOnceWhenPulledUpTwiceAndASoldOutRowOffersNoFollowBuy() throws Exception {
+		String token = logIn("13900139001", "123456");
+		StubServer.User u = server.user("13900139001");
+		sellOut(u, 8, 3600000);
+		for (int i = 1; i <= 11; i++) {
+			StubServer.Round r = sellOut(u, 8, 0);
+			synchronized (server) {
+				r.status = 4;
+			}
+			post("user/upShareInfo", "{\"token\":\"" + token + "\",\"spellbuyProductId\":" + r.id + ",\"shareTitle\":\"晒单\",\"shareContent\":\"不错\"}");
+		}
+		ViewPager pager = open(u).findViewById(R.id.vp_eu_content);
+		String[][] tabs = { { "他还没有晒单呢~~~", "shareShow/userPostList" }, { "他还没有中奖呢~~~", "u/getBuyList" }, { "他还没有夺宝呢~~~", "u/userBuyList" } };
+		for (int t = 0; t < 3; t++) {
+			pager.setCurrentItem(2 - t);
+			layOut();
+			View tab = tab(pager, tabs[t][0]);
+			ListView list = tab.findViewById(R.id.lv_fragment);
+			PullToRefreshBase<?> pull = tab.findViewById(R.id.sc_fragment);
+			waitFor(() -> list.getCount() == 10);
+			layOut();
+			pull.getRefreshableView().scrollTo(0, list.getHeight());
+			layOut();
+			pullUp(pull);
+			pullUp(pull);
+			waitFor(() -> list.getCount() > 10);
+			idleAwhile();
+			String all = post(tabs[t][1], "{\"userId\":" + u.userId + ",\"pageSize\":100}");
+			assertEquals(JsonParser.parseString(all).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("result").size(), list.getCount());
+		}
+
+		// the sold-out round drawn into the view of a round with seats left: tapping 待揭晓 buys nothing
+		ListView rounds = tab(pager, tabs[2][0]).findViewById(R.id.lv_fragment);
+		Map<Integer, Integer> cart = server.cart("13900139001");
+		View row = rounds.getAdapter().getView(12, null, rounds);
+		assertEquals("跟买", text(row, R.id.tv_underway_zj));
+		row = rounds.getAdapter().getView(11, row, rounds);
+		assertEquals("待揭晓", text(row, R.id.tv_underway_zj));
+		row.findViewById(R.id.tv_underway_zj).performClick();
+		idleAwhile();
+		assertEquals(cart, server.cart("13900139001"));
+	}
+
+	@Test
+	public void winsAndNumbersSaySoWhenTheNetworkFails() {
+		sellOut(server.user("13800138000"), 7, 0);
+		ViewPager pager = open(server.user("13800138000")).findViewById(R.id.vp_eu_content);
+		waitFor(() -> pager.getChildCount() == 2 && ((ListView) tab(pager, "他还没有夺宝呢~~~").findViewById(R.id.lv_fragment)).getCount() > 0);
+		goOffline();
+		((PullToRefreshBase<?>) tab(pager, "他还没有中奖呢~~~").findViewById(R.id.sc_fragment)).setRefreshing(false);
+		waitFor(() -> dialogShows("网络连接失败！"));
+
+		// the numbers of the drawn round bought last
+		ListView rounds = tab(pager, "他还没有夺宝呢~~~").findViewById(R.id.lv_fragment);
+		row(rounds, 0).findViewById(R.id.tv_check_number).performClick();
+		assertTrue(dialogShows("加载中..."));
+		waitFor(() -> dialogShows("网络连接失败！"));
+	}
+
+	/** Another user's page, as a tap on them opens it. */
+	private static ElseUserActivity open(StubServer.User u) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ElseUserActivity.class);
+		intent.putExtra("userId", String.valueOf(u.userId));
+		return Robolectric.buildActivity(ElseUserActivity.class, intent).setup().get();
+	}
+
+	/** The page of pager whose list, while empty, says empty. */
+	private static View tab(ViewPager pager, String empty) {
+		for (int i = 0; i < pager.getChildCount(); i++)
+			if (text(pager.getChildAt(i), R.id.id_emptytext).equals(empty))
+				return pager.getChildAt(i);
+		throw new AssertionError(empty);
 	}
 }

@@ -56,9 +56,6 @@ public abstract class ContentPage extends FrameLayout implements RequestEnd {
 		mResult = JsonUtils.getFieldValue(response, "result");
 		JsonUtils.getFieldValue(response, "code");
 		JsonUtils.getFieldValue(response, "message");
-		// The cache key is the URL stored by onRequest, so onRequest has to run before this
-		// callback for the key to match the request.
-		CacheUtils.put(mUrl, mResult);
 		// An empty result skips processData and passes null, which checkData maps to STATE_ERROR.
 		// A subclass reports bad data by returning null from processData.
 		mState = checkData(!TextUtils.isEmpty(mResult) ? processData(mResult)
@@ -72,6 +69,10 @@ public abstract class ContentPage extends FrameLayout implements RequestEnd {
 				mState = STATE_SUCCESS;
 				processData(readCache);
 			}
+		} else {
+			// Only good data is cached. The cache key is the URL stored by onRequest, so
+			// onRequest has to run before this callback for the key to match the request.
+			CacheUtils.put(mUrl, mResult);
 		}
 		showPage();
 	}

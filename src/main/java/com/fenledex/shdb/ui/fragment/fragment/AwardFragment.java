@@ -139,6 +139,7 @@ public class AwardFragment extends EUFragment implements PullToRefreshBase.OnRef
 
 		@Override
 		public void onResponse(String content) {
+			sc_fragment.onRefreshComplete();
 			String error_no = JsonUtils.getFieldValue(content, "error_no");
 			// Only error_no "0" counts as success; any other code shows error_info instead.
 			if (error_no.equals("0")) {
@@ -167,6 +168,8 @@ public class AwardFragment extends EUFragment implements PullToRefreshBase.OnRef
 
 		@Override
 		public void onError(Request request, Exception error) {
+			sc_fragment.onRefreshComplete();
+			showCodeErr("网络连接失败！");
 		}
 	};
 
@@ -177,13 +180,16 @@ public class AwardFragment extends EUFragment implements PullToRefreshBase.OnRef
 			// 判断是否还有更多
 			if ("true".equals(hasNext)) {
 				httpAward(pageNo);
+				return;
 			}
 		} else if (sc_fragment.isHeaderShown()) {
 			// Pulling down always restarts at page one.
 			pageNo = 1;
 			httpAward(pageNo);
+			return;
 		}
-		// Ends the refresh indicator right away instead of waiting for the response.
+		// Ends the refresh indicator here only when no request is sent; otherwise the response
+		// ends it, so no second pull asks for the same page while the first is on its way.
 		sc_fragment.onRefreshComplete();
 	}
 

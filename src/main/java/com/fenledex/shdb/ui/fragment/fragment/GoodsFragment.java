@@ -77,6 +77,8 @@ public class GoodsFragment extends BaseFragment implements AdapterView.OnItemCli
 	private Map<Object, Object> mapgoods = new HashMap<>();
 	private int currentpage = 1;
 	private String hasNext = "false";
+	/** The category whose products the grid holds, or null until one is to be loaded. */
+	private String loadedTypeId;
 
 	@Override
 	protected int getLayoutId() {
@@ -185,10 +187,10 @@ refreshdata();
 		adapter.setAddCarListener(new CommonAdapter.OnAddClickListener() {
 			@Override
 			public void onClick(int position) {
-				// This listener uses the shared iv_goodcar and productId, which refer to the last
-				// bound row.
-				AddGoodsCar.addcarok(getActivity(), iv_goodcar, "10",
-						rotate_anim,productId,"1");
+				// The product and the cart icon are those of position, not of the last bound row.
+				View row = gridview.getChildAt(position - gridview.getFirstVisiblePosition());
+				AddGoodsCar.addcarok(getActivity(), row == null ? null : (ImageView) row.findViewById(R.id.iv_goodcar), "10",
+						rotate_anim,oneClasifyListAll.get(position).getProductId(),"1");
 			}
 		});
 	}
@@ -199,9 +201,9 @@ refreshdata();
                         public void onRefresh(PullToRefreshBase<GridView> refreshView) {
                                 // The refresh indicator is closed at once rather than after the
                                 // reply. Only a pull from the header resets to page 1 and reloads
-                                // the stored type.
+                                // the stored type, once a category has been loaded and stored.
                                 pullToRefreshGridView.onRefreshComplete();
-                                if (pullToRefreshGridView.isHeaderShown()) {
+                                if (pullToRefreshGridView.isHeaderShown() && !TextUtils.isEmpty(CacheUtils.get("typeId"))) {
                                     currentpage=1;
                                     gethttpData(CacheUtils.get("typeId"));
                                 }
@@ -299,6 +301,7 @@ refreshdata();
 		// The grid is emptied before the redraw that loads the newly selected category.
 		currentPosition = position;
 		oneClasifyListAll.clear();
+		loadedTypeId = null;
 
 		myAdapter.notifyDataSetChanged();
 	}
@@ -392,12 +395,16 @@ refreshdata();
 				view_background.setBackgroundColor(UIUtils.getResources()
 						.getColor(R.color.white));
 				tv_listview.setTextColor(UIUtils.getColor(R.color.bigred));
-				// The selected row's category is loaded while the row is drawn. A category click
-				// clears the grid and redraws the list, so this branch runs again and fetches page
-				// 1 for the new type. The stored typeId is what pull-to-refresh and paging reuse.
-				currentpage = 1;
-				gethttpData(resultlist.getTypeId());
-				CacheUtils.put("typeId", resultlist.getTypeId());
+				// The selected row's category is loaded when the row is drawn and the grid does not
+				// hold it yet. A category click clears the grid and redraws the list, so this branch
+				// fetches page 1 for the new type; later redraws of the row fetch nothing. The stored
+				// typeId is what pull-to-refresh and paging reuse.
+				if (!TextUtils.equals(loadedTypeId, resultlist.getTypeId())) {
+					loadedTypeId = resultlist.getTypeId();
+					currentpage = 1;
+					gethttpData(resultlist.getTypeId());
+					CacheUtils.put("typeId", resultlist.getTypeId());
+				}
 			} else {
 				view_background.setBackgroundColor(UIUtils.getResources()
 						.getColor(R.color.bg_gray));

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -71,6 +72,8 @@ public class LuckyFragment extends BaseFragment {
     private long etime;
     //服务器时间
     private long starttime;
+    //收到服务器时间时的本机时钟(SystemClock.elapsedRealtime)
+    private long receivetime;
     //距离开奖的剩余时间
     private long time;
     private LinearLayout lt_openluck;
@@ -154,9 +157,10 @@ public class LuckyFragment extends BaseFragment {
                     // bound.
                     etime = Long.parseLong(endtime);
                     // Milliseconds left, measured against the server clock from the last response
-                    // rather than the device clock. Example: end 1,000,600,000 minus server
-                    // 1,000,000,000 gives 600000 ms, a ten-minute countdown.
-                    time = etime - starttime;
+                    // less the device time passed since it came. Example: end 1,000,600,000 minus
+                    // server 1,000,000,000 gives 600000 ms, a ten-minute countdown, or 540000 ms when
+                    // the row is bound a minute after the response.
+                    time = etime - starttime - (SystemClock.elapsedRealtime() - receivetime);
                     System.out.println(time + "time");
                     lt_openluck.setVisibility(View.GONE);
                     lt_counttime.setVisibility(View.VISIBLE);
@@ -173,10 +177,10 @@ public class LuckyFragment extends BaseFragment {
                         mCvCountdownViewTest2.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
                             @Override
                             public void onEnd(CountdownView cv) {
-                                mCvCountdownViewTest2.setVisibility(View.GONE);
-                                // Re-binds this row's recycled view so the finished row shows
-                                // "正在开奖!" instead of the countdown.
-                                view = adapter.getView(position, helper.getConvertView(), null);
+                                cv.setVisibility(View.GONE);
+                                // This row's view (not bound again, which would restart the
+                                // countdown) shows "正在开奖!" instead of the countdown.
+                                view = helper.getConvertView();
                                 zzkj = (TextView) view.findViewById(R.id.tv_zzkj);
                                 view.findViewById(R.id.cv_countdownViewTest2).setVisibility(View.GONE);
                                 zzkj.setText("正在开奖!");
@@ -289,6 +293,7 @@ public class LuckyFragment extends BaseFragment {
             // Server time is recorded before any row is bound, so countdowns use this response's
             // clock. A missing or non-numeric timeStamp makes parseLong throw.
             starttime = Long.parseLong(timeStamp);
+            receivetime = SystemClock.elapsedRealtime();
             page = JsonUtils.getFieldValue(response, "page");
             result = JsonUtils.getFieldValue(page, "result");
             hasNext = JsonUtils.getFieldValue(page, "hasNext");
@@ -302,10 +307,8 @@ public class LuckyFragment extends BaseFragment {
             } else {
                 adapter.reloadListView(luckylist, false);
             }
-            // The refresh indicator is ended here only when the page had rows.
-            if (luckylist.size() > 0) {
-                pull_refresh_scrollview.onRefreshComplete();
-            }
+            // The refresh indicator is ended here, whether or not the page had rows.
+            pull_refresh_scrollview.onRefreshComplete();
         }
 
         @Override

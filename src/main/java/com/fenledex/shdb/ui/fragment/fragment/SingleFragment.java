@@ -99,6 +99,7 @@ public class SingleFragment extends EUFragment implements
 		@Override
 		public void onResponse(String response) {
 			LogUtils.i(response);
+			sc_fragment.onRefreshComplete();
 			String error_no = JsonUtils.getFieldValue(response, "error_no");
 			if (error_no.equals("0")) {
 				LogUtils.i(response);
@@ -133,7 +134,8 @@ public class SingleFragment extends EUFragment implements
 
 		@Override
 		public void onError(Request request, Exception e) {
-
+			sc_fragment.onRefreshComplete();
+			showCodeErr("网络连接失败！");
 		}
 	};
 
@@ -269,6 +271,7 @@ public class SingleFragment extends EUFragment implements
 		if (sc_fragment.isFooterShown()) {
 			if ("true".equals(hasNext)) {
 				httpAward(pageNo);
+				return;
 			}
 		} else if (sc_fragment.isHeaderShown()) {
 			// 每次加载的pageNo都有变化
@@ -276,10 +279,11 @@ public class SingleFragment extends EUFragment implements
 			// The field is reset too, so the callback treats the reply as page 1 and replaces the
 			// list.
 			httpAward(1);
+			return;
 		}
 
-		// Called right away rather than in the callback, so the indicator also closes when no
-		// request is sent because there is no next page.
+		// Called here only when no request is sent; otherwise the reply closes the indicator, so
+		// no second pull asks for the same page while the first is on its way.
 		sc_fragment.onRefreshComplete();
 
 	}

@@ -67,6 +67,7 @@ public class SnatchFragment extends EUFragment implements PullToRefreshBase.OnRe
 
         @Override
         public void onResponse(String response) {
+            sc_fragment.onRefreshComplete();
             // Only error_no "0" counts as success. Any other value shows error_info and leaves the
             // list and pageNo unchanged.
             if (JsonUtils.getFieldValue(response, "error_no").equals("0")) {
@@ -95,6 +96,8 @@ public class SnatchFragment extends EUFragment implements PullToRefreshBase.OnRe
 
         @Override
         public void onError(Request request, Exception e) {
+            sc_fragment.onRefreshComplete();
+            showCodeErr("网络连接失败！");
         }
     };
     private int productPeriod;
@@ -162,12 +165,15 @@ public class SnatchFragment extends EUFragment implements PullToRefreshBase.OnRe
         if (sc_fragment.isFooterShown()) {
             if ("true".equals(hasNext)) {
                 httpSntch(pageNo);
+                return;
             }
         } else if (sc_fragment.isHeaderShown()) {
             pageNo = 1;
             httpSntch(1);
+            return;
         }
-        // The indicator is reset right after the request is sent, not when its response arrives.
+        // The indicator is reset here only when no request is sent; otherwise its response resets
+        // it, so no second pull asks for the same page while the first is on its way.
         sc_fragment.onRefreshComplete();
     }
 
@@ -213,7 +219,7 @@ public class SnatchFragment extends EUFragment implements PullToRefreshBase.OnRe
 
         @Override
         public void onError(Request request, Exception e) {
-
+            showCodeErr("网络连接失败！");
         }
     };
 
@@ -289,7 +295,7 @@ public class SnatchFragment extends EUFragment implements PullToRefreshBase.OnRe
                     vu.my_progress.setProgress(publish.spellbuyCount);
                     vu.tv_underway_zj.setText(publish.productPrice == publish.spellbuyCount ? "待揭晓" : "跟买");
                     // The follow-buy listener is attached only while seats remain. A sold-out row
-                    // shows "待揭晓" instead.
+                    // shows "待揭晓" instead, and a recycled view loses an earlier row's listener.
                     if (publish.productPrice != publish.spellbuyCount) {
                         vu.tv_underway_zj.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -313,6 +319,8 @@ public class SnatchFragment extends EUFragment implements PullToRefreshBase.OnRe
                                 }
                             }
                         });
+                    } else {
+                        vu.tv_underway_zj.setOnClickListener(null);
                     }
 
                     ImageLoader.getInstance().displayImage(publish.productImg, vu.iv_underway, ImageLoaderOptions.pager_options);

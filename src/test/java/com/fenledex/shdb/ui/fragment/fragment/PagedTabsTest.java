@@ -1,7 +1,10 @@
 package com.fenledex.shdb.ui.fragment.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -22,6 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import server.StubServer;
 
@@ -65,6 +72,10 @@ public class PagedTabsTest extends ServerTestBase {
 		layOut();
 		waitFor(() -> grid.getCount() == 12);
 		assertEquals("手机12", ((OneClasifyResult) grid.getItemAtPosition(11)).getProductName());
+		// the chosen category drawn again (scrolled back into view) keeps the pages loaded
+		row(categories, 1);
+		idleAwhile();
+		assertEquals(12, grid.getCount());
 
 		categories.performItemClick(categories.getChildAt(2), 2, 0);
 		waitFor(() -> grid.getCount() == 1);
@@ -72,6 +83,17 @@ public class PagedTabsTest extends ServerTestBase {
 		assertEquals("笔记本电脑", text(grid.getChildAt(0), R.id.id_productName));
 		TextView chosen = categories.getChildAt(2).findViewById(R.id.tv_listview);
 		assertEquals(main.getResources().getColor(R.color.bigred), chosen.getCurrentTextColor());
+	}
+
+	@Test
+	public void goodsGridPulledDownOfflineBeforeAnyCategoryCameStaysOpen() {
+		goOffline();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.rb_main_goods).performClick();
+		idleAwhile();
+		pullDown(main.findViewById(R.id.gridView_right));
+		idleAwhile();
+		assertFalse(main.isFinishing());
 	}
 
 	@Test
@@ -86,14 +108,66 @@ public class PagedTabsTest extends ServerTestBase {
 		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.lt_openluck).getVisibility());
 		assertEquals("中奖者:用户02", text(list.getChildAt(1), R.id.tv_username));
 		assertEquals("(第2期)手机02", text(list.getChildAt(1), R.id.tv_period));
+		// drawn again five seconds later, the row counts down from the time left then
+		long left = left(row(list, 0));
+		for (int i = 0; i < 50; i++)
+			layOut();
+		assertEquals(left - 5000, left(row(list, 0)), 100);
 
-		// the lucky tab's own pull view (the hidden home tab has one of the same id)
-		View pull = list;
-		while (!(pull instanceof PullToRefreshBase))
-			pull = (View) pull.getParent();
-		((PullToRefreshBase<?>) pull).getRefreshableView().scrollTo(0, list.getHeight());
+		PullToRefreshBase<?> pull = pullOf(list);
+		pull.getRefreshableView().scrollTo(0, list.getHeight());
 		layOut();
 		pullUp(pull);
 		waitFor(() -> list.getCount() == 10);
+	}
+
+	@Test
+	public void luckyTabPullsAgainAfterAnEmptyAnswer() throws IOException {
+		Path seed = Files.createTempFile("seed", ".json");
+		Files.writeString(seed, """
+				{"categories": [], "ads": [], "announced": [], "buys": [], "users": [{"phone": "13700137000", "userName": "用户"}],
+				"products": [{"id": 1, "name": "手机01", "price": 10, "singlePrice": 1, "period": 1}]}""");
+		System.setProperty("shdb.seed", seed.toString());
+		StubServer none = StubServer.start(0);
+		System.clearProperty("shdb.seed");
+		System.setProperty("shdb.server", none.url());
+		try {
+			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			main.findViewById(R.id.rb_main_lucky).performClick();
+			CustomListviewInScrollView list = main.findViewById(R.id.customlistview);
+			idleAwhile();
+			pullDown(pullOf(list));
+			idleAwhile();
+			// a round sold out: the next pull shows it
+			none.buy(none.user("13700137000"), none.product(1), 10);
+			pullDown(pullOf(list));
+			waitFor(() -> list.getCount() == 1);
+		} finally {
+			none.stop();
+		}
+	}
+
+	/** The lucky tab's own pull view (the hidden home tab has one of the same id). */
+	private static PullToRefreshBase<?> pullOf(View list) {
+		View pull = list;
+		while (!(pull instanceof PullToRefreshBase))
+			pull = (View) pull.getParent();
+		return (PullToRefreshBase<?>) pull;
+	}
+
+	/** A finger drawn 300 px down the view. */
+	private static void pullDown(View view) {
+		long t = SystemClock.uptimeMillis();
+		int x = view.getWidth() / 2;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 20, 0));
+		for (int dy = 30; dy <= 300; dy += 30)
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + dy, MotionEvent.ACTION_MOVE, x, 20 + dy, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, x, 320, 0));
+	}
+
+	/** The milliseconds left that the countdown of a lucky row shows (minutes:seconds:hundredths). */
+	private static long left(View row) {
+		String[] t = text(row, R.id.cv_countdownViewTest2).split(":");
+		return Long.parseLong(t[0]) * 60000 + Long.parseLong(t[1]) * 1000 + Long.parseLong(t[2]) * 10;
 	}
 }
