@@ -81,6 +81,7 @@ public class ElseUserActivityTest extends ServerTestBase {
 		// follow buy: ten of the round's product into my cart, then the cart tab
 		row.findViewById(R.id.tv_underway_zj).performClick();
 		waitFor(() -> server.cart("13900139001").getOrDefault(3, 0) == before + 10);
+		settle();
 		assertEquals(MainActivity.class.getName(), AwardDetailActivityTest.next().getComponent().getClassName());
 		assertTrue(page.isFinishing());
 	}
