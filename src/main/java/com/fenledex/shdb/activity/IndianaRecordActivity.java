@@ -253,12 +253,12 @@ public class IndianaRecordActivity extends BaseActivity implements AdapterView.O
     @Override
     protected void onResume() {
         super.onResume();
+        //自定义圆形进度条，没有登录时由httpIR的提示替换
+        SVProgressHUD.showWithStatus(this, "加载中...");
+
        // This runs on every return to the screen, so the chest list and points are fetched again
        // each time.
        httpIR();  //网络请求
-
-        //自定义圆形进度条
-        SVProgressHUD.showWithStatus(this, "加载中...");
     }
 
     @Override

@@ -252,8 +252,8 @@ public class OrderDetailsActivity extends BaseActivity implements CompoundButton
 			break;
 		case R.id.bt_pay:
 			if (cb_pay.isChecked()) {
-				if (!TextUtils.isEmpty(all) && !all.equals("0") && !TextUtils.isEmpty(balance)) {
-					if (Integer.parseInt(balance) >= Integer.parseInt(all)) {
+				if (!TextUtils.isEmpty(all) && !all.equals("0")) {
+					if (!TextUtils.isEmpty(balance) && Integer.parseInt(balance) >= Integer.parseInt(all)) {
 						bt_pay.setClickable(true);
 						SVProgressHUD.showWithStatus(this, "正在支付...");
 						ghttpDataPay();
@@ -268,7 +268,9 @@ public class OrderDetailsActivity extends BaseActivity implements CompoundButton
 				if (!TextUtils.isEmpty(all) && !all.equals("0")) {
 					SVProgressHUD.showWithStatus(this, null);
 					money = Integer.parseInt(all);
-					if (money <= 100000) {
+					if (payPositon >= payViewList.size()) {
+						SVProgressHUD.showInfoWithStatus(this, "网络忙,请稍后重试");
+					} else if (money <= 100000) {
 						payNow(money);
 					} else {
 						SVProgressHUD.showInfoWithStatus(this, "支付金额不能超过10万");
@@ -290,6 +292,8 @@ public class OrderDetailsActivity extends BaseActivity implements CompoundButton
 		if (!TextUtils.isEmpty(payType)) {
 			ptype = Integer.parseInt(payType);
 		}
+		// the Heepay code of the method paid with, tapped or the first one left chosen
+		_payType = ptype == 3 ? "30" : ptype == 4 ? "22" : _payType;
 		paymap.clear();
 		paymap.put("phoneType", CacheUtils.get("phoneType"));
 		paymap.put("token", ConfigUtils.get("token"));
@@ -535,6 +539,7 @@ public class OrderDetailsActivity extends BaseActivity implements CompoundButton
 
 		@Override
 		public void onError(Request request, Exception e) {
+			SVProgressHUD.showInfoWithStatus(OrderDetailsActivity.this, "网络忙,请稍后重试");
 		}
 	};
 

@@ -55,10 +55,11 @@ public class RecordActivity extends BaseActivity implements PullToRefreshBase.On
 	private CommonAdapter<RecordPublish> publishAdapter;
 	/**
 	 * Tab selector, also sent as "status": 2 is the underway tab (the start tab), 1 the published
-	 * tab. The list callback reads it when the response arrives, so a reply is added to whichever
-	 * tab is selected at that moment.
+	 * tab.
 	 */
 	private int isRecord = 2;
+	/** The tab of the reply being read: isRecord as it was when that reply's request went out. */
+	private int replyRecord;
 	List<RecordUnderway> underwayList = new ArrayList<RecordUnderway>();
 	List<RecordUnderway> underwayListAll = new ArrayList<RecordUnderway>();
 	List<RecordPublish> publishListAll = new ArrayList<RecordPublish>();
@@ -170,8 +171,9 @@ public class RecordActivity extends BaseActivity implements PullToRefreshBase.On
 			sc_record_underway.setVisibility(View.VISIBLE);
 
 			// Set before the request so that "status" and the callback both target the underway
-			// list.
+			// list; a tap shows the tab afresh from its first page.
 			isRecord = 2;
+			underwayPageNo = 1;
 			userBuyList(underwayPageNo);
 			underwayAdapter.notifyDataSetChanged();
 			break;
@@ -182,6 +184,7 @@ public class RecordActivity extends BaseActivity implements PullToRefreshBase.On
 			tv_record_publish.setTextSize(15);
 			tv_record_underway.setTextSize(14);
 			isRecord = 1;
+			publishPageNo = 1;
 			userBuyList(publishPageNo);
 			publishAdapter.notifyDataSetChanged();
 			sc_record_publish.setVisibility(View.VISIBLE);
@@ -218,7 +221,20 @@ public class RecordActivity extends BaseActivity implements PullToRefreshBase.On
 			recordMap.put("pageSize", pageSize);
 			recordMap.put("status", isRecord);
 			recordMap.put("phoneType", CacheUtils.get("phoneType"));
-			HttpHelper.postString("https://api.example/snatch/v1/user/userBuyList", recordMap, recordCallBack);
+			final int status = isRecord;
+			HttpHelper.postString("https://api.example/snatch/v1/user/userBuyList", recordMap, new RequestListener() {
+
+				@Override
+				public void onResponse(String response) {
+					replyRecord = status;
+					recordCallBack.onResponse(response);
+				}
+
+				@Override
+				public void onError(Request request, Exception e) {
+					recordCallBack.onError(request, e);
+				}
+			});
 
 		}else{
 			showCodeErr("请登录后再试");
@@ -229,6 +245,9 @@ public class RecordActivity extends BaseActivity implements PullToRefreshBase.On
 
 		@Override
 		public void onResponse(String response) {
+			// A reply to a screen already left: onDestroy has dropped its adapters.
+			if (isDestroyed())
+				return;
 			String errorno =  JsonUtils.getFieldValue(response, "error_no");
 			if(errorno.equals("0"))
 			{
@@ -238,10 +257,10 @@ public class RecordActivity extends BaseActivity implements PullToRefreshBase.On
 				// The page counters only advance here, on a successful reply. A failed or lost
 				// request leaves the page number unchanged, so the next load asks for the same
 				// page.
-				if (isRecord==1) {
+				if (replyRecord==1) {
 					publishHashNext = hasNext;
 					publishList = JsonUtils.parseJsonToList(result, new TypeToken<List<RecordPublish>>() {}.getType());
-					if (publishList.size() <= pageSize) {
+					if (publishPageNo == 1) {
 						publishListAll.clear();
 					}
 					// Page 1 is passed to reloadListView with true and later pages with false, so
@@ -255,7 +274,7 @@ public class RecordActivity extends BaseActivity implements PullToRefreshBase.On
 				}else {
 					underwayHashNext = hasNext;
 					underwayList = JsonUtils.parseJsonToList(result, new TypeToken<List<RecordUnderway>>() {}.getType());
-					if (underwayListAll.size() <= pageSize ) {
+					if (underwayPageNo == 1) {
 						underwayListAll.clear();
 					}
 					if (underwayPageNo == 1) {
@@ -407,6 +426,8 @@ public class RecordActivity extends BaseActivity implements PullToRefreshBase.On
 
 		@Override
 		public void onResponse(String response) {
+			if (isDestroyed())
+				return;
 			String errorno = JsonUtils.getFieldValue(response, "error_no");
 			if (errorno.equals("0")) {
 				//夺宝码
@@ -431,6 +452,8 @@ public class RecordActivity extends BaseActivity implements PullToRefreshBase.On
 
 		@Override
 		public void onError(Request request, Exception e) {
+			if (!isDestroyed())
+				showCodeErr("网络连接失败！");
 		}
 	};
 	@Override

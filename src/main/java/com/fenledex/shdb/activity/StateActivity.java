@@ -1,6 +1,7 @@
 package com.fenledex.shdb.activity;
 
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -160,7 +161,7 @@ public class StateActivity extends BaseFragment implements PullToRefreshBase.OnR
 				if (id.length()>0) {
 					stateMap.put("addressId", Integer.parseInt(id));
 				}else {
-					stateMap.put("addressId", "".equals(addressId) ? 0 : Integer.parseInt(addressId));
+					stateMap.put("addressId", TextUtils.isEmpty(addressId) ? 0 : Integer.parseInt(addressId));
 				}
 				stateMap.put("phoneType", CacheUtils.get("phoneType"));
 				HttpHelper.postString("http://api.example/snatch/v1/user/affirmAddress", stateMap, stateCallBack);

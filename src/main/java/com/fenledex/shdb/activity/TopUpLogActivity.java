@@ -133,6 +133,7 @@ public class TopUpLogActivity extends BaseActivity{
 	@Override
 	protected void onStart() {
 		super.onStart();
+		currentpage = 1;
 		getHttpData();
 	}
 	

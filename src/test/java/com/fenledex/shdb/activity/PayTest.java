@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -198,7 +199,8 @@ public class PayTest extends ServerTestBase {
 		logIn("13900139001", "123456");
 		TopUpActivity topUp = Robolectric.buildActivity(TopUpActivity.class).setup().get();
 		topUp.findViewById(R.id.title_right).performClick();
-		TopUpLogActivity log = Robolectric.buildActivity(TopUpLogActivity.class, started()).setup().get();
+		ActivityController<TopUpLogActivity> controller = Robolectric.buildActivity(TopUpLogActivity.class, started()).setup();
+		TopUpLogActivity log = controller.get();
 		ListView list = log.findViewById(R.id.customlistview);
 		waitFor(() -> list.getCount() == 12);
 		assertEquals("网银支付", text(row(list, 0), R.id.tv_method));
@@ -212,6 +214,29 @@ public class PayTest extends ServerTestBase {
 		pullUp(pull);
 		waitFor(() -> list.getCount() == 14);
 		assertEquals("¥100", text(row(list, 13), R.id.tv_topmoney));
+
+		// coming back to the screen lists the records afresh from the first page
+		controller.pause().stop().restart().resume();
+		waitFor(() -> list.getCount() == 12);
+	}
+
+	@Test
+	public void payingWithoutTheNetworkSaysSoAndKeepsThePayButton() throws Exception {
+		logIn(PHONE, "123456");
+		OrderDetailsActivity order = startOrder(10);
+		goOffline();
+		order.findViewById(R.id.bt_pay).performClick();
+		waitFor(() -> dialogShows("网络忙,请稍后重试"));
+
+		// neither the balance nor the pay methods came
+		OrderDetailsActivity unloaded = Robolectric.buildActivity(OrderDetailsActivity.class, orderIntent(10)).setup().get();
+		idleAwhile();
+		unloaded.findViewById(R.id.bt_pay).performClick();
+		assertTrue(dialogShows("余额不足"));
+		assertTrue(unloaded.findViewById(R.id.bt_pay).isClickable());
+		((CheckBox) unloaded.findViewById(R.id.cb_pay)).setChecked(false);
+		unloaded.findViewById(R.id.bt_pay).performClick();
+		assertTrue(dialogShows("网络忙,请稍后重试"));
 	}
 
 	/**

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -26,9 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Random;
 
 import server.StubServer.User;
@@ -127,9 +131,66 @@ public class PointsTest extends ServerTestBase {
 		stale.findViewById(R.id.ll_background5).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_exit).performClick();
 		waitFor(stale::isFinishing);
+		assertFalse(rolling(stale));
 		assertTrue(dialogShows("积分不足"));
 		assertEquals(40, u.commissionPoints);
 		assertTrue(server.points.records("draws", u).isEmpty());
+
+		// the login has expired meanwhile: the chest closes and asks for a login
+		IndianaPopupWindow expired = openChest(0, "80");
+		post("login/login", "{\"userName\":\"" + u.phone + "\",\"password\":\"123456\"}");
+		expired.findViewById(R.id.ll_background5).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_exit).performClick();
+		waitFor(expired::isFinishing);
+		assertFalse(rolling(expired));
+		started(LoginActivity.class);
+	}
+
+	@Test
+	public void chestDrawAnsweredLateStillStopsOnThePrize() throws Exception {
+		User u = newUser("");
+		u.commissionPoints = 60;
+		IndianaPopupWindow chest = openChest(0, null);
+		waitFor(() -> "5夺宝币".equals(text(chest, R.id.tv_content1)));
+		chest.findViewById(R.id.ll_background5).performClick();
+		// the draw's answer comes only after the highlight has run its course
+		synchronized (server) {
+			ShadowDialog.getLatestDialog().findViewById(R.id.tv_exit).performClick();
+			roll(2200);
+		}
+		waitFor(() -> popup() instanceof UserWinningPopupWindow && popup().isShowing());
+	}
+
+	@Test
+	public void chestScreensSayWhyTheyCannotLoadAndTheDrawStopsWhenLeft() throws Exception {
+		Robolectric.buildActivity(IndianaRecordActivity.class).setup();
+		assertTrue(dialogShows("请登录后再试"));
+
+		newUser("").commissionPoints = 60;
+		IndianaPopupWindow chest = openChest(0, null);
+		ActivityController<IndianaPopupWindow> left = Robolectric.buildActivity(IndianaPopupWindow.class, chest.getIntent()).setup();
+		left.get().findViewById(R.id.ll_background5).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_exit).performClick();
+		left.pause().stop().destroy();
+		assertFalse(rolling(left.get()));
+
+		goOffline();
+		IndianaPopupWindow offline = open(IndianaPopupWindow.class, chest.getIntent());
+		waitFor(offline::isFinishing);
+		assertTrue(dialogShows("网络连接失败！"));
+	}
+
+	/** Whether the draw's highlight still moves round the chest's cells. */
+	private static boolean rolling(Activity chest) {
+		Drawable cell = chest.findViewById(R.id.ll_background1).getBackground();
+		roll(600);
+		return cell != chest.findViewById(R.id.ll_background1).getBackground();
+	}
+
+	/** Runs the main looper for ms of its clock, 10 ms at a time, so that the highlight's steps run. */
+	private static void roll(int ms) {
+		for (int t = 0; t < ms; t += 10)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 	}
 
 	/** Mine → 我的夺宝箱 → the chest at position; userPoints, when given, replaces the screen's figure. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -17,6 +18,7 @@ import com.fenledex.shdb.ServerTestBase;
 import com.fenledex.shdb.global.CommonActivity;
 import com.fenledex.shdb.pulltorefresh.library.PullToRefreshGridView;
 import com.fenledex.shdb.pulltorefresh.library.PullToRefreshListView;
+import com.fenledex.shdb.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
 
@@ -68,6 +71,43 @@ public class PrizeTest extends ServerTestBase {
 		waitFor(() -> drawn.getChildCount() > 0);
 		assertTrue(drawn.getHeight() > 0);
 		assertEquals("中奖人：" + round.winner, text(drawn.getChildAt(0), R.id.tv_publish_name));
+
+		goOffline();
+		drawn.getChildAt(0).findViewById(R.id.tv_check_number).performClick();
+		waitFor(() -> dialogShows("网络连接失败！"));
+	}
+
+	@Test
+	public void recordsKeepEachTabsRepliesAndPageOnFromTheFirstPage() throws Exception {
+		StubServer.User u = PointsTest.newUser("");
+		for (int i = 0; i < 11; i++) {
+			sellOut(u, 2, 180000);
+			sellOut(u, 3, 0);
+		}
+		// the published tab is chosen while the underway list is still on its way
+		RecordActivity records;
+		synchronized (server) {
+			records = Robolectric.buildActivity(RecordActivity.class).setup().get();
+			records.findViewById(R.id.tv_record_publish).performClick();
+		}
+		ListView underway = records.findViewById(R.id.lv_record_underway), drawn = records.findViewById(R.id.lv_record_publish);
+		waitFor(() -> underway.getCount() == 10 && drawn.getCount() == 10);
+		pullUpTab(records, R.id.sc_record_publish, drawn);
+		waitFor(() -> drawn.getCount() == 11);
+
+		// the underway tab tapped again shows its first page afresh, the newest round on top
+		StubServer.Round newest = sellOut(u, 4, 180000);
+		records.findViewById(R.id.tv_record_underway).performClick();
+		waitFor(() -> ("(第" + newest.period + "期)笔记本电脑").equals(text(row(underway, 0), R.id.tv_record_name)));
+		assertEquals(10, underway.getCount());
+		pullUpTab(records, R.id.sc_record_underway, underway);
+		waitFor(() -> underway.getCount() == 12);
+
+		// left before its list comes
+		synchronized (server) {
+			Robolectric.buildActivity(RecordActivity.class).setup().pause().stop().destroy();
+		}
+		idleAwhile();
 	}
 
 	@Test
@@ -122,6 +162,24 @@ public class PrizeTest extends ServerTestBase {
 		waitFor(() -> dialogShows("请选择收货地址"));
 		assertEquals(1, round.status);
 		assertFalse(host.get().findViewById(R.id.tv_ok_goods).isEnabled());
+
+		// tapped again on a screen whose state has not come yet
+		Dialog refused = ShadowDialog.getLatestDialog();
+		synchronized (server) {
+			CommonActivity again = Robolectric.buildActivity(CommonActivity.class, host.get().getIntent()).setup().get();
+			again.findViewById(R.id.tv_send_address).performClick();
+		}
+		waitFor(() -> ShadowDialog.getLatestDialog() != refused && dialogShows("请选择收货地址"));
+		assertEquals(1, round.status);
+	}
+
+	/** Scrolls a tab's pull view to the foot of its list and pulls up, as a user asks for the next page. */
+	private static void pullUpTab(RecordActivity records, int pullId, View list) {
+		PullToRefreshScrollView pull = records.findViewById(pullId);
+		layOut();
+		pull.getRefreshableView().scrollTo(0, list.getHeight());
+		layOut();
+		pullUp(pull);
 	}
 
 	/**

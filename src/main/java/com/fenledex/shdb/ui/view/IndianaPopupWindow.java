@@ -143,7 +143,8 @@ public class IndianaPopupWindow extends Activity implements View.OnClickListener
 
 		@Override
 		public void onError(Request request, Exception e) {
-		
+			showCodeErr("网络连接失败！");
+			finish();
 		}
 	};
 	/**
@@ -205,6 +206,7 @@ public class IndianaPopupWindow extends Activity implements View.OnClickListener
 		HttpHelper.postString("http://api.example/snatch/v1/user/luckDraw", indiaMap, winningCallBack);
 		}else{
 			showCodeErr("请登录后再试");
+			finish(); // 随后开始的滚动在onDestroy中停止
 		}
 	
 	}
@@ -221,9 +223,12 @@ public class IndianaPopupWindow extends Activity implements View.OnClickListener
 				
 			}else if("10017".equals(error_no)){
 				VerificationUtil.isToken(IndianaPopupWindow.this);
+				handler.removeCallbacks(rollRunnable); // 暂停滚动
+				finish();
 			}else {
 				String error_info = JsonUtils.getFieldValue(response, "error_info");
 				showCodeErr(error_info);
+				handler.removeCallbacks(rollRunnable); // 暂停滚动
 				finish();
 			}
 		}
@@ -284,7 +289,7 @@ public class IndianaPopupWindow extends Activity implements View.OnClickListener
 			}else {
 				handler.postDelayed(this, time);
 			}
-			if (count>0&&count<10) {
+			if (count<10) { // 中奖信息来得晚时，滚到它为止
 				String text = textViews[currentIndex].getText().toString();
 				if (text.equals(productName)) {
 					handler.removeCallbacks(rollRunnable); // 暂停滚动
@@ -320,6 +325,12 @@ public class IndianaPopupWindow extends Activity implements View.OnClickListener
 			}
 		}
 	};
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(rollRunnable); // 暂停滚动
+	}
+
 	/**
 	 * 显示错误
 	 */
