@@ -124,7 +124,7 @@ public class ConsumptionActivity extends BaseActivity implements PullToRefreshBa
 		title_middle = (TextView) findViewById(R.id.title_middle);
 		title_middle.setText("小伙伴消费踪迹");
 				
-		back = (View) findViewById(R.id.back);		
+		back = findViewById(R.id.back);		
 		back.setVisibility(View.VISIBLE);
 		
 		sc_consumption = (PullToRefreshScrollView) findViewById(R.id.sc_single);

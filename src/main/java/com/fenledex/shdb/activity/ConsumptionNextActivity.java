@@ -124,7 +124,7 @@ public class ConsumptionNextActivity extends BaseActivity implements PullToRefre
 		title_middle = (TextView) findViewById(R.id.title_middle);
 		title_middle.setText("小伙伴消费踪迹");
 				
-		back = (View) findViewById(R.id.back);		
+		back = findViewById(R.id.back);		
 		back.setVisibility(View.VISIBLE);
 		userId = getIntent().getIntExtra("userId", 0);
 		sc_consumption = (PullToRefreshScrollView) findViewById(R.id.sc_single);

@@ -180,7 +180,7 @@ public class DatailActivity extends BaseActivity implements
 		public void onResponse(String result) {
 			LogUtils.i(result);
 			// 获取请求码
-			String code = (String) JsonUtils.getFieldValue(result, "error_no");
+			String code = JsonUtils.getFieldValue(result, "error_no");
 			if (code.equals("0")) {// 请求加载参数列表
 				String data = JsonUtils.getFieldValue(result, "data");
 				hasNext = JsonUtils.getFieldValue(data, "hasNext");
@@ -200,7 +200,7 @@ public class DatailActivity extends BaseActivity implements
 			} else if (code.equals("10017")) {// user模块，token失败
 				VerificationUtil.isToken(DatailActivity.this);
 			} else {
-				String message = (String) JsonUtils.getFieldValue(result,
+				String message = JsonUtils.getFieldValue(result,
 						"error_info");
 				showCodeErr(message);
 			}

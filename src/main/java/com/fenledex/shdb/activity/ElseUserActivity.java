@@ -76,7 +76,7 @@ public class ElseUserActivity extends FragmentActivity implements View.OnClickLi
 	private RequestListener euCallBack = new RequestListener() {
 		@Override
 		public void onResponse(String result) {
-			String code = (String) JsonUtils.getFieldValue(result, "error_no");
+			String code = JsonUtils.getFieldValue(result, "error_no");
 			LogUtils.i(result);
 			if (code.equals("0")) {// 请求加载user信息
 				String data = JsonUtils.getFieldValue(result, "data");
@@ -89,7 +89,7 @@ public class ElseUserActivity extends FragmentActivity implements View.OnClickLi
 			} else if (code.equals("10017")) {// user模块，token失败
 				VerificationUtil.isToken(ElseUserActivity.this);
 			} else {
-				String message = (String) JsonUtils.getFieldValue(result,
+				String message = JsonUtils.getFieldValue(result,
 						"error_info");
 				showCodeErr(message);
 			}

@@ -120,12 +120,12 @@ public class FindPasswordActivity extends BaseActivity {
 		@Override
 		public void onResponse(String result) {
 
-			String code = (String) JsonUtils.getFieldValue(result, "error_no");
+			String code = JsonUtils.getFieldValue(result, "error_no");
 			if (code.equals("0")) {
 				SVProgressHUD.showSuccessWithStatus(FindPasswordActivity.this,
 						"获取验证码成功！");
 			} else {
-				String message = (String) JsonUtils.getFieldValue(result,
+				String message = JsonUtils.getFieldValue(result,
 						"error_info");
 				tv_fp_gain_code.setText("获取验证码");
 				handler.removeCallbacks(runnable);
@@ -152,7 +152,7 @@ public class FindPasswordActivity extends BaseActivity {
 		@Override
 		public void onResponse(String result) {
 
-			String code = (String) JsonUtils.getFieldValue(result, "error_no");
+			String code = JsonUtils.getFieldValue(result, "error_no");
 			if (code.equals("0")) {
 				SVProgressHUD.showSuccessWithStatus(FindPasswordActivity.this,
 						"验证码输入成功");
@@ -168,7 +168,7 @@ public class FindPasswordActivity extends BaseActivity {
 				startActivity(intent);
 
 			} else {
-				String message = (String) JsonUtils.getFieldValue(result,
+				String message = JsonUtils.getFieldValue(result,
 						"error_info");
 				showCodeErr(message);
 			}

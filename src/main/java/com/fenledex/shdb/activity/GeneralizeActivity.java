@@ -131,9 +131,9 @@ public class GeneralizeActivity extends Activity implements View.OnClickListener
 		httpGetGeneralizeHot();
 		// Concatenating with "" turns the stored Object into text for setText.
 		tv_generalize_name.setText(ConfigUtils.get("userName") + "");
-		String userType = (String) ConfigUtils.get("userType");
+		String userType = ConfigUtils.get("userType");
 		String type = RankUtils.getUserType(userType);
-		String faceImg = (String) ConfigUtils.get("faceImg");
+		String faceImg = ConfigUtils.get("faceImg");
 		ImageLoader.getInstance().displayImage(faceImg, acv_head_generalize, ImageLoaderOptions.pager_options);
 		tv_generalize_rank.setText("| " + type + " |");
 		tv_commission_money.setText("佣金余额: " + ConfigUtils.get("commissionBalance"));
@@ -154,7 +154,7 @@ public class GeneralizeActivity extends Activity implements View.OnClickListener
 
 	/** 请求专用热线接口 */
 	private void httpGetGeneralizeHot() {
-		String token = (String) ConfigUtils.get("token");
+		String token = ConfigUtils.get("token");
 		// The hotline request is only sent when the token passes the check; otherwise the hotline
 		// fields keep their layout defaults.
 		if (VerificationUtil.isToken(token)) {
@@ -194,7 +194,7 @@ public class GeneralizeActivity extends Activity implements View.OnClickListener
 		generalize_exclusive_name = (TextView) contentView.findViewById(R.id.generalize_exclusive_name);
 		bt_generalize_withdraw_deposit = (Button) contentView.findViewById(R.id.bt_generalize_withdraw_deposit);
 		
-		String userType = (String) ConfigUtils.get("userType");
+		String userType = ConfigUtils.get("userType");
 		// The commission row shows only for user type "2". The consumption row shows for "2" or
 		// "3". Any other value, including null, hides both.
 		rl_generalize_lic.setVisibility("2".equals(userType)?View.VISIBLE:View.GONE);

@@ -291,8 +291,8 @@ public class GrooupHallFragment extends EUFragment {
 			// 跳转到团详情
 			Intent intent = new Intent();
 			// position maps directly onto the adapter, since the list has no header rows.
-			intent.putExtra("productId", ((InGroupProducts) adapter.getItem(position)).getProductId());
-			intent.putExtra("spStatus", ((InGroupProducts) adapter.getItem(position)).getSpStatus());
+			intent.putExtra("productId", adapter.getItem(position).getProductId());
+			intent.putExtra("spStatus", adapter.getItem(position).getSpStatus());
 			UIUtils.startActivity(GroupDetailActivity.class, intent);
 		}
 	};

@@ -117,7 +117,7 @@ public class ListFragmentDetails extends BaseActivity implements RequestListener
         listView.setSmoothScrollbarEnabled(true);
 
         pull_refresh_scrollview = (PullToRefreshScrollView) findViewById(R.id.pull_refresh_scrollview);
-        new CustomRefreshStyle((PullToRefreshScrollView) pull_refresh_scrollview);
+        new CustomRefreshStyle(pull_refresh_scrollview);
         CustomRefreshStyle.refreshAllScrollView();
     }
 
