@@ -156,7 +156,7 @@ public class LICActivity extends BaseActivity implements
 							String tmp = JsonUtils
 									.parseMapToJson(licMap);
 							byte[] b = tmp.getBytes();
-							String strBase64 = new String(Base64.encode(b, 0));
+							String strBase64 = new String(Base64.encode(b, Base64.DEFAULT));
 							HttpHelper
 									.postStr(
 											"http://api.example/fenledex_snatch/v1/user/auditOperation",

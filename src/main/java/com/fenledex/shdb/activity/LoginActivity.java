@@ -124,7 +124,7 @@ public class LoginActivity extends BaseActivity {
 					   loginMap.put("md5Str",MD5Utils.get32MD5Str(phone+password+time));
 					   loginMap .put("phoneType",CacheUtils.get("phoneType"));
 					   String str1 = JsonUtils.parseMapToJson(loginMap);
-					   String encoded = new String (Base64.encode(str1.getBytes(),0));
+					   String encoded = new String (Base64.encode(str1.getBytes(),Base64.DEFAULT));
 					   HttpHelper.postStr("http://api.example/snatch/v1/login/login", encoded, callBack);
 				}
 			}
@@ -198,7 +198,7 @@ public class LoginActivity extends BaseActivity {
 				String faceImg = logindata.getFaceImg();
 				String commissionPoints = logindata.getCommissionPoints();
 				String experience = logindata.getExperience();
-				setResult(-1,intent);
+				setResult(RESULT_OK,intent);
 				ConfigUtils.put("phone",phone1);
 				ConfigUtils.put("token",token);
 				ConfigUtils.put("commissionPoints",commissionPoints);
