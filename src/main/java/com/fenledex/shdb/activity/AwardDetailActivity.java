@@ -113,12 +113,12 @@ public class AwardDetailActivity extends BaseFragment implements RequestListener
     private Intent intent2;
     private Intent intent3;
     private EditText tv_pnum;
-    private boolean bool;
+    private boolean newestRound;
     private TextView tv_zzkj;
     private PullToRefreshScrollView pull_refresh_scrollview;
     private String result;
     private int id;
-    private CountdownView mCvCountdownViewTest2;
+    private CountdownView countdownView;
     private String latestLottery;
     private long startTime;
     private ImageView id_imageview;
@@ -127,7 +127,7 @@ public class AwardDetailActivity extends BaseFragment implements RequestListener
     private TextView ip_location;
     private TextView ip_address;
     private int productId;
-    private String status;
+    private String spStatus;
     private View jingzhi;
     private ProgressBar my_progress;
     private View move;
@@ -135,7 +135,7 @@ public class AwardDetailActivity extends BaseFragment implements RequestListener
     private long time2;
     private long spellbuyEndTime;
     private ImageView id_imageview_getaward;
-    private int YY  = 474;
+    private int headerOffset  = 474;
     int[] location = new int[2];
     int[] location2 = new int[2];
     private float xx;
@@ -197,7 +197,7 @@ public class AwardDetailActivity extends BaseFragment implements RequestListener
         id_imageshoping.setOnClickListener(this);
         rt_progress = (RelativeLayout) findViewById(R.id.rt_progress);
         include_count = findViewById(R.id.include_count);
-        mCvCountdownViewTest2 = (CountdownView) findViewById(R.id.cv_countdownViewTest2);
+        countdownView = (CountdownView) findViewById(R.id.cv_countdownViewTest2);
         tv_jsdetails = (TextView) findViewById(R.id.tv_jsdetails);
         tv_jsdetails.setVisibility(View.INVISIBLE);
         tv_zzkj = (TextView) findViewById(R.id.tv_zzkj);
@@ -260,11 +260,11 @@ public class AwardDetailActivity extends BaseFragment implements RequestListener
             case R.id.bt_buynow:
                 price = goodsDetails.getSpellbuyPrice();
                 nowcount = goodsDetails.getSpellbuyCount();
-                int parseInt = Integer.parseInt(price);
-                int nowcount2 = Integer.parseInt(nowcount);
+                int total = Integer.parseInt(price);
+                int joined = Integer.parseInt(nowcount);
                 // nowlast is the remaining quantity (price minus participants). It also serves as
                 // the upper bound that the text watcher clamps input to.
-                nowlast = parseInt - nowcount2;
+                nowlast = total - joined;
                 // With fewer than 10 left, the popup's default quantity drops to what remains. For
                 // example, price 100 and count 95 give a default of 5. currentAllno keeps that
                 // value for later popups.
@@ -533,21 +533,21 @@ public class AwardDetailActivity extends BaseFragment implements RequestListener
     private Map<Object, Object> mapall = new HashMap<Object, Object>();
     private Map<Object, Object> mapp = new HashMap<Object, Object>();
     private HashMap<Object, Object> mapadd = new HashMap<Object, Object>();
-    private String statussp= "0";
+    private String productStatus= "0";
 
     private TextWatcher watcher = new TextWatcher() {
-        private int sss;
+        private int inputCount;
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (!TextUtils.isEmpty(s)){
-                sss = Integer.parseInt(s + "");
+                inputCount = Integer.parseInt(s + "");
                 // Input above the remaining quantity is replaced by nowlast. The setText call
                 // re-enters this watcher, but with a value that no longer exceeds the bound, so it
                 // does not loop.
-                if (sss >nowlast) {
+                if (inputCount >nowlast) {
                     String s1 = nowlast + "";
                     tv_pnum.setText(s1);
                     currentno = nowlast;
@@ -601,8 +601,8 @@ public class AwardDetailActivity extends BaseFragment implements RequestListener
         map.put("phoneType", CacheUtils.get("phoneType"));
         // The "boolean" extra selects the lookup. False loads one round by spellbuyProductId; true
         // loads the newest round of a product by ProductId.
-        bool = getActivity().getIntent().getBooleanExtra("boolean",false);
-        if (!bool) {
+        newestRound = getActivity().getIntent().getBooleanExtra("boolean",false);
+        if (!newestRound) {
             id = getActivity().getIntent().getIntExtra("spellbuyProductId",0);
             map.put("spellbuyProductId", id);
             HttpHelper.postStringResult("https://api.shop.example/v1/product/details", map, this);
@@ -691,21 +691,21 @@ public class AwardDetailActivity extends BaseFragment implements RequestListener
         // fields must be integer strings.
         my_progress.setMax(Integer.parseInt(goodsDetails.getSpellbuyPrice()));
         my_progress.setProgress(Integer.parseInt(goodsDetails.getSpellbuyCount()));
-        status = goodsDetails.getSpStatus();
-        statussp = goodsDetails.getStatus();
+        spStatus = goodsDetails.getSpStatus();
+        productStatus = goodsDetails.getStatus();
         productDetail = goodsDetails.getProductDetail();
         //spStatus
-        if (!TextUtils.isEmpty(status)) {
-            switch (Integer.parseInt(status)) {
+        if (!TextUtils.isEmpty(spStatus)) {
+            switch (Integer.parseInt(spStatus)) {
                 case 0://进行中
                     rt_linebuy.setVisibility(View.VISIBLE);
                     include_count.setVisibility(View.GONE);
                     rt_progress.setVisibility(View.VISIBLE);
                     rt_lucky.setVisibility(View.GONE);
-                    // YY is the scroll offset in dp past which the sticky header jingzhi appears.
+                    // headerOffset is the scroll offset in dp past which the sticky header jingzhi appears.
                     // Each state sets its own value because its header block has a different
                     // height; 474 is the starting value.
-                    YY = 375;
+                    headerOffset = 375;
                     iv_status.setBackgroundResource(R.drawable.going);
                     tv_zx.setVisibility(View.GONE);
                     break;
@@ -713,7 +713,7 @@ public class AwardDetailActivity extends BaseFragment implements RequestListener
                     // For an item taken off the shelf (status "2"), the extra effect is the
                     // off-shelf text and the hidden go-shopping row. The visibilities set here are
                     // set again just below.
-                    if ("2".equals(statussp)) {
+                    if ("2".equals(productStatus)) {
                         rt_gonew.setVisibility(View.VISIBLE);
                         include_count.setVisibility(View.GONE);
                         rt_progress.setVisibility(View.GONE);
@@ -727,18 +727,18 @@ public class AwardDetailActivity extends BaseFragment implements RequestListener
                     include_count.setVisibility(View.GONE);
                     rt_progress.setVisibility(View.GONE);
                     rt_lucky.setVisibility(View.VISIBLE);
-                    YY = 495;
+                    headerOffset = 495;
                     // sscNumber and datasum are only filled in this branch. The
                     // calculation-details screen receives null for them otherwise.
                     latestLottery = JsonUtils.getFieldValue(response, "latestLottery");
                     sscNumber = JsonUtils.getFieldValue(latestLottery, "sscNumber");
-                    LastPublic LastPublic1 = JsonUtils.parseJsonToBean(latestLottery, LastPublic.class);
-                    luckynumber = LastPublic1.getRandomNumber();
-                    name = LastPublic1.getUserName();
-                    buycount = LastPublic1.getBuyNumberCount();
-                    time = LastPublic1.getAnnouncedTime();
-                    datasum = LastPublic1.getDateSum();
-                    ImageLoader.getInstance().displayImage(LastPublic1.getUserFace(), iv_userface, ImageLoaderOptions.headicon_corneroptionshead);
+                    LastPublic lastPublic = JsonUtils.parseJsonToBean(latestLottery, LastPublic.class);
+                    luckynumber = lastPublic.getRandomNumber();
+                    name = lastPublic.getUserName();
+                    buycount = lastPublic.getBuyNumberCount();
+                    time = lastPublic.getAnnouncedTime();
+                    datasum = lastPublic.getDateSum();
+                    ImageLoader.getInstance().displayImage(lastPublic.getUserFace(), iv_userface, ImageLoaderOptions.headicon_corneroptionshead);
                     tv_luckynum.setText(luckynumber);
                     tv_people.setText(name);
                     tv_partno.setText(buycount);
@@ -748,14 +748,14 @@ public class AwardDetailActivity extends BaseFragment implements RequestListener
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(mActivity, ElseUserActivity.class);
-                            String userId = LastPublic1.getUserId();
+                            String userId = lastPublic.getUserId();
                             intent.putExtra("userId", userId);
                             startActivity(intent);
                         }
                     });
                     break;
                 case 2://倒计时揭晓
-                    if ("2".equals(statussp)) {
+                    if ("2".equals(productStatus)) {
                         rt_gonew.setVisibility(View.VISIBLE);
                         include_count.setVisibility(View.GONE);
                         rt_progress.setVisibility(View.GONE);
@@ -774,29 +774,29 @@ public class AwardDetailActivity extends BaseFragment implements RequestListener
                     // ms) in the past. Anything older skips straight to the drawing-in-progress
                     // text.
                     if (time2>-1000*60*5) {
-                        mCvCountdownViewTest2.start(time2);
-                        mCvCountdownViewTest2.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
+                        countdownView.start(time2);
+                        countdownView.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
                             @Override
                             public void onEnd(CountdownView cv)
                             {
                                 tv_zzkj.setVisibility(View.VISIBLE);
-                                mCvCountdownViewTest2.setVisibility(View.GONE);
+                                countdownView.setVisibility(View.GONE);
                                 // 5秒后重新拉取详情
                                 handler.sendEmptyMessageDelayed(0, 5 * 1000);
                             }
                         });
                     }else {
-                        mCvCountdownViewTest2.setVisibility(View.GONE);
+                        countdownView.setVisibility(View.GONE);
                         tv_zzkj.setVisibility(View.VISIBLE);
                         tv_zzkj.setText("福彩开奖中");
                     }
                     rt_progress.setVisibility(View.GONE);
                     rt_lucky.setVisibility(View.GONE);
-                    YY = 450;
+                    headerOffset = 450;
                     iv_status.setBackgroundResource(R.drawable.knowing);
                     break;
             }
-            initVisiBle(YY);
+            initVisiBle(headerOffset);
         }
         makeImage();
         if (imagelist.size() > 1) {
