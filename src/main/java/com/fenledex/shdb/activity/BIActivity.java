@@ -171,7 +171,7 @@ public class BIActivity extends BaseActivity {
     private Map<Object, Object> biaMap = new HashMap<Object, Object>();
 
     private void httpBiaWithdraw(int money, String bankSubbranch,
-                                 String bankCity, String bankNo, String bankUser, String bankName) {
+                                 String phone, String bankNo, String bankUser, String bankName) {
         String token = ConfigUtils.get("token");
         if (token.length() > 20) {
             biaMap.clear();
@@ -181,10 +181,10 @@ public class BIActivity extends BaseActivity {
             biaMap.put("bankNo", bankNo);
             biaMap.put("bankSubbranch", bankSubbranch);
             biaMap.put("bankUser", bankUser);
-            biaMap.put("phone", bankCity);
+            biaMap.put("phone", phone);
             biaMap.put("phoneType", CacheUtils.get("phoneType"));
-            String map = JsonUtils.parseMapToJson(biaMap);
-            String strBase64 = new String(Base64.encode(map.getBytes(), Base64.DEFAULT));
+            String json = JsonUtils.parseMapToJson(biaMap);
+            String strBase64 = new String(Base64.encode(json.getBytes(), Base64.DEFAULT));
             HttpHelper.postStr("https://api.example/fenledex_snatch/v1/user/applyMentionAdd", strBase64, callBack);
         } else {
             showCodeErr("登录后再试");
@@ -198,8 +198,8 @@ public class BIActivity extends BaseActivity {
             biaMap.put("token", token);
             biaMap.put("money", money);
             biaMap.put("phoneType", CacheUtils.get("phoneType"));
-            String map = JsonUtils.parseMapToJson(biaMap);
-            String strBase64 = new String(Base64.encode(map.getBytes(), Base64.DEFAULT));
+            String json = JsonUtils.parseMapToJson(biaMap);
+            String strBase64 = new String(Base64.encode(json.getBytes(), Base64.DEFAULT));
             HttpHelper.postStr("https://api.example/fenledex_snatch/v1/user/applyMentionAddToUser", strBase64, callBack);
         } else {
             showCodeErr("登录后再试");
