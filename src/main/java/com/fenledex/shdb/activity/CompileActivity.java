@@ -147,8 +147,8 @@ public class CompileActivity extends BaseFragment {
 				compileMap.clear();
 				compileMap.put("token", token);
 				// parseInt throws NumberFormatException if "id" is empty or not a number.
-				int pareInt = Integer.parseInt(ConfigUtils.get("id"));
-				compileMap.put("userAddressId", pareInt);
+				int addressId = Integer.parseInt(ConfigUtils.get("id"));
+				compileMap.put("userAddressId", addressId);
 				compileMap.put("phoneType", CacheUtils.get("phoneType"));
 				HttpHelper.postString("https://api.example/app/v1/user/deleteAddress", compileMap, deleteCallBack);
 			}else {
