@@ -109,7 +109,7 @@ public class FindPasswordActivity extends BaseActivity {
 				fpMap.put("sn", gainCode);
 				fpMap.put("phoneType", CacheUtils.get("phoneType"));
 				HttpHelper.postString("https://api.app.example/app/v1/login/checkSn",
-						fpMap, fpCallBack1);
+						fpMap, checkCodeCallBack);
 			}
 			break;
 		}
@@ -148,7 +148,7 @@ public class FindPasswordActivity extends BaseActivity {
 	/**
 	 * 将验证码输入框里的号码传输服务器,判断验证码是否正确
 	 **/
-	private RequestListener fpCallBack1 = new RequestListener() {
+	private RequestListener checkCodeCallBack = new RequestListener() {
 		@Override
 		public void onResponse(String result) {
 
