@@ -120,7 +120,7 @@ public class GrooupHallFragment extends EUFragment {
 			private RelativeLayout rt_label;
 			private ImageView iv_treasure, iv_lucky;
 			private TextView tv_period, tv_price, tv_thispart;
-			private int st;
+			private int spStatus;
 			private List<InGroupProducts.ParticipateJSONList> participatelist = new ArrayList<InGroupProducts.ParticipateJSONList>();
 
 			@Override
@@ -155,10 +155,10 @@ public class GrooupHallFragment extends EUFragment {
 				ImageLoader.getInstance().displayImage(item.getHeadImage(), iv_lucky,
 						ImageLoaderOptions.options);
 				// 设置CheckBox状态
-				st = item.getSpStatus();
+				spStatus = item.getSpStatus();
 				// Status 0 hides the badge. Statuses 1 and 2 both show the sold-out badge and lock
 				// the checkbox. Other values change nothing.
-				switch (st) {
+				switch (spStatus) {
 				case 0:
 					iv_treasure.setVisibility(View.INVISIBLE);
 					break;
