@@ -166,7 +166,7 @@ public class ElseUserActivity extends FragmentActivity implements View.OnClickLi
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}

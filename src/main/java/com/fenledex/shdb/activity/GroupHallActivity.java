@@ -108,8 +108,8 @@ public class GroupHallActivity extends BaseActivity {
             }
 
             @Override
-            public Fragment getItem(int arg0) {
-                return fragments.get(arg0);
+            public Fragment getItem(int position) {
+                return fragments.get(position);
             }
         });
 
@@ -119,27 +119,27 @@ public class GroupHallActivity extends BaseActivity {
     private ViewPager.OnPageChangeListener pagerlistener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageSelected(int arg0) {
-            changeState(arg0);
+        public void onPageSelected(int position) {
+            changeState(position);
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
-            float tagerX = line_width * arg0 + arg2 / 2;
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            float tagerX = line_width * position + positionOffsetPixels / 2;
             ViewPropertyAnimator.animate(line).translationX(tagerX).setDuration(0);
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
 
-    private void changeState(int arg0) {
-        if (arg0 == 0) {
+    private void changeState(int position) {
+        if (position == 0) {
             tv_group_home.setTextColor(getResources().getColor(R.color.red));
             tv_group_makego.setTextColor(getResources().getColor(R.color.black));
-        } else if (arg0 == 1) {
+        } else if (position == 1) {
             tv_group_home.setTextColor(getResources().getColor(R.color.black));
             tv_group_makego.setTextColor(getResources().getColor(R.color.red));
         }
