@@ -46,7 +46,7 @@ public class IntegralActivity extends Activity implements OnClickListener {
 	 private Button bt_intergral_send;
 	PullToZoomScrollViewEx scroll_view_integral;
 	private View zoomView,contentView;
-	private IintegralPopupWindow menuWindow2;
+	private IintegralPopupWindow menuWindow;
 	private TextView et_ir_number,tv_intergral_number,tv_intergral_day;
 	Map<Object, Object> integralMap = new HashMap<Object, Object>();
 	private String[] titleStr=new String[]{"参与夺宝","完善资料","立即晒单"};
@@ -216,9 +216,9 @@ public class IntegralActivity extends Activity implements OnClickListener {
 			    ImageLoader.getInstance().displayImage(integralIamgeUr, iv_zoom, ImageLoaderOptions.pager_options);
 			    dataList.clear();
 			    dataKey.clear();
-			    for (String koey:integralData.signInfo.keySet()) {
-                	dataList.add(integralData.signInfo.get(koey));
-                	dataKey.add(Integer.parseInt(koey));
+			    for (String key:integralData.signInfo.keySet()) {
+                	dataList.add(integralData.signInfo.get(key));
+                	dataKey.add(Integer.parseInt(key));
 				}
 			    if(dataList!=null){
 					 view.setSignTimes(integralData.signTimes);
@@ -272,10 +272,10 @@ public class IntegralActivity extends Activity implements OnClickListener {
 			    tv_intergral_day.setText("累积签到"+integralData.signTimes+"天");
 			    dataList.clear();
 			    dataKey.clear();
-			    for (String koey:integralData.signInfo.keySet()) {
-			    	LogUtils.i(koey+"");
-			    	dataKey.add(Integer.parseInt(koey));
-                	dataList.add(integralData.signInfo.get(koey));
+			    for (String key:integralData.signInfo.keySet()) {
+			    	LogUtils.i(key+"");
+			    	dataKey.add(Integer.parseInt(key));
+                	dataList.add(integralData.signInfo.get(key));
 				}
 			    if(dataList!=null){
 					 view.setSignTimes(integralData.signTimes);
@@ -313,9 +313,9 @@ public class IntegralActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.integral_ir:
 			integralPopupWindowHttp();
-			menuWindow2 = new IintegralPopupWindow(this, itemsOnClick);
-			menuWindow2.showAtLocation((View) findViewById(R.id.integral_ir),Gravity.CENTER, 0, 0);
-			et_ir_number=(TextView) menuWindow2.getContentView().findViewById(R.id.et_ir_number);
+			menuWindow = new IintegralPopupWindow(this, itemsOnClick);
+			menuWindow.showAtLocation((View) findViewById(R.id.integral_ir),Gravity.CENTER, 0, 0);
+			et_ir_number=(TextView) menuWindow.getContentView().findViewById(R.id.et_ir_number);
 			break;
 		case R.id.bt_intergral_send:
 			sendIntrgral();
