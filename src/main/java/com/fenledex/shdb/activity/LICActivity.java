@@ -141,21 +141,21 @@ public class LICActivity extends BaseActivity implements
 						}
 					}
 
-					// auditType 2 approves, 3 rejects the entry at position y
-					private void gethttp(int t, int y) {
+					// auditType 2 approves, 3 rejects the entry at position
+					private void gethttp(int auditType, int position) {
 						String token = ConfigUtils.get("token");
 						if (VerificationUtil.isToken(token)) {
 							licMap.clear();
 							licMap.put("token", token);
 							licMap.put("auditId",
-									mylicListAll.get(y).id);
-							licMap.put("auditType", t);
+									mylicListAll.get(position).id);
+							licMap.put("auditType", auditType);
 							licMap.put("phoneType",
 									CacheUtils.get("phoneType"));
 							// request body is the JSON map, Base64-encoded
-							String tmp = JsonUtils
+							String json = JsonUtils
 									.parseMapToJson(licMap);
-							byte[] b = tmp.getBytes();
+							byte[] b = json.getBytes();
 							String strBase64 = new String(Base64.encode(b, Base64.DEFAULT));
 							HttpHelper
 									.postStr(
