@@ -73,8 +73,8 @@ public class ListFragmentDetails extends BaseActivity implements RequestListener
     private AdapterView.OnItemClickListener itemlistener;
     private String hasNext, error_no, result,
             number, productId, totalCount = "0", num, token;
-    private int nn, im;
-    private List<ListFragmentGoods> ListFragmentGoods = new ArrayList<ListFragmentGoods>();
+    private int buyCount, totalMoney;
+    private List<ListFragmentGoods> goodsList = new ArrayList<ListFragmentGoods>();
     private AllDeviceAdapter adapter;
     private OnAlertClickListener listener;
     private int pleave=0;
@@ -122,15 +122,15 @@ public class ListFragmentDetails extends BaseActivity implements RequestListener
     }
 
     public void setMoney() {
-        im=0;
-        for (int i = 0; i < ListFragmentGoods.size(); i++) {
-            String imoney = ListFragmentGoods.get(i).getCount();
-            if (!TextUtils.isEmpty(imoney)){
-            int parseInt = Integer.parseInt(imoney);
-            im = ListFragmentGoods.get(i).getSinglePrice() * parseInt + im;
+        totalMoney=0;
+        for (int i = 0; i < goodsList.size(); i++) {
+            String countText = goodsList.get(i).getCount();
+            if (!TextUtils.isEmpty(countText)){
+            int count = Integer.parseInt(countText);
+            totalMoney = goodsList.get(i).getSinglePrice() * count + totalMoney;
             }
         }
-        tv_all.setText(im+"");
+        tv_all.setText(totalMoney+"");
         tv_sum.setText(totalCount);
         if (totalCount.equals("0")) {
             tv_addcar.setVisibility(View.GONE);
@@ -153,7 +153,7 @@ public class ListFragmentDetails extends BaseActivity implements RequestListener
         id_emptybutton.setOnClickListener(this);
         id_emptytext.setText("这里什么都没有,赶快弄出一点动静吧");
         // 创建Adapter
-        adapter = new AllDeviceAdapter(this, ListFragmentGoods);
+        adapter = new AllDeviceAdapter(this, goodsList);
         listView.setEmptyView(id_empty);
         listView.setAdapter(adapter);
         // 设置菜单项点击监听器
@@ -166,7 +166,7 @@ public class ListFragmentDetails extends BaseActivity implements RequestListener
             }
 
             private void removeRefresh(final int position) {
-                String id = ListFragmentGoods.get(position).getProductId();
+                String id = goodsList.get(position).getProductId();
                 System.out.println(id + "id");
                 mapremove.put("token", ConfigUtils.get("token"));
                 mapremove.put("products", id);
@@ -180,8 +180,8 @@ public class ListFragmentDetails extends BaseActivity implements RequestListener
                     public void onResponse(String response) {
                         error_no = JsonUtils.getFieldValue(response, "error_no");
                         if (error_no.equals("0")) {
-                            ListFragmentGoods.remove(position);
-                            adapter.reloadListView(ListFragmentGoods, true);
+                            goodsList.remove(position);
+                            adapter.reloadListView(goodsList, true);
                             data = JsonUtils.getFieldValue(response, "data");
                             totalCount = data;
                             setMoney();
@@ -198,10 +198,10 @@ public class ListFragmentDetails extends BaseActivity implements RequestListener
         adapter.setAddListener(new OnAddClickListener() {
             @Override
             public void onAddClick(int position) {
-                String count = ListFragmentGoods.get(position).getCount();
+                String count = goodsList.get(position).getCount();
                 int Allcount = Integer
-                        .parseInt(ListFragmentGoods.get(position).getProductPrice());
-                String have = ListFragmentGoods.get(position).getCurrentBuyCount();
+                        .parseInt(goodsList.get(position).getProductPrice());
+                String have = goodsList.get(position).getCurrentBuyCount();
                 int lastcount = Allcount - (TextUtils.isEmpty(have) ? 0 : Integer.parseInt(have));
                 System.out.println(count + "count");
                 if (!TextUtils.isEmpty(count)) {
@@ -210,14 +210,14 @@ public class ListFragmentDetails extends BaseActivity implements RequestListener
                     if (i > lastcount) {
                         i = lastcount;// 判断是否已经是最大分数了
                     }
-                    ListFragmentGoods.get(position).setCount(i + "");
-                    String sss = ListFragmentGoods.get(position).getCount();
+                    goodsList.get(position).setCount(i + "");
+                    String sss = goodsList.get(position).getCount();
                     System.out.println(sss + "sss");
                     CacheUtils.put("GoodCarCount", i + "");
                 } else {
                     CacheUtils.put("GoodCarCount", "0");
                 }
-                adapter.reloadListView(ListFragmentGoods, true);
+                adapter.reloadListView(goodsList, true);
                 setMoney();
             }
         });
@@ -225,7 +225,7 @@ public class ListFragmentDetails extends BaseActivity implements RequestListener
             private int i;
             @Override
             public void onRemoveClick(int position) {
-                String count = ListFragmentGoods.get(position).getCount();
+                String count = goodsList.get(position).getCount();
                 if (!TextUtils.isEmpty(count)) {
                     int currentcount = Integer.parseInt(count);
                     if (currentcount > 2) {
@@ -233,12 +233,12 @@ public class ListFragmentDetails extends BaseActivity implements RequestListener
                     } else {
                         i = 1;
                     }
-                    ListFragmentGoods.get(position).setCount(i + "");
+                    goodsList.get(position).setCount(i + "");
                     CacheUtils.put("GoodCarCount", i + "");
                 } else {
                     CacheUtils.put("GoodCarCount", "0");
                 }
-                adapter.reloadListView(ListFragmentGoods, true);
+                adapter.reloadListView(goodsList, true);
                 setMoney();
             }
         });
@@ -258,16 +258,16 @@ public class ListFragmentDetails extends BaseActivity implements RequestListener
     private void addOrRemoveRefresh() {
         mapp.clear();
         mapChange.clear();
-        for (int i = 0; i < ListFragmentGoods.size(); i++) {
-            productId = ListFragmentGoods.get(i).getProductId();
-            number = ListFragmentGoods.get(i).getCount();
+        for (int i = 0; i < goodsList.size(); i++) {
+            productId = goodsList.get(i).getProductId();
+            number = goodsList.get(i).getCount();
             if (!TextUtils.isEmpty(number)){
-            nn = Integer.parseInt(number);
+            buyCount = Integer.parseInt(number);
             }else{
-                nn = 0;
+                buyCount = 0;
             }
 
-            mapp.put(productId, nn);
+            mapp.put(productId, buyCount);
         }
 
         mapChange.put("token", token);
@@ -300,7 +300,7 @@ public class ListFragmentDetails extends BaseActivity implements RequestListener
                 if (!totalCount.equals("0")) {
                     Intent intent = new Intent(this,
                             OrderDetailsActivity.class);
-                    intent.putExtra("money", im + "");
+                    intent.putExtra("money", totalMoney + "");
                     intent.putExtra("totalCount", totalCount);
                     UIUtils.startActivity(intent);
                     finish();
@@ -351,20 +351,20 @@ public class ListFragmentDetails extends BaseActivity implements RequestListener
             totalCount = JsonUtils.getFieldValue(data, "totalCount");
             hasNext = JsonUtils.getFieldValue(data, "hasNext");
             CacheUtils.put("0", totalCount);
-            ListFragmentGoods = (List<ListFragmentGoods>) JsonUtils.parseJsonToList(
+            goodsList = (List<ListFragmentGoods>) JsonUtils.parseJsonToList(
                     result, new TypeToken<List<ListFragmentGoods>>() {
                     }.getType());
-            adapter.reloadListView(ListFragmentGoods, true);
+            adapter.reloadListView(goodsList, true);
             setMoney();
         } else if (error_no.equals("10017")) {
             handler.removeMessages(8);
             VerificationUtil.isToken(ListFragmentDetails.this);
-            ListFragmentGoods.clear();
-            adapter.reloadListView(ListFragmentGoods, true);
+            goodsList.clear();
+            adapter.reloadListView(goodsList, true);
             tv_addcar.setVisibility(View.GONE);
             finish();
         }
-        adapter.reloadListView(ListFragmentGoods, true);
+        adapter.reloadListView(goodsList, true);
     }
 
     @Override
@@ -376,7 +376,7 @@ public class ListFragmentDetails extends BaseActivity implements RequestListener
     public void onPause() {
 
         super.onPause();
-        if (ListFragmentGoods.size() > 0) {
+        if (goodsList.size() > 0) {
             addOrRemoveRefresh();
         }
     }
@@ -398,7 +398,7 @@ public class ListFragmentDetails extends BaseActivity implements RequestListener
         public Button btn_del;
         private TextView tv_ppnum, tv_bw;
         private String pnum;
-        private int sum, lost,leave;
+        private int sum, bought,leave;
         public EditText tv_pnum;
         public ImageButton ib_add, ib_remove;
         private LinearLayout id_front;
@@ -460,9 +460,9 @@ public class ListFragmentDetails extends BaseActivity implements RequestListener
                 sum = Integer.parseInt(all);
             }
             if (!TextUtils.isEmpty(have)) {
-                lost = Integer.parseInt(have);
+                bought = Integer.parseInt(have);
             }
-            leave = sum - lost;
+            leave = sum - bought;
             tv_all.setText(all);
             tv_last.setText(leave+"");
             // 获取图片事儿
@@ -498,20 +498,20 @@ public class ListFragmentDetails extends BaseActivity implements RequestListener
                     if (!TextUtils.isEmpty(s)) {
                         int si = Integer.parseInt(s+"");
                         int a = Integer
-                                .parseInt(ListFragmentGoods.get(position).getProductPrice());
-                        String h =ListFragmentGoods.get(position).getCurrentBuyCount();
+                                .parseInt(goodsList.get(position).getProductPrice());
+                        String h =goodsList.get(position).getCurrentBuyCount();
                         if (!TextUtils.isEmpty(h)) {
                             pleave =a-Integer.parseInt(h);
                         }
                         if (si>pleave) {
                             data.get(position).setCount(leave+"");
-                            adapter.reloadListView(ListFragmentGoods, true);
+                            adapter.reloadListView(goodsList, true);
                             s=pleave+"";
                         }else{
                             data.get(position).setCount(s + "");
                         }
                     }
-                    ListFragmentGoods.get(position).setCount(s + "");
+                    goodsList.get(position).setCount(s + "");
                     setMoney();
                 }
 
@@ -533,13 +533,13 @@ public class ListFragmentDetails extends BaseActivity implements RequestListener
                 @Override
                 public void onClick(View v) {
                     int a = Integer
-                            .parseInt(ListFragmentGoods.get(position).getProductPrice());
-                    String h =ListFragmentGoods.get(position).getCurrentBuyCount();
+                            .parseInt(goodsList.get(position).getProductPrice());
+                    String h =goodsList.get(position).getCurrentBuyCount();
                     if (!TextUtils.isEmpty(h)) {
                         pleave =a-Integer.parseInt(h);
                     }
                     data.get(position).setCount(pleave+"");
-                    adapter.reloadListView(ListFragmentGoods, true);
+                    adapter.reloadListView(goodsList, true);
                     System.out.println(position + "position");
                 }
             });
