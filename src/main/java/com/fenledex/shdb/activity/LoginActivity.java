@@ -123,8 +123,8 @@ public class LoginActivity extends BaseActivity {
 					   loginMap .put("timeStamp",time);
 					   loginMap.put("md5Str",MD5Utils.get32MD5Str(phone+password+time));
 					   loginMap .put("phoneType",CacheUtils.get("phoneType"));
-					   String str1 = JsonUtils.parseMapToJson(loginMap);
-					   String encoded = new String (Base64.encode(str1.getBytes(),Base64.DEFAULT));
+					   String json = JsonUtils.parseMapToJson(loginMap);
+					   String encoded = new String (Base64.encode(json.getBytes(),Base64.DEFAULT));
 					   HttpHelper.postStr("http://api.example/snatch/v1/login/login", encoded, callBack);
 				}
 			}
