@@ -1,7 +1,6 @@
 package com.fenledex.shdb.activity;
 
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -182,7 +181,7 @@ public class MyAddressActivity extends BaseActivity implements AdapterView.OnIte
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-		int itemId = (int) ((Adapter) parent.getAdapter()).getItemId(position);
+		int itemId = (int) parent.getAdapter().getItemId(position);
 		Address address = parseJsonToList.get(itemId);
 		ConfigUtils.put("address", address.address);
 		ConfigUtils.put("city", address.city);

@@ -57,7 +57,7 @@ public class MyChirpsActivity extends BaseActivity{
 		id_imageshoping = (ImageView) findViewById(R.id.id_imageshoping);
 		id_imageshoping.setBackground(getResources().getDrawable(R.drawable.treasure_horn));
 		id_imageshoping.setVisibility(View.INVISIBLE);
-		back = (View) findViewById(R.id.back);
+		back = findViewById(R.id.back);
 		title_middle = (TextView) findViewById(R.id.title_middle);
 		title_middle.setText(getResources().getString(R.string.text_my_button));
 		sc_chirps = (PullToRefreshScrollView) findViewById(R.id.sc_chirps);

@@ -48,7 +48,7 @@ public class NextQRActivity extends BaseFragment {
         titleBar=mActivity.getTitleBar();
         titleMiddle= titleBar.titleMiddle;
         titleMiddle.setText("注册"+2+"/"+2);
-        bt_qr_accomplish=(View) findViewById(R.id.bt_qr_accomplish);
+        bt_qr_accomplish=findViewById(R.id.bt_qr_accomplish);
         et_qr_ag_password =(EditText) findViewById(R.id.et_qr_ag_password);
         et_qr_password=(EditText) findViewById(R.id.et_qr_password);
     }

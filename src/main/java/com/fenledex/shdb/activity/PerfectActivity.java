@@ -71,7 +71,7 @@ public class PerfectActivity extends BaseActivity {
     @Override
     protected void initView() {
         TextView titleMiddle = (TextView) findViewById(R.id.title_middle);
-        back = (View) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         titleMiddle.setText("个人中心");
         back.setVisibility(View.VISIBLE);
         iv_perfect_hp = (ImageView) findViewById(R.id.iv_perfect_hp);

@@ -101,7 +101,7 @@ public class ReplyActivity extends BaseActivity implements PullToRefreshBase.OnR
     //回复列表
     private void httpReply(int pageNo) {
         replyMap.clear();
-        replyMap.put("shareId", (int) Integer.parseInt(uid));
+        replyMap.put("shareId", Integer.parseInt(uid));
         replyMap.put("reCommentId", sunDetailsData.uid);
         replyMap.put("pageNo", pageNo);
         replyMap.put("pageSize", 10);
@@ -204,7 +204,7 @@ public class ReplyActivity extends BaseActivity implements PullToRefreshBase.OnR
         String token = ConfigUtils.get("token");
         if (VerificationUtil.isToken(token)) {
             replyMap.clear();
-            replyMap.put("shareId", (int) Integer.parseInt(uid));
+            replyMap.put("shareId", Integer.parseInt(uid));
             replyMap.put("reCommentId", sunDetailsData.uid);
             replyMap.put("token", token);
             replyMap.put("commentText", commentText);
