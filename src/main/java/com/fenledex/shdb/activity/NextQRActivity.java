@@ -106,7 +106,7 @@ public class NextQRActivity extends BaseFragment {
         quickRegisterMap.put("invitationCode",blockNumber);
         LogUtils.i("-----"+code);
         String json = JsonUtils.parseMapToJson(quickRegisterMap);
-        String s1 = new String(Base64.encode(json.getBytes(),0));
+        String s1 = new String(Base64.encode(json.getBytes(),Base64.DEFAULT));
         HttpHelper.postStr("http://api.snatch.example/app/v1/register/register", s1, callBack);
     }
     RequestListener callBack = new RequestListener() {

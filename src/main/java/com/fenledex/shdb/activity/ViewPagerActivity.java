@@ -1,6 +1,7 @@
 package com.fenledex.shdb.activity;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -24,7 +25,7 @@ public class ViewPagerActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		List<String> images = getIntent().getStringArrayListExtra("shareImagesBig");
 		ViewPager viewPager = new ViewPager(this);
-		viewPager.setBackgroundColor(0xff000000);
+		viewPager.setBackgroundColor(Color.BLACK);
 		viewPager.setAdapter(new BasePagerAdapter<String>(images != null ? images : new ArrayList<String>()) {
 			@Override
 			public Object instantiateItem(ViewGroup container, int position) {
