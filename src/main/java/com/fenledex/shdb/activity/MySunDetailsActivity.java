@@ -74,7 +74,7 @@ public class MySunDetailsActivity extends BaseActivity implements
 
 	private String hasNext;
 	private int pageNo = 1;
-	boolean isLike = true;
+	boolean showReplyCount = true;
 	private boolean isReplyCount = true;
 	private SunFormData sunFromdata;
 	private Map<Object, Object> sunDetailsMap = new HashMap<Object, Object>();
@@ -84,8 +84,8 @@ public class MySunDetailsActivity extends BaseActivity implements
 
 	private String replyCountStr;
 	private String upCountStr;
-	private int index;
-	private boolean isDadapter;
+	private int commentCount;
+	private boolean isCommented;
 
 	@Override
 	protected int getLayoutId() {
@@ -286,7 +286,7 @@ public class MySunDetailsActivity extends BaseActivity implements
 			sunDetailsMap.put("commentText", commentText);
 			sunDetailsMap.put("phoneType", CacheUtils.get("phoneType"));
 			HttpHelper.postString("http://api.shop.example/fenledex_snatch/v1/user/postComment", sunDetailsMap,
-					CallBack);
+					commentCallBack);
 		} else {
 			showCodeErr("请登录后再试");
 		}
@@ -370,15 +370,15 @@ public class MySunDetailsActivity extends BaseActivity implements
 				item_tv_comment_number = (TextView) view.findViewById(R.id.tv_comment_number);
 
 				item_tv_details_number.setText((upCountStr==null?0:upCountStr)+"");
-				if(isLike){
+				if(showReplyCount){
     				item_tv_comment_number.setText("评论："+(replyCount==null?0:replyCount)+"");
-    				isLike = false;
+    				showReplyCount = false;
 				}
 				
 				// 评论
-				if(isDadapter){
-    				item_tv_comment_number.setText("评论："+(  index   )+"");
-    				isLike = false;
+				if(isCommented){
+    				item_tv_comment_number.setText("评论："+(  commentCount   )+"");
+    				showReplyCount = false;
 				}
 				break;
 
@@ -567,7 +567,7 @@ public class MySunDetailsActivity extends BaseActivity implements
 	 * 晒单详情评论
 	 * <pre>
 	 */
-	private RequestListener CallBack = new RequestListener() {
+	private RequestListener commentCallBack = new RequestListener() {
 
 		@Override
 		public void onResponse(String response) {
@@ -581,12 +581,12 @@ public class MySunDetailsActivity extends BaseActivity implements
 				et_suggest_content.setText("");
 
 				if (isReplyCount) {
-					index = Integer.parseInt(replyCount);
+					commentCount = Integer.parseInt(replyCount);
 					isReplyCount = false;
 				}
 
-				tv_comment_number.setText("评论："+(++index));
-				isDadapter = true;
+				tv_comment_number.setText("评论："+(++commentCount));
+				isCommented = true;
 				sunDetailsDadapter.notifyDataSetChanged();
 			} else if (error_no.equals("10017")) {	
 				VerificationUtil.isToken(MySunDetailsActivity.this);
@@ -612,7 +612,7 @@ public class MySunDetailsActivity extends BaseActivity implements
 		super.onDestroy();
 		sunDetailsList = null;
 		sunDetailsMap = null;
-		CallBack = null;
+		commentCallBack = null;
 		infoCallBack = null;
 		sunDetailsCallBack = null;
 		sunDetailsDadapter = null;
