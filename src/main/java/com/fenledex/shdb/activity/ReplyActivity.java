@@ -106,7 +106,7 @@ public class ReplyActivity extends BaseActivity implements PullToRefreshBase.OnR
         replyMap.put("pageNo", pageNo);
         replyMap.put("pageSize", 10);
         replyMap.put("phoneType", CacheUtils.get("phoneType"));
-        HttpHelper.postString("http://api.example/fenledex_snatch/v1/shareShow/shareCommentList", replyMap, sunDetailsCallBack);
+        HttpHelper.postString("http://api.example/fenledex_snatch/v1/shareShow/shareCommentList", replyMap, replyListCallBack);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class ReplyActivity extends BaseActivity implements PullToRefreshBase.OnR
     }
 
     //回复完成后的请求
-    private RequestListener CallBack = new RequestListener() {
+    private RequestListener commentCallBack = new RequestListener() {
 
         @Override
         public void onResponse(String response) {
@@ -149,7 +149,7 @@ public class ReplyActivity extends BaseActivity implements PullToRefreshBase.OnR
     };
 
     //获取回复评论列表
-    private RequestListener sunDetailsCallBack = new RequestListener() {
+    private RequestListener replyListCallBack = new RequestListener() {
 
         @Override
         public void onResponse(String response) {
@@ -209,7 +209,7 @@ public class ReplyActivity extends BaseActivity implements PullToRefreshBase.OnR
             replyMap.put("token", token);
             replyMap.put("commentText", commentText);
             replyMap.put("phoneType", CacheUtils.get("phoneType"));
-            HttpHelper.postString("http://api.example/fenledex_snatch/v1/user/postComment", replyMap, CallBack);
+            HttpHelper.postString("http://api.example/fenledex_snatch/v1/user/postComment", replyMap, commentCallBack);
         } else {
             showCodeErr("请登录后再试");
         }
