@@ -40,7 +40,7 @@ public class PayResultActivity extends BaseActivity {
     private CommonAdapter<PayResult> adapter;
     final MainActivity main = new MainActivity();
     private List<OrderInfoList> orderList = new ArrayList<>();
-    private CommonAdapter<OrderInfoList> aadapter;
+    private CommonAdapter<OrderInfoList> orderAdapter;
     private String data;
     private int type;
     private TextView tv_result;
@@ -84,8 +84,8 @@ public class PayResultActivity extends BaseActivity {
             }.getType());
             payExplain = getIntent().getStringExtra("payExplain");
             tv_result.setText(payExplain);
-            initAAdapter();
-            customlistview.setAdapter(aadapter);
+            initOrderAdapter();
+            customlistview.setAdapter(orderAdapter);
         }
     }
 
@@ -143,8 +143,8 @@ public class PayResultActivity extends BaseActivity {
     }
 
     //加入购物车是进入支付提交之后的界面
-    private void initAAdapter() {
-        aadapter = new CommonAdapter<OrderInfoList>(PayResultActivity.this, orderList, R.layout.item_payresult_list) {
+    private void initOrderAdapter() {
+        orderAdapter = new CommonAdapter<OrderInfoList>(PayResultActivity.this, orderList, R.layout.item_payresult_list) {
             @Override
             public void convert(ViewHolder helper, OrderInfoList item, int position) {
                 ImageView iv_image = helper.getView(R.id.iv_image);
