@@ -33,7 +33,7 @@ public class ROCActivity extends BaseFragment implements PullToRefreshBase.OnRef
 	private Map<Object,Object> rocMap=new HashMap<Object, Object>();
 	private List<ROCData> rocList = new ArrayList<ROCData>();
 	private CustomListviewInScrollView roc_listView;
-	public CommonAdapter<ROCData> lOCAdapter;
+	public CommonAdapter<ROCData> rocAdapter;
 	
 	private int pageNo=1;
 	private String hasNext;
@@ -85,9 +85,9 @@ public class ROCActivity extends BaseFragment implements PullToRefreshBase.OnRef
 				Type type = new TypeToken<List<ROCData>>(){}.getType();
 				rocList=(List<ROCData>) JsonUtils.parseJsonToList(result,type);
 				if (pageNo== 1) {
-					lOCAdapter.reloadListView(rocList,true);
+					rocAdapter.reloadListView(rocList,true);
 				}else{
-					lOCAdapter.reloadListView(rocList,false);
+					rocAdapter.reloadListView(rocList,false);
 				}
 				pageNo++;
 			}else if(error_no.equals("10017")){
@@ -107,7 +107,7 @@ public class ROCActivity extends BaseFragment implements PullToRefreshBase.OnRef
 	@Override
 	protected void initData() {
 		super.initData();
-		lOCAdapter=new CommonAdapter<ROCData>(mActivity, rocList, R.layout.item_roc_list) {
+		rocAdapter=new CommonAdapter<ROCData>(mActivity, rocList, R.layout.item_roc_list) {
 			
 			@Override
 			public void convert(ViewHolder helper, ROCData rocData, int position) {
@@ -119,7 +119,7 @@ public class ROCActivity extends BaseFragment implements PullToRefreshBase.OnRef
 				tv_roc_title.setText(rocData.detailed);
 			}
 		};
-		roc_listView.setAdapter(lOCAdapter);
+		roc_listView.setAdapter(rocAdapter);
 	}
 	@Override
 	public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
