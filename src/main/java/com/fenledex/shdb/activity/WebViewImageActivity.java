@@ -21,7 +21,7 @@ import com.fenledex.shdb.util.CustomRefreshStyle;
  */
 public class WebViewImageActivity extends  BaseFragment{
 
-	private ImageView webview;
+	private ImageView imageView;
 	private Drawable bm;
 	private TextView tv_title;
 	private CommonActivity.TitleBar titleBar;
@@ -38,7 +38,7 @@ public class WebViewImageActivity extends  BaseFragment{
 	     titleMiddle = titleBar.titleMiddle;
 	     titleMiddle.setText("图文详情");
 	     tv_title = (TextView)findViewById(R.id.tv_title);
-		 webview = (ImageView)findViewById(R.id.webView);
+		 imageView = (ImageView)findViewById(R.id.webView);
 	}
 
 	
@@ -57,12 +57,12 @@ public class WebViewImageActivity extends  BaseFragment{
 		.build();
 		
 		final ImageLoader loader = ImageLoader.getInstance();
-		loader.displayImage(imageurl, webview);
+		loader.displayImage(imageurl, imageView);
 		pull_refresh_scrollview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 
 			@Override
 			public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
-				loader.displayImage(imageurl, webview);
+				loader.displayImage(imageurl, imageView);
 				pull_refresh_scrollview.onRefreshComplete();
 			}
 		});
