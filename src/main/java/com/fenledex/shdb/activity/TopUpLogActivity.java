@@ -107,11 +107,11 @@ public class TopUpLogActivity extends BaseActivity{
 		};
 		customlistview.setEmptyView(emptyView);
 		customlistview.setAdapter(adapter);
-		pull_refresh_scrollview.setOnRefreshListener(refresh2);
+		pull_refresh_scrollview.setOnRefreshListener(refreshListener);
 	}
 	
 
-	private PullToRefreshBase.OnRefreshListener2<ScrollView> refresh2 = new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
+	private PullToRefreshBase.OnRefreshListener2<ScrollView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
