@@ -75,13 +75,13 @@ public class NextFindPasswordActivity extends BaseActivity {
             case R.id.bt_fp_next:
                 //隐藏键盘
                 HideKeyboard(bt_fp_next);
-                boolean passwoedni = VerificationUtil.isPassword(password);
-                if (!passwoedni) {
+                boolean isPasswordValid = VerificationUtil.isPassword(password);
+                if (!isPasswordValid) {
                     showPasswordErr();
                     return;
                 }
-                boolean agPasswoed = VerificationUtil.isPassword(agPassword);
-                if (!agPasswoed) {
+                boolean isAgPasswordValid = VerificationUtil.isPassword(agPassword);
+                if (!isAgPasswordValid) {
                     showPasswordErr();
                     break;
                 }

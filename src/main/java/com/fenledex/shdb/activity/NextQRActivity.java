@@ -72,13 +72,13 @@ public class NextQRActivity extends BaseFragment {
         switch (v.getId()){
             case R.id.bt_qr_accomplish:
                 SVProgressHUD.showWithStatus(mActivity,"注册中‥‥");
-                boolean passwoedni = VerificationUtil.isPassword(password);
-                if (!passwoedni) {
+                boolean isPasswordValid = VerificationUtil.isPassword(password);
+                if (!isPasswordValid) {
                     showCodeErr("密码输入格式有误！");
                     break;
                 }
-                boolean agPasswoed = VerificationUtil.isPassword(agPassword);
-                if (!agPasswoed) {
+                boolean isAgPasswordValid = VerificationUtil.isPassword(agPassword);
+                if (!isAgPasswordValid) {
                     showCodeErr("密码输入格式有误！");
                     break;
                 }
