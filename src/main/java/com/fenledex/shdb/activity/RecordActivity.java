@@ -57,9 +57,9 @@ public class RecordActivity extends BaseActivity implements PullToRefreshBase.On
 	 * Tab selector, also sent as "status": 2 is the underway tab (the start tab), 1 the published
 	 * tab.
 	 */
-	private int isRecord = 2;
-	/** The tab of the reply being read: isRecord as it was when that reply's request went out. */
-	private int replyRecord;
+	private int recordStatus = 2;
+	/** The tab of the reply being read: recordStatus as it was when that reply's request went out. */
+	private int replyStatus;
 	List<RecordUnderway> underwayList = new ArrayList<RecordUnderway>();
 	List<RecordUnderway> underwayListAll = new ArrayList<RecordUnderway>();
 	List<RecordPublish> publishListAll = new ArrayList<RecordPublish>();
@@ -88,7 +88,7 @@ public class RecordActivity extends BaseActivity implements PullToRefreshBase.On
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// isRecord starts at 2, so the first request fetches page 1 of the underway list.
+		// recordStatus starts at 2, so the first request fetches page 1 of the underway list.
 		userBuyList(underwayPageNo);
 	}
 	@Override
@@ -172,7 +172,7 @@ public class RecordActivity extends BaseActivity implements PullToRefreshBase.On
 
 			// Set before the request so that "status" and the callback both target the underway
 			// list; a tap shows the tab afresh from its first page.
-			isRecord = 2;
+			recordStatus = 2;
 			underwayPageNo = 1;
 			userBuyList(underwayPageNo);
 			underwayAdapter.notifyDataSetChanged();
@@ -183,7 +183,7 @@ public class RecordActivity extends BaseActivity implements PullToRefreshBase.On
 			tv_record_underway.setTextColor(getResources().getColor(R.color.text_gray3));
 			tv_record_publish.setTextSize(15);
 			tv_record_underway.setTextSize(14);
-			isRecord = 1;
+			recordStatus = 1;
 			publishPageNo = 1;
 			userBuyList(publishPageNo);
 			publishAdapter.notifyDataSetChanged();
@@ -219,14 +219,14 @@ public class RecordActivity extends BaseActivity implements PullToRefreshBase.On
 			recordMap.put("token", token);
 			recordMap.put("pageNo", pageNo);
 			recordMap.put("pageSize", pageSize);
-			recordMap.put("status", isRecord);
+			recordMap.put("status", recordStatus);
 			recordMap.put("phoneType", CacheUtils.get("phoneType"));
-			final int status = isRecord;
+			final int status = recordStatus;
 			HttpHelper.postString("https://api.example/snatch/v1/user/userBuyList", recordMap, new RequestListener() {
 
 				@Override
 				public void onResponse(String response) {
-					replyRecord = status;
+					replyStatus = status;
 					recordCallBack.onResponse(response);
 				}
 
@@ -257,7 +257,7 @@ public class RecordActivity extends BaseActivity implements PullToRefreshBase.On
 				// The page counters only advance here, on a successful reply. A failed or lost
 				// request leaves the page number unchanged, so the next load asks for the same
 				// page.
-				if (replyRecord==1) {
+				if (replyStatus==1) {
 					publishHashNext = hasNext;
 					publishList = JsonUtils.parseJsonToList(result, new TypeToken<List<RecordPublish>>() {}.getType());
 					if (publishPageNo == 1) {
@@ -342,8 +342,8 @@ public class RecordActivity extends BaseActivity implements PullToRefreshBase.On
 					@Override
 					public void onClick(View v) {
 						SVProgressHUD.showWithStatus(RecordActivity.this, "加载中...");
-						// The fourth argument is buyCount, which getSnatchCode stores as
-						// productPeriod for the popup's "本期参与N人次" label.
+						// The fourth argument is buyCount, which getSnatchCode keeps for the popup's
+						// "本期参与N人次" label.
 						getSnatchCode(publish.spellbuyProductId, publish.userId,publish.historyId,publish.buyCount); 
 
 					}
@@ -402,13 +402,13 @@ public class RecordActivity extends BaseActivity implements PullToRefreshBase.On
 		underwayAdapter.notifyDataSetChanged();
 		lv_record_underway.setOnItemClickListener(this);
 	}
-	int productPeriod ;
+	int buyCount ;
 	/**
 	 * Stores the count in a field because the reply is handled by codeCallBack, which has no
 	 * access to the arguments. The shared map is cleared so list paging keys are not sent.
 	 */
-	protected void getSnatchCode(int spellbuyProductId, int userId, int historyId,int productPeriod) {
-		this.productPeriod = productPeriod;
+	protected void getSnatchCode(int spellbuyProductId, int userId, int historyId,int buyCount) {
+		this.buyCount = buyCount;
 		String token = ConfigUtils.get("token");
 		if (VerificationUtil.isToken(token)) {
 		recordMap.clear();
@@ -439,7 +439,7 @@ public class RecordActivity extends BaseActivity implements PullToRefreshBase.On
 					SVProgressHUD.dismiss(RecordActivity.this);
 					//实例化NumberPopupWindow
 					menuWindow = new IRPopupWindow(RecordActivity.this, null,number);
-					menuWindow.setNumberName("本期参与"+productPeriod+"人次");
+					menuWindow.setNumberName("本期参与"+buyCount+"人次");
 					//显示窗口
 					menuWindow.showAtLocation((View) RecordActivity.this.findViewById(R.id.lv_record_publish), Gravity.CENTER, 0, 0); //设置layout在PopupWindow中显示的位置
 				}
@@ -467,7 +467,7 @@ public class RecordActivity extends BaseActivity implements PullToRefreshBase.On
 	public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
 		// The footer means load the next page, and only when the server reported a next page. The
 		// header resets the counter to 1 and reloads.
-		if (isRecord==1) {
+		if (recordStatus==1) {
 			if(sc_record_publish.isFooterShown())
 			{//上拉加载
 				if ("true".equals(publishHashNext)) {//是否有下一页
@@ -501,7 +501,7 @@ public class RecordActivity extends BaseActivity implements PullToRefreshBase.On
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		int spellbuyProductId; 
-		if (isRecord==1) {
+		if (recordStatus==1) {
 			// The position is resolved against the adapter of the tab currently selected.
 			RecordPublish publish = publishAdapter.getItem(position);
 			spellbuyProductId = publish.spellbuyProductId;
