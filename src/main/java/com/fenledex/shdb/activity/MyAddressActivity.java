@@ -38,7 +38,7 @@ public class MyAddressActivity extends BaseActivity implements AdapterView.OnIte
 	private RelativeLayout rl_gone;
 	private Button id_emptybutton;
 	private PullToRefreshListView lv_my_address;
-	private List<Address> parseJsonToList;
+	private List<Address> addressList;
 	private String extra;
 	private View rl_address;
 	private CommonAdapter<Address> commonAdapter;
@@ -102,9 +102,9 @@ public class MyAddressActivity extends BaseActivity implements AdapterView.OnIte
 			String error_no = JsonUtils.getFieldValue(response, "error_no");
 			if (error_no.equals("0")) {
 				String data = JsonUtils.getFieldValue(response, "data");
-				parseJsonToList = (List<Address>) JsonUtils.parseJsonToList(data, new TypeToken<List<Address>>() {
+				addressList = (List<Address>) JsonUtils.parseJsonToList(data, new TypeToken<List<Address>>() {
 				}.getType());
-				setAddress(parseJsonToList);
+				setAddress(addressList);
 			} else if (error_no.equals("10017")) {
 
 				VerificationUtil.isToken(MyAddressActivity.this);
@@ -134,9 +134,9 @@ public class MyAddressActivity extends BaseActivity implements AdapterView.OnIte
 		}
 	}
 
-	private void setAddress(List<Address> parseJsonToList) {
+	private void setAddress(List<Address> addressList) {
 
-		commonAdapter = new CommonAdapter<Address>(this, parseJsonToList, R.layout.item_my_address) {
+		commonAdapter = new CommonAdapter<Address>(this, addressList, R.layout.item_my_address) {
 
 			@Override
 			public void convert(ViewHolder helper, Address item, int position) {
@@ -182,7 +182,7 @@ public class MyAddressActivity extends BaseActivity implements AdapterView.OnIte
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		int itemId = (int) parent.getAdapter().getItemId(position);
-		Address address = parseJsonToList.get(itemId);
+		Address address = addressList.get(itemId);
 		ConfigUtils.put("address", address.address);
 		ConfigUtils.put("city", address.city);
 		ConfigUtils.put("consignee", address.consignee);
