@@ -70,7 +70,7 @@ public class OrderDetailsActivity extends BaseActivity implements CompoundButton
 	private String all, result1;
 	private Intent intent;
 	private CommonAdapter<ListFragmentGoods> adapter;
-	private List<ListFragmentGoods> ListFragmentGoods = new ArrayList<ListFragmentGoods>();
+	private List<ListFragmentGoods> goodsList = new ArrayList<ListFragmentGoods>();
 	private String totalCount, totalCount2;
 	private String hasNext;
 	private static final int INIT_RESULT = 1001;
@@ -202,7 +202,7 @@ public class OrderDetailsActivity extends BaseActivity implements CompoundButton
 	}
 
 	private void setAdapter() {
-		adapter = new CommonAdapter<ListFragmentGoods>(this, ListFragmentGoods, R.layout.item_order_listview) {
+		adapter = new CommonAdapter<ListFragmentGoods>(this, goodsList, R.layout.item_order_listview) {
 
 			private TextView tv_num;
 			private TextView tv_name;
@@ -217,7 +217,7 @@ public class OrderDetailsActivity extends BaseActivity implements CompoundButton
 
 		};
 		customlistview.setAdapter(adapter);
-		System.out.println(ListFragmentGoods.size() + "ListFragmentGoods");
+		System.out.println(goodsList.size() + "ListFragmentGoods");
 	}
 
 	@Override
@@ -585,10 +585,10 @@ public class OrderDetailsActivity extends BaseActivity implements CompoundButton
 		result = JsonUtils.getFieldValue(response, "result");
 		totalCount = JsonUtils.getFieldValue(response, "totalCount");
 		hasNext = JsonUtils.getFieldValue(response, "hasNext");
-		ListFragmentGoods = (List<ListFragmentGoods>) JsonUtils.parseJsonToList(result,
+		goodsList = (List<ListFragmentGoods>) JsonUtils.parseJsonToList(result,
 				new TypeToken<List<ListFragmentGoods>>() {
 				}.getType());
-		adapter.reloadListView(ListFragmentGoods, true);
+		adapter.reloadListView(goodsList, true);
 	}
 
 	@Override
