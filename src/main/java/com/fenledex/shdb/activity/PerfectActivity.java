@@ -157,7 +157,7 @@ public class PerfectActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        if (!isHotoUri) {// 判断是否是返回刷新
+        if (!isUploading) {// 判断是否是返回刷新
             httpPerfect();
         }
     }
@@ -296,7 +296,7 @@ public class PerfectActivity extends BaseActivity {
                 LogUtils.i("photoUri----------"+photoUri);
                 try {
                     if (photoUri != null) {// 已经裁剪过的图片，直接上传
-                        isHotoUri = true;
+                        isUploading = true;
                         uploadHeadImage();
                     }
                 } catch (Exception e) {
@@ -357,7 +357,7 @@ public class PerfectActivity extends BaseActivity {
         }
     }
 
-    private boolean isHotoUri = false;
+    private boolean isUploading = false;
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -370,7 +370,7 @@ public class PerfectActivity extends BaseActivity {
                 iv_perfect_hp.setImageBitmap(newimg);
                 String myImg = JsonUtils.getFieldValue(JsonUtils.getFieldValue(fromFile, "data"), "imgUrl");
                 ConfigUtils.put("faceImg", myImg);
-                isHotoUri = false;
+                isUploading = false;
             } else if (errorNo.equals("10017")) {
                 VerificationUtil.isToken(PerfectActivity.this);
             } else {
