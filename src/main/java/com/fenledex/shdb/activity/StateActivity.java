@@ -277,10 +277,10 @@ public class StateActivity extends BaseFragment implements PullToRefreshBase.OnR
 			}
 			tv_ok_goods.setText(statusInt >= 4 ? "已确认收货" : "确认收货");
 			//设置状态文字及图片
-			int[] status2 = {1,2,3,4,10};
+			int[] statusSteps = {1,2,3,4,10};
 			int index = 0;
-			for (int i = 0; i < status2.length; i++) {
-				if (status2[i]==statusInt) {
+			for (int i = 0; i < statusSteps.length; i++) {
+				if (statusSteps[i]==statusInt) {
 					index = ++i;
 					if (index<=4) {
 						textViews[index].setTextColor(getResources().getColor(R.color.red));
@@ -293,7 +293,7 @@ public class StateActivity extends BaseFragment implements PullToRefreshBase.OnR
 				textViews[j].setTextColor(getResources().getColor(R.color.state_stroke));
 				imageViews[j].setBackground(getResources().getDrawable(R.drawable.iv_state_shape));
 			}
-			for (int j = index+1; j < status2.length; j++) {
+			for (int j = index+1; j < statusSteps.length; j++) {
 				textViews[j].setTextColor(getResources().getColor(R.color.text_gray6));
 				imageViews[j].setBackground(getResources().getDrawable(R.drawable.iv_state_shape2));
 			}
