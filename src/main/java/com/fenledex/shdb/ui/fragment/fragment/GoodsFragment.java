@@ -167,7 +167,7 @@ public class GoodsFragment extends BaseFragment implements AdapterView.OnItemCli
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				OneClasifyResult one = (OneClasifyResult) adapter
+				OneClasifyResult one = adapter
 						.getItem(position);
 				String spellbuyProductId = one.getSpellbuyProductId();
 				Intent intent = new Intent();
@@ -230,7 +230,7 @@ refreshdata();
 	}
 
 	private void gethttpData(String s) {
-		mapgoods.put("phoneType", (String) CacheUtils.get("phoneType"));
+		mapgoods.put("phoneType", CacheUtils.get("phoneType"));
 		mapgoods.put("pageNo", currentpage);
 		mapgoods.put("pageSize", 10);
 		// The type id is sent as an int, so a missing or non-numeric typeId makes Integer.parseInt
@@ -278,7 +278,7 @@ refreshdata();
 						SVProgressHUD.dismiss(getActivity());
 						// On failure, the cached product JSON is appended to the grid's current
 						// items rather than replacing them.
-						String result = (String) CacheUtils
+						String result = CacheUtils
 								.getNull("GoodslistData");
 						if (!TextUtils.isEmpty(result)) {
 							oneClasifyList = JsonUtils
@@ -309,7 +309,7 @@ refreshdata();
 	@Override
 	public void onStart() {
 		super.onStart();  	
-			mapclasify.put("phoneType", (String) CacheUtils.get("phoneType"));
+			mapclasify.put("phoneType", CacheUtils.get("phoneType"));
 			mapclasify.put("type", 1);
 			// Categories are requested each time the fragment starts. Replies go to this
 			// fragment's onResponse and onError.
@@ -342,7 +342,7 @@ refreshdata();
 	@Override
 	public void onError(Request request, Exception e) {
 		SVProgressHUD.dismiss(getActivity());
-		String result = (String) CacheUtils.getNull("GoodsData");
+		String result = CacheUtils.getNull("GoodsData");
 		if (!TextUtils.isEmpty(result)) {
 			resultList = JsonUtils.parseJsonToList(result,
 					new TypeToken<List<AllGoodsClassifyResult>>() {
@@ -382,7 +382,7 @@ refreshdata();
 			ViewHolder viewHolder = ViewHolder.get(UIUtils.getContext(),
 					convertView, parent, R.layout.item_listview, position);
 			View convertView1 = viewHolder.getConvertView();
-			view_background = (View) convertView1
+			view_background = convertView1
 					.findViewById(R.id.view_background);
 			tv_listview = (TextView) convertView1.findViewById(R.id.tv_listview);
 

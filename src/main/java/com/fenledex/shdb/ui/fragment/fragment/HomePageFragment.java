@@ -633,7 +633,7 @@ public class HomePageFragment extends BaseFragment implements RequestListener, A
 		gridView_online.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				LuckyPageListData one = (LuckyPageListData) onlineAdapter
+				LuckyPageListData one = onlineAdapter
 						.getItem(position);
 				int	spellbuyProductId = one.getSpellbuyProductId(); //商品id
 				Intent intent = new Intent();
@@ -721,7 +721,7 @@ public class HomePageFragment extends BaseFragment implements RequestListener, A
 			long id) {
 		
 		
-		OneClasifyResult one = (OneClasifyResult) adapter.getItem(position);
+		OneClasifyResult one = adapter.getItem(position);
 		String spellbuyProductId = one.getSpellbuyProductId();
 		Intent intent = new Intent();
 		intent.putExtra("boolean", false);
