@@ -15,7 +15,6 @@ import com.fenledex.shdb.adapter.ViewHolder;
 import com.fenledex.shdb.pulltorefresh.library.PullToRefreshGridView;
 import com.fenledex.shdb.util.CustomRefreshStyle;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -36,13 +35,11 @@ public class IRPopupWindow extends PopupWindow {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mMenuView = inflater.inflate(R.layout.check_number_alert_dialog, null);
-		mMenuView.findViewById(R.id.btn_cancel);
 		tv_check_number_name =(TextView)mMenuView.findViewById(R.id.tv_check_number_name);
-		List<String> stringList = new ArrayList<String>();
 
 		List<String> numberStr = Arrays.asList(number);
 		gridView_number = (PullToRefreshGridView) mMenuView.findViewById(R.id.gridView_number);
-		CustomRefreshStyle customRefreshStyle = new CustomRefreshStyle(gridView_number);
+		new CustomRefreshStyle(gridView_number);
 		CustomRefreshStyle.refreshNullgridview();
 		gridView_number.setAdapter(new CommonAdapter<String>(context, numberStr, R.layout.item_gridview_number) {
             @Override

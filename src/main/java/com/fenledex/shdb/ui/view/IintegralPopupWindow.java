@@ -34,7 +34,6 @@ public class IintegralPopupWindow extends PopupWindow {
 		et_ir_number = (TextView) mMenuView.findViewById(R.id.et_ir_number);
 		btn_cancel = (Button) mMenuView.findViewById(R.id.btn_cancel);
 		bt_ic_ok = (Button) mMenuView.findViewById(R.id.bt_ic_ok);
-		btn_cancel = (Button) mMenuView.findViewById(R.id.btn_cancel);
 		btn_cancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dismiss();

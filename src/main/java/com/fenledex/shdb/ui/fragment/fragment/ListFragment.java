@@ -123,8 +123,8 @@ public class ListFragment extends BaseFragment implements RequestListener {
 		listView.setSwipeOpenOnLongPress(true);
 		listView.setSmoothScrollbarEnabled(true);
 		pull_refresh_scrollview = (PullToRefreshScrollView) findViewById(R.id.pull_refresh_scrollview);
-		CustomRefreshStyle customRefreshStyle = new CustomRefreshStyle(pull_refresh_scrollview);
-		customRefreshStyle.refreshAllScrollView();
+		new CustomRefreshStyle(pull_refresh_scrollview);
+		CustomRefreshStyle.refreshAllScrollView();
 	}
 
 	// 根据各商品数量计算总金额

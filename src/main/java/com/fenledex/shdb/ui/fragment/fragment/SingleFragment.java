@@ -210,8 +210,6 @@ public class SingleFragment extends EUFragment implements
 					}
 				});
 
-				id_imageview = (ImageView) helper.getView(R.id.id_imageview);
-
 				id_name.setText(item.userName + "");
 				id_time.setText(item.shareDate + "");
 				tv_commodity_name.setText(item.shareTitle + "");
@@ -256,7 +254,6 @@ public class SingleFragment extends EUFragment implements
 					}
 				});
 
-				tv_try = (TextView) helper.getView(R.id.tv_try);
 				// The try label is hidden on every row of this list.
 				tv_try.setVisibility(View.GONE);
 			}

@@ -204,8 +204,7 @@ public class SnatchFragment extends EUFragment implements PullToRefreshBase.OnRe
                 if (number.length > 0) {
                     //取消加载中...
                     SVProgressHUD.dismiss(mActivity);
-                    View.OnClickListener itemsOnClick = null;
-                    menuWindow = new IRPopupWindow(mActivity, itemsOnClick, number);
+                    menuWindow = new IRPopupWindow(mActivity, null, number);
                     // 设置参与人数
                     menuWindow.setNumberName("本期参与" + productPeriod + "人次");
                     // 显示窗口
@@ -395,7 +394,6 @@ public class SnatchFragment extends EUFragment implements PullToRefreshBase.OnRe
                 // ids.
                 iv_publish = (ImageView) convertView.findViewById(R.id.iv_publish);
                 tv_publish_content = (TextView) convertView.findViewById(R.id.tv_publish_content);
-                tv_publish_person_time = (TextView) convertView.findViewById(R.id.tv_publish_person_time);
                 tv_publish_person_time = (TextView) convertView.findViewById(R.id.tv_publish_person_time);
                 tv_check_number = (TextView) convertView.findViewById(R.id.tv_check_number);
                 tv_publish_participation = (TextView) convertView.findViewById(R.id.tv_publish_participation);
