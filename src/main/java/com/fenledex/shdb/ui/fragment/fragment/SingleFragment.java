@@ -63,7 +63,7 @@ public class SingleFragment extends EUFragment implements
 
 	}
 
-	private Map<Object, Object> awardMap = new HashMap<Object, Object>();
+	private Map<Object, Object> shareMap = new HashMap<Object, Object>();
 	List<SunFormData> mySingleList = new ArrayList<SunFormData>();
 	private String hasNext;
 	/**
@@ -79,23 +79,23 @@ public class SingleFragment extends EUFragment implements
 		// the list instead of appending to it.
 		pageNo = 1;
 
-		httpAward(pageNo);
+		httpShare(pageNo);
 	}
 
 	/**
 	 * The parameter shadows the field: the request uses the argument, but the callback reads the
 	 * field to choose between replacing and appending.
 	 */
-	private void httpAward(int pageNo) {
-		awardMap.clear();
-		awardMap.put("userId", id);
-		awardMap.put("pageNo", pageNo);
-		awardMap.put("pageSize", 10);
-		awardMap.put("phoneType", CacheUtils.get("phoneType"));// 设备key
-		HttpHelper.postString("https://api.example/snatch/v1/shareShow/userPostList", awardMap, awardCallBack);
+	private void httpShare(int pageNo) {
+		shareMap.clear();
+		shareMap.put("userId", id);
+		shareMap.put("pageNo", pageNo);
+		shareMap.put("pageSize", 10);
+		shareMap.put("phoneType", CacheUtils.get("phoneType"));// 设备key
+		HttpHelper.postString("https://api.example/snatch/v1/shareShow/userPostList", shareMap, shareCallBack);
 	}
 
-	private RequestListener awardCallBack = new RequestListener() {
+	private RequestListener shareCallBack = new RequestListener() {
 		@Override
 		public void onResponse(String response) {
 			LogUtils.i(response);
@@ -267,7 +267,7 @@ public class SingleFragment extends EUFragment implements
 	public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
 		if (sc_fragment.isFooterShown()) {
 			if ("true".equals(hasNext)) {
-				httpAward(pageNo);
+				httpShare(pageNo);
 				return;
 			}
 		} else if (sc_fragment.isHeaderShown()) {
@@ -275,7 +275,7 @@ public class SingleFragment extends EUFragment implements
 			pageNo = 1;
 			// The field is reset too, so the callback treats the reply as page 1 and replaces the
 			// list.
-			httpAward(1);
+			httpShare(1);
 			return;
 		}
 
