@@ -147,9 +147,9 @@ public class AwardFragment extends EUFragment implements PullToRefreshBase.OnRef
 				// Kept as a string; more pages load only when it equals "true".
 				hasNext = JsonUtils.getFieldValue(data, "hasNext");
 				String result = JsonUtils.getFieldValue(data, "result");
-				Type userType = new TypeToken<List<MySingle>>() {
+				Type listType = new TypeToken<List<MySingle>>() {
 				}.getType();
-				awardList = (List<MySingle>) JsonUtils.parseJsonToList(result, userType);
+				awardList = (List<MySingle>) JsonUtils.parseJsonToList(result, listType);
 				// Passes true for page one and false for later pages, so page one replaces the
 				// rows and later pages are added.
 				if (pageNo == 1) {
