@@ -100,7 +100,7 @@ public class SnatchFragment extends EUFragment implements PullToRefreshBase.OnRe
             showCodeErr("网络连接失败！");
         }
     };
-    private int productPeriod;
+    private int buyCount;
 
     private void httpSntch(int pageNo) {
         // snatchdMap is shared with getSnatchCode, so it is cleared first to keep that request's
@@ -183,7 +183,7 @@ public class SnatchFragment extends EUFragment implements PullToRefreshBase.OnRe
     protected void getSnatchCode(int spellbuyProductId, int userId, int historyId, int buyCount) {
         // buyCount is stored here because the popup title is built later in codeCallBack, which
         // has no access to the row.
-        productPeriod = buyCount;
+        this.buyCount = buyCount;
         // Cleared for the same reason as in httpSntch, because the map is shared.
         snatchdMap.clear();
         snatchdMap.put("spellbuyProductId", spellbuyProductId);
@@ -206,7 +206,7 @@ public class SnatchFragment extends EUFragment implements PullToRefreshBase.OnRe
                     SVProgressHUD.dismiss(mActivity);
                     menuWindow = new IRPopupWindow(mActivity, null, number);
                     // 设置参与人数
-                    menuWindow.setNumberName("本期参与" + productPeriod + "人次");
+                    menuWindow.setNumberName("本期参与" + buyCount + "人次");
                     // 显示窗口
                     menuWindow.showAtLocation((View) mActivity.findViewById(R.id.lv_fragment), Gravity.CENTER, 0, 0); // 设置layout在PopupWindow中显示的位置
                 }
@@ -299,12 +299,12 @@ public class SnatchFragment extends EUFragment implements PullToRefreshBase.OnRe
                         vu.tv_underway_zj.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                String string = ConfigUtils.get("token");
+                                String token = ConfigUtils.get("token");
 
                                 // A stored token longer than 20 characters counts as logged in.
                                 // Otherwise the login screen opens and nothing is added to the
                                 // cart.
-                                if (string.length() > 20) {
+                                if (token.length() > 20) {
                                     AddGoodsCar.addcarok(getActivity(), null, "10", null, publish.productId + "", "1");
 
                                     SVProgressHUD.showSuccessWithStatus(mActivity, "已加入购物车");
