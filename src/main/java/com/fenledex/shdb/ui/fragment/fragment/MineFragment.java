@@ -322,7 +322,7 @@ public class MineFragment extends BaseFragment implements AdapterView.OnItemClic
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
@@ -353,7 +353,7 @@ public class MineFragment extends BaseFragment implements AdapterView.OnItemClic
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		String token = ConfigUtils.get("token");
 
 		boolean isToken = VerificationUtil.isToken(token);
@@ -363,7 +363,7 @@ public class MineFragment extends BaseFragment implements AdapterView.OnItemClic
 			startActivity(intent);
 		} else {
 
-			switch (arg2) {
+			switch (position) {
 			case 0:
 				Intent intent = new Intent(mActivity, IntegralActivity.class);// 获取福分
 				mActivity.startActivity(intent);
