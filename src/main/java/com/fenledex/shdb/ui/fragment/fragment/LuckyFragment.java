@@ -84,7 +84,7 @@ public class LuckyFragment extends BaseFragment {
     private TextView id_emptytext;
     private String endtime;
     private View view;
-    private int i = 0;
+    private int reloadPending = 0;
     private CountdownView textView;
 
     @Override
@@ -188,9 +188,9 @@ public class LuckyFragment extends BaseFragment {
                                 // The flag lets only the first countdown to finish queue a reload,
                                 // so several rows ending together cause one request. The handler
                                 // clears it after reloading.
-                                if (i == 0) {
+                                if (reloadPending == 0) {
                                     handler.sendEmptyMessageDelayed(1, 3 * 1000);
-                                    i = 1;
+                                    reloadPending = 1;
                                 }
                             }
                         });
@@ -258,9 +258,9 @@ public class LuckyFragment extends BaseFragment {
                     // finished draws come back with their new status.
                     currentpage = 1;
                     gethttpData();
-                    // Cleared only after gethttpData has run, so that request still sees i == 1
+                    // Cleared only after gethttpData has run, so that request still sees reloadPending == 1
                     // and asks for page 1.
-                    i = 0;
+                    reloadPending = 0;
                     break;
             }
         }
@@ -270,9 +270,9 @@ public class LuckyFragment extends BaseFragment {
         // The same map is reused on every call. Each put overwrites the value from the previous
         // request.
         map.put("phoneType", CacheUtils.get("phoneType"));
-        // While a countdown-triggered reload is pending (i == 1), always request page 1 whatever
+        // While a countdown-triggered reload is pending (reloadPending == 1), always request page 1 whatever
         // currentpage holds.
-        if (i == 0) {
+        if (reloadPending == 0) {
             map.put("pageNo", currentpage);
         } else {
             map.put("pageNo", 1);
