@@ -220,7 +220,7 @@ public class HomePageFragment extends BaseFragment implements RequestListener, A
 				break;
 			case 4:
 				gethttpDataNew();
-				gotime = 0;
+				refreshScheduled = 0;
 				break;
 			default:
 				break;
@@ -256,20 +256,20 @@ public class HomePageFragment extends BaseFragment implements RequestListener, A
 	private TextView tvred;
 	public List<HomePageProId> proidlist = new ArrayList<HomePageProId>();
 	private List<String> list = new ArrayList<String>();
-	private List<HomePageScrollText> list5 = new ArrayList<HomePageScrollText>();
+	private List<HomePageScrollText> scrollTextList = new ArrayList<HomePageScrollText>();
 	private List<LuckyPageListData> luckylist = new ArrayList<LuckyPageListData>();
 
 	private int ONLINE=1;
 	private Map<Object,Object> maphome = new HashMap<Object,Object>();
 	private Map<Object,Object> maplist = new HashMap<Object,Object>();
 	private Map<Object,Object> mapnew = new HashMap<Object,Object>();
-	private void gethttpDataScroll() {//list5
+	private void gethttpDataScroll() {//scrollTextList
 		Map<Object,Object> mapscroll = new HashMap<Object,Object>();
 		mapscroll.put("timeStamp",System.currentTimeMillis()+"");
 		HttpHelper.postStringResult("http://snatch.example/v1/product/getNowBuyProduct", mapscroll, new RequestListener() {
 			@Override
 			public void onResponse(String response) {
-				list5 =  JsonUtils.parseJsonToList(response, new TypeToken<List<HomePageScrollText>>(){}.getType());	
+				scrollTextList =  JsonUtils.parseJsonToList(response, new TypeToken<List<HomePageScrollText>>(){}.getType());	
 				initMarque();
 			}
 			@Override
@@ -401,9 +401,9 @@ public class HomePageFragment extends BaseFragment implements RequestListener, A
 								tvred.setText("正在开奖!");
 								mCvCountdownViewTest2.setVisibility(View.GONE);
 								//刷新最新揭晓
-								if(gotime==0){
+								if(refreshScheduled==0){
 								handler.sendEmptyMessageDelayed(4, 4000);
-								gotime = 1;
+								refreshScheduled = 1;
 								}
 							}
 						});
@@ -438,9 +438,9 @@ public class HomePageFragment extends BaseFragment implements RequestListener, A
 				int max = Integer.parseInt(item.getProductPrice());
 				my_progress.setMax(max);
 				tv_all.setText("总需:"+ item.getProductPrice());			
-				int secondprogress = Integer.parseInt(item.getCurrentBuyCount());		
-				my_progress.setProgress(secondprogress);
-				tv_leave.setText("剩余:"+(max-secondprogress));
+				int boughtCount = Integer.parseInt(item.getCurrentBuyCount());		
+				my_progress.setProgress(boughtCount);
+				tv_leave.setText("剩余:"+(max-boughtCount));
 				/**add goods*/
 				iv_goodcar.setOnClickListener(new View.OnClickListener() {	
 					private ImageView image;
@@ -661,12 +661,12 @@ public class HomePageFragment extends BaseFragment implements RequestListener, A
 	private void initMarque() {
 		/** initiate sentences*/
 		ArrayList<Sentence> lst = new ArrayList<Sentence>();
-		for (int i = 0; i < list5.size(); i++) {
-			String str = list5.get(i).getBuyDate();
-			String str2 = list5.get(i).getProductName();		
-			String newStr2 = str2.substring(0,str2.lastIndexOf(""));
-			String newStr = str.substring(str.indexOf(" "),str.length()-4);
-			Sentence sen = new Sentence(i, list5.get(i).getBuyer()+" 今天"+newStr+"参与"+newStr2);
+		for (int i = 0; i < scrollTextList.size(); i++) {
+			String buyDate = scrollTextList.get(i).getBuyDate();
+			String productName = scrollTextList.get(i).getProductName();		
+			String name = productName.substring(0,productName.lastIndexOf(""));
+			String buyTime = buyDate.substring(buyDate.indexOf(" "),buyDate.length()-4);
+			Sentence sen = new Sentence(i, scrollTextList.get(i).getBuyer()+" 今天"+buyTime+"参与"+name);
 			lst.add(i, sen);
 		}
 		vscrolltext.setList(lst);
@@ -732,7 +732,7 @@ public class HomePageFragment extends BaseFragment implements RequestListener, A
 		UIUtils.startActivity(AwardDetailActivity.class, intent);
 	}
 	/**是否已安排刷新最新揭晓*/
-	private int gotime = 0;
+	private int refreshScheduled = 0;
 	private void gethttpData() {
 		maplist.put("phoneType",CacheUtils.get("phoneType"));
 		maplist.put("pageNo", currentpage);
