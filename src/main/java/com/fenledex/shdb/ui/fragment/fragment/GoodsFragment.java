@@ -136,9 +136,9 @@ public class GoodsFragment extends BaseFragment implements AdapterView.OnItemCli
 				my_progress.setMax(max);
 				tv_all.setText("总需:" + item.getProductPrice());
 				// 剩余
-				int second=Integer.parseInt(item.getCurrentBuyCount());
-				my_progress.setProgress(second);
-				tv_leave.setText("剩余:" + (max - second));
+				int boughtCount=Integer.parseInt(item.getCurrentBuyCount());
+				my_progress.setProgress(boughtCount);
+				tv_leave.setText("剩余:" + (max - boughtCount));
 				iv_goodcar.setOnClickListener(new View.OnClickListener() {
 					private Animation rotate;
 					private ImageView image;
@@ -229,13 +229,13 @@ refreshdata();
 
 	}
 
-	private void gethttpData(String s) {
+	private void gethttpData(String typeId) {
 		mapgoods.put("phoneType", CacheUtils.get("phoneType"));
 		mapgoods.put("pageNo", currentpage);
 		mapgoods.put("pageSize", 10);
 		// The type id is sent as an int, so a missing or non-numeric typeId makes Integer.parseInt
 		// throw here.
-		mapgoods.put("sort", Integer.parseInt(s));
+		mapgoods.put("sort", Integer.parseInt(typeId));
 		mapgoods.put("orderBy", "hot");
 		mapgoods.put("order", "desc");
 		HttpHelper.postString("http://api.snatch.example/snatch/v1/product/list",
