@@ -77,7 +77,7 @@ public class ListFragment extends BaseFragment implements RequestListener {
 	public static TextView title_middle;
 	private TextView title_right;
 	private ImageView id_emptyimage;
-	private int im = 0;
+	private int totalMoney = 0;
 	private Map<Object, Object> map = new HashMap<Object, Object>();
 	private String token;
 	public PullToRefreshScrollView pull_refresh_scrollview;
@@ -86,12 +86,12 @@ public class ListFragment extends BaseFragment implements RequestListener {
 	private String number;
 	private String error_no;
 	private HashMap<Object, Object> mapChange = new HashMap<Object, Object>();
-	private int nn;
+	private int productCount;
 	private HashMap<Object, Object> mapremove = new HashMap<Object, Object>();
 	private AdapterView.OnItemClickListener itemlistener;
 	private OnAlertClickListener listener;
 	private TextView tv_addcar;
-	private Map<Object, Object> mapp = new HashMap<Object, Object>();
+	private Map<Object, Object> productCounts = new HashMap<Object, Object>();
 
 	@Override
 	protected int getLayoutId() {
@@ -129,15 +129,15 @@ public class ListFragment extends BaseFragment implements RequestListener {
 
 	// 根据各商品数量计算总金额
 	public void setMoney() {
-		im = 0;
+		totalMoney = 0;
 		for (int i = 0; i < listFragmentGoods.size(); i++) {
 			String imoney = listFragmentGoods.get(i).getCount();
 			if (!TextUtils.isEmpty(imoney)) {
 				int parseInt = Integer.parseInt(imoney);
-				im = listFragmentGoods.get(i).getSinglePrice() * parseInt + im;
+				totalMoney = listFragmentGoods.get(i).getSinglePrice() * parseInt + totalMoney;
 			}
 		}
-		tv_all.setText(im + "");
+		tv_all.setText(totalMoney + "");
 		tv_sum.setText(totalCount);
 		// 设置购物车角标上显示的数量
 		if ("0".equals(totalCount)) {
@@ -286,21 +286,21 @@ public class ListFragment extends BaseFragment implements RequestListener {
 	 */
 	private void addOrRemoveRefresh() {
 		System.out.println("ListFragmentGoods更新商品数量" + listFragmentGoods.size());
-		mapp.clear();
+		productCounts.clear();
 		mapChange.clear();
 		for (int i = 0; i < listFragmentGoods.size(); i++) {
 			productId = listFragmentGoods.get(i).getProductId();
 			number = listFragmentGoods.get(i).getCount();
 			System.out.println(number+"listFragmentGoods.position");
 			if (!TextUtils.isEmpty(number)) {
-				nn = Integer.parseInt(number);
+				productCount = Integer.parseInt(number);
 			}else{
-				nn=0;
+				productCount=0;
 			}
-			mapp.put(productId, nn);
+			productCounts.put(productId, productCount);
 		}
 		mapChange.put("token", token);
-		mapChange.put("products", mapp);
+		mapChange.put("products", productCounts);
 		mapChange.put("type", "2");
 		mapChange.put("phoneType", CacheUtils.get("phoneType"));
 		HttpHelper.postString("https://api.snatch.example/snatch_api/v1/user/updateProduct", mapChange,
@@ -322,14 +322,14 @@ public class ListFragment extends BaseFragment implements RequestListener {
 	protected void processClick(View v) {
 		super.processClick(v);
 		switch (v.getId()) {
-			// Settling is allowed only when the server count is not "0". The money extra is the im
+			// Settling is allowed only when the server count is not "0". The money extra is the totalMoney
 			// value from the last setMoney call. The local counts are pushed after the order
 			// screen is started.
 			case R.id.bt_settle:
 				//生成订单操作
 				if (!totalCount.equals("0")) {
 					Intent intent = new Intent(getActivity(), OrderDetailsActivity.class);
-					intent.putExtra("money", im + "");
+					intent.putExtra("money", totalMoney + "");
 					intent.putExtra("totalCount", totalCount);
 					UIUtils.startActivity(intent);
 					addOrRemoveRefresh();
@@ -425,7 +425,7 @@ public class ListFragment extends BaseFragment implements RequestListener {
 		public ImageButton ib_add;
 		public ImageButton ib_remove;
 		private int sum;
-		private int lost;
+		private int bought;
 		private int leave;
 		public ImageView iv_lucky;
 		private TextView tv_bw;
@@ -502,11 +502,11 @@ public class ListFragment extends BaseFragment implements RequestListener {
 				sum = Integer.parseInt(all);
 			}
 			if (!TextUtils.isEmpty(have)) {
-				lost = Integer.parseInt(have);
+				bought = Integer.parseInt(have);
 			}
 			// The remaining amount shown in the row is productPrice − currentBuyCount. For
 			// example, 100 − 40 = 60.
-			leave = sum - lost;
+			leave = sum - bought;
 			tv_all.setText(all);
 			tv_last.setText(leave + "");
 
