@@ -247,7 +247,7 @@ public class IndianaPopupWindow extends Activity implements View.OnClickListener
 	int currentIndex = 0; 
 	LinearLayout[] linearLayouts;
 	private Runnable rollRunnable = new Runnable() {
-		private boolean isLinear;
+		private boolean wrapped;
 		
 		@SuppressWarnings("deprecation")
 		@Override
@@ -259,12 +259,12 @@ public class IndianaPopupWindow extends Activity implements View.OnClickListener
 			}
 			linearLayouts[currentIndex].setBackground(getResources().getDrawable(R.drawable.ic_default_lm));
 			if (currentIndex == linearLayouts.length - 1) {
-				isLinear=true;
+				wrapped=true;
 				currentIndex=0;
 				linearLayouts[currentIndex].setBackground(getResources().getDrawable(R.drawable.ic_select_lm));
 		        
 			} else {
-				isLinear=false;
+				wrapped=false;
 				linearLayouts[currentIndex + 1].setBackground(getResources().getDrawable(R.drawable.ic_select_lm));
 				try {
 					Thread.sleep(time);
@@ -272,7 +272,7 @@ public class IndianaPopupWindow extends Activity implements View.OnClickListener
 					e.printStackTrace();
 				}
 			}
-			if (isLinear) {
+			if (wrapped) {
 				currentIndex=0;
 			}else {
 				currentIndex++; 
