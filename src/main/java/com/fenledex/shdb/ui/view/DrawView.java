@@ -102,9 +102,9 @@ public class DrawView extends View {
                 String str = point + textList.get(i);
                 canvas.drawText(str, (i * len + x + r * j - (r * 2 - size) / 2),
                         UIUtils.dip2px(4) + y, p);
-                String p2 = "第" + dataKey.get(i) + "天";
+                String dayText = "第" + dataKey.get(i) + "天";
                 p.setColor(getResources().getColor(R.color.text_gray6));
-                canvas.drawText(p2, (i * len + x + r * j - (r * 2 - size) / 2) - 10, UIUtils.dip2px(30) + y, p);
+                canvas.drawText(dayText, (i * len + x + r * j - (r * 2 - size) / 2) - 10, UIUtils.dip2px(30) + y, p);
             }
             if (i != DRAW_INT - 1)
             //画直线
