@@ -545,17 +545,17 @@ public class ListFragment extends BaseFragment implements RequestListener {
 				public void onTextChanged(CharSequence s, int start,
 						int before, int count) {
 					if (!TextUtils.isEmpty(s)) {
-						int si = Integer.parseInt(s + "");
-						int a = Integer.parseInt(listFragmentGoods.get(
+						int inputCount = Integer.parseInt(s + "");
+						int allCount = Integer.parseInt(listFragmentGoods.get(
 								position).getProductPrice());
-						String h = listFragmentGoods.get(
+						String boughtCount = listFragmentGoods.get(
 								position).getCurrentBuyCount();
-						if (!TextUtils.isEmpty(h)) {
-							pleave = a - Integer.parseInt(h);
+						if (!TextUtils.isEmpty(boughtCount)) {
+							pleave = allCount - Integer.parseInt(boughtCount);
 						}
 						// Input above the remaining amount is replaced by that remaining amount
 						// before it is written back to the item.
-						if (si > pleave) {
+						if (inputCount > pleave) {
 							data.get(position).setCount(pleave+"");
 							s = pleave + "";
 							adapter.reloadListView(listFragmentGoods, true);
@@ -596,12 +596,12 @@ public class ListFragment extends BaseFragment implements RequestListener {
 				@Override
 				public void onClick(View v) {
 
-					int a = Integer.parseInt(listFragmentGoods.get(
+					int allCount = Integer.parseInt(listFragmentGoods.get(
 							position).getProductPrice());
-					String h = listFragmentGoods.get(
+					String boughtCount = listFragmentGoods.get(
 							position).getCurrentBuyCount();
-					if (!TextUtils.isEmpty(h)) {
-						pleave = a - Integer.parseInt(h);
+					if (!TextUtils.isEmpty(boughtCount)) {
+						pleave = allCount - Integer.parseInt(boughtCount);
 					}
 					data.get(position).setCount(pleave+"");
 					adapter.reloadListView(listFragmentGoods, true);
