@@ -19,6 +19,8 @@ import com.fenledex.shdb.ServerTestBase;
 import com.fenledex.shdb.bean.OneClasifyResult;
 import com.fenledex.shdb.global.CommonActivity;
 
+import cn.iwgang.countdownview.CountdownView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -143,7 +145,9 @@ public class AwardDetailActivityTest extends ServerTestBase {
 		CommonActivity detail = Robolectric.buildActivity(CommonActivity.class, hosted(AwardDetailActivity.class, intent)).setup().get();
 		View countdown = detail.findViewById(R.id.include_count);
 		waitFor(() -> countdown.getVisibility() == View.VISIBLE);
-		assertTrue(text(detail, R.id.cv_countdownViewTest2).startsWith("00:01:"));
+		CountdownView time = detail.findViewById(R.id.cv_countdownViewTest2);
+		waitFor(() -> time.getRemainTime() > 0);
+		assertEquals(1, time.getRemainTime() / 1000);
 		assertEquals(View.GONE, detail.findViewById(R.id.rt_lucky).getVisibility());
 		// the countdown ends; five seconds on, the detail is fetched again and shows the draw
 		waitFor(() -> detail.findViewById(R.id.tv_zzkj).getVisibility() == View.VISIBLE);

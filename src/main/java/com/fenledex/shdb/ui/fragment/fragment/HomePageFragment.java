@@ -63,7 +63,7 @@ import com.fenledex.shdb.util.LogUtils;
 import com.fenledex.shdb.util.UIUtils;
 import com.fenledex.shdb.util.ViewUtils;
 import com.squareup.okhttp.Request;
-import com.wzhan.countdown.CountdownView;
+import cn.iwgang.countdownview.CountdownView;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -19,6 +19,8 @@ import com.fenledex.shdb.pulltorefresh.library.PullToRefreshBase;
 import com.fenledex.shdb.pulltorefresh.library.PullToRefreshGridView;
 import com.fenledex.shdb.pulltorefresh.library.PullToRefreshListView;
 
+import cn.iwgang.countdownview.CountdownView;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -165,9 +167,8 @@ public class PagedTabsTest extends ServerTestBase {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, x, 320, 0));
 	}
 
-	/** The milliseconds left that the countdown of a lucky row shows (minutes:seconds:hundredths). */
+	/** The milliseconds left on the countdown of a lucky row. */
 	private static long left(View row) {
-		String[] t = text(row, R.id.cv_countdownViewTest2).split(":");
-		return Long.parseLong(t[0]) * 60000 + Long.parseLong(t[1]) * 1000 + Long.parseLong(t[2]) * 10;
+		return ((CountdownView) row.findViewById(R.id.cv_countdownViewTest2)).getRemainTime();
 	}
 }
