@@ -67,7 +67,7 @@ public abstract class BasePageFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // 切换到加载中状态
-                mContentPage.mState = 1;
+                mContentPage.mState = ContentPage.STATE_LOADING;
                 mContentPage.showPage();
                 requestData();
             }
