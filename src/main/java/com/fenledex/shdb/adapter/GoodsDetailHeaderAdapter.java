@@ -1,6 +1,5 @@
 package com.fenledex.shdb.adapter;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -43,7 +42,6 @@ public class GoodsDetailHeaderAdapter extends BasePagerAdapter<String> {
 		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent();
 				UIUtils.startActivity(WebViewImageActivity.class);
 			}
 		});
