@@ -1,6 +1,6 @@
 package com.fenledex.shdb.http;
 
 public interface  RequestEnd extends RequestListener{
-	/** Request成功结束，抛出response文本 */
-	void onRequest(String response);
+	/** Request结束，在onResponse或onError之前，抛出请求的url */
+	void onRequest(String url);
 }
