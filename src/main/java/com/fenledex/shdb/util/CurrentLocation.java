@@ -15,8 +15,8 @@ public class CurrentLocation {
 	private Context context; 
 	private Location location; 
 	private String lat;
-	private double lat2;
-	private double lng2;
+	private double latitude;
+	private double longitude;
 	private String lng;
 	private String getlocation="";
 	private String placename="";
@@ -53,9 +53,9 @@ public class CurrentLocation {
 	 */
 	public String getLat(Location location,Context context){
 		if (location != null && context != null) { 
-			lat2=location.getLatitude();
+			latitude=location.getLatitude();
 		} 
-    	return ""+lat2;
+    	return ""+latitude;
     }
 	public String getCurrentLng(){    
 		lng = getLng(location,context);    
@@ -63,9 +63,9 @@ public class CurrentLocation {
 	}
 	public String getLng(Location location,Context context){    
 		if (location != null && context != null) { 
-			lng2=location.getLongitude();
+			longitude=location.getLongitude();
 		} 
-		return ""+lng2;    
+		return ""+longitude;    
 	}
 	// 更新 Location 
 	public String updateWithNewLocation(Location location, Context context) {   
