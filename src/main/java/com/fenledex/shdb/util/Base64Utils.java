@@ -23,8 +23,8 @@ public class Base64Utils {
 		try{
 			// DEFAULT wraps the output into lines and ends it with a newline. Decoding with
 			// DEFAULT accepts that format.
-			byte[] retStr=android.util.Base64.encode(str.getBytes(), android.util.Base64.DEFAULT);
-			return new String(retStr);
+			byte[] encoded=android.util.Base64.encode(str.getBytes(), android.util.Base64.DEFAULT);
+			return new String(encoded);
 		}catch (Exception e){
 			throw new RuntimeException("Base64编码 加密 失败！");
 		}
@@ -44,8 +44,8 @@ public class Base64Utils {
 		 * 解析被Base64编码后的字符串:
 		 */
 		try{
-			byte[] bt = android.util.Base64.decode(str,android.util.Base64.DEFAULT);
-			return new String(bt);
+			byte[] decoded = android.util.Base64.decode(str,android.util.Base64.DEFAULT);
+			return new String(decoded);
 		}catch(Exception e){
 			throw new RuntimeException("XML字符串Base64解码失败");
 		}
