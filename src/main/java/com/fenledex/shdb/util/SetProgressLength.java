@@ -12,8 +12,8 @@ public class SetProgressLength {
      * A SetProgressLength must be constructed first. The last one built decides which bar is
      * updated.
      */
-    public static void setProgressLength(int progressLength,int lenthX){
-        progressbar.setMax(progressLength);
-        progressbar.setProgress(lenthX);
+    public static void setProgressLength(int max,int progress){
+        progressbar.setMax(max);
+        progressbar.setProgress(progress);
     }
 }
