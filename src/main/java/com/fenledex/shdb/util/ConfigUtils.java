@@ -60,7 +60,7 @@ public class ConfigUtils {
 		if (sp == null)
 			sp = UIUtils.getContext().getSharedPreferences(configFileName, Context.MODE_PRIVATE);
 		// lazy var
-		String time = sp.getString(key, "").toString().trim();
+		String time = sp.getString(key, "").trim();
 		long time_long = 0;
 		if (!TextUtils.isEmpty(time))
 			time_long = Long.parseLong(time);
