@@ -63,7 +63,7 @@ public class ListFragmentDetails extends BaseActivity implements RequestListener
     public static TextView id_emptytext;
     private RelativeLayout back;
     public static TextView title_middle;
-    public static int hh=1;
+    public static int reloadCart=1;
     private TextView title_right;
     /**
      * 滑动listview
@@ -318,9 +318,9 @@ public class ListFragmentDetails extends BaseActivity implements RequestListener
     // 每20毫秒轮询一次, hh为1时重新加载购物车
     public Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-            if (hh == 1) {
+            if (reloadCart == 1) {
                 ghttpData();
-                hh = 0;
+                reloadCart = 0;
             }
             handler.sendEmptyMessageDelayed(8, 20);
 

@@ -211,7 +211,7 @@ public class MainActivity extends BaseActivity {
 						rb_main_HomePage.setChecked(true);
 					} else {
 						index = 3;
-						ListFragment.hh = 1;
+						ListFragment.reloadCart = 1;
 					}
 					break;
 				case R.id.rb_main_mine:

@@ -103,14 +103,14 @@ public class PayResultActivity extends BaseActivity {
                     }
                 });
                 main.doSth();
-                ListFragment.hh = 1;
-                ListFragmentDetails.hh=1;
+                ListFragment.reloadCart = 1;
+                ListFragmentDetails.reloadCart=1;
                 break;
             case R.id.tv_takepart://跳到购买记录页面
                 Intent intent = new Intent(this, RecordActivity.class);
                 startActivity(intent);
                 finish();
-                ListFragment.hh = 1;
+                ListFragment.reloadCart = 1;
                 break;
             case R.id.tv_going://跳到首页
                 finish();
@@ -121,8 +121,8 @@ public class PayResultActivity extends BaseActivity {
                     }
                 });
                 main.doSth();
-                ListFragment.hh = 1;
-                ListFragmentDetails.hh=1;
+                ListFragment.reloadCart = 1;
+                ListFragmentDetails.reloadCart=1;
                 break;
         }
     }
@@ -168,7 +168,7 @@ public class PayResultActivity extends BaseActivity {
                 }
             });
             main.doSth();
-            ListFragmentDetails.hh=1;
+            ListFragmentDetails.reloadCart=1;
         }
         return super.onKeyDown(keyCode, event);
     }

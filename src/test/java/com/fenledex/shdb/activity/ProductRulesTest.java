@@ -50,7 +50,7 @@ public class ProductRulesTest extends ServerTestBase {
 		main.findViewById(R.id.rb_main_wallet).performClick();
 		ViewGroup container = main.findViewById(R.id.fl_main_container);
 		ListView lines = container.getChildAt(container.getChildCount() - 1).findViewById(R.id.listView);
-		waitFor(() -> lines.getCount() > 0 && com.fenledex.shdb.ui.fragment.fragment.ListFragment.hh == 0);
+		waitFor(() -> lines.getCount() > 0 && com.fenledex.shdb.ui.fragment.fragment.ListFragment.reloadCart == 0);
 		idleAwhile();
 		Map<Integer, Integer> cart = server.cart("13900139003");
 

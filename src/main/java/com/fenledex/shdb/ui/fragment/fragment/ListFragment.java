@@ -65,7 +65,7 @@ public class ListFragment extends BaseFragment implements RequestListener {
 	public static TextView tv_sum;
 	public static TextView tv_all;
 
-	public static int hh = 0;
+	public static int reloadCart = 0;
 
 	private SwipeListView listView;
 	private AllDeviceAdapter adapter;
@@ -384,7 +384,7 @@ public class ListFragment extends BaseFragment implements RequestListener {
 			adapter.reloadListView(listFragmentGoods, true);
 			setMoney();
 		} else if ("10017".equals(error_no)) {
-			// Stops the hh polling loop before clearing the cart, so a pending poll cannot fetch
+			// Stops the reloadCart polling loop before clearing the cart, so a pending poll cannot fetch
 			// the cart again.
 			handler.removeMessages(8);
 			VerificationUtil.isToken(getActivity());
@@ -654,18 +654,18 @@ public class ListFragment extends BaseFragment implements RequestListener {
 	}
 
 	/**
-	 * Polls the static hh flag by re-posting message 8 to itself every half second. When another
-	 * screen sets hh to 1, the cart is fetched once and the flag is reset to 0. The loop starts in
+	 * Polls the static reloadCart flag by re-posting message 8 to itself every half second. When another
+	 * screen sets reloadCart to 1, the cart is fetched once and the flag is reset to 0. The loop starts in
 	 * onResume, in place of any loop still running, and runs until message 8 is removed, in
 	 * onDestroyView or on the 10017 response.
 	 */
 	public Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (hh == 1) {
+			if (reloadCart == 1) {
 				System.out.println("refre++++++");
 				ghttpData();
-				hh = 0;
+				reloadCart = 0;
 			}
 			handler.sendEmptyMessageDelayed(8, 500);
 

@@ -73,7 +73,7 @@ public class ListFragmentTest extends ServerTestBase {
 		buyNow.putExtra("HH", 1);
 		ActivityController<ListFragmentDetails> details = Robolectric.buildActivity(ListFragmentDetails.class, buyNow).setup();
 		ListView lines = details.get().findViewById(R.id.listView);
-		waitFor(() -> lines.getCount() == 2 && ListFragmentDetails.hh == 0);
+		waitFor(() -> lines.getCount() == 2 && ListFragmentDetails.reloadCart == 0);
 		idleAwhile();
 		assertEquals(2, lines.getChildCount());
 		lines.getChildAt(0).findViewById(R.id.ib_remove).performClick();
@@ -149,7 +149,7 @@ public class ListFragmentTest extends ServerTestBase {
 		View tab = shownTab(main);
 		ListView list = tab.findViewById(R.id.listView);
 		// the tab fetches the cart when attached and once more on its first poll
-		waitFor(() -> list.getCount() > 0 && ListFragment.hh == 0);
+		waitFor(() -> list.getCount() > 0 && ListFragment.reloadCart == 0);
 		idleAwhile();
 		return tab;
 	}
