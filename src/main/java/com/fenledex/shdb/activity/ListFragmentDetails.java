@@ -73,14 +73,14 @@ public class ListFragmentDetails extends BaseActivity implements RequestListener
     private AdapterView.OnItemClickListener itemlistener;
     private String hasNext, error_no, result,
             number, productId, totalCount = "0", num, token;
-    private int buyCount, totalMoney;
+    private int productCount, totalMoney;
     private List<ListFragmentGoods> goodsList = new ArrayList<ListFragmentGoods>();
     private AllDeviceAdapter adapter;
     private OnAlertClickListener listener;
     private int pleave=0;
     private Map<Object, Object> mapChange = new HashMap<Object, Object>();
     private Map<Object, Object> map = new HashMap<Object, Object>();
-    private Map<Object, Object> mapp = new HashMap<Object, Object>();
+    private Map<Object, Object> productCounts = new HashMap<Object, Object>();
     private Map<Object, Object> mapremove = new HashMap<Object, Object>();
 
     @Override
@@ -256,22 +256,22 @@ public class ListFragmentDetails extends BaseActivity implements RequestListener
     }
 
     private void addOrRemoveRefresh() {
-        mapp.clear();
+        productCounts.clear();
         mapChange.clear();
         for (int i = 0; i < goodsList.size(); i++) {
             productId = goodsList.get(i).getProductId();
             number = goodsList.get(i).getCount();
             if (!TextUtils.isEmpty(number)){
-            buyCount = Integer.parseInt(number);
+            productCount = Integer.parseInt(number);
             }else{
-                buyCount = 0;
+                productCount = 0;
             }
 
-            mapp.put(productId, buyCount);
+            productCounts.put(productId, productCount);
         }
 
         mapChange.put("token", token);
-        mapChange.put("products", mapp);
+        mapChange.put("products", productCounts);
         mapChange.put("type", "2");
         mapChange.put("phoneType", CacheUtils.get("phoneType"));
         HttpHelper.postString("http://api.example/snatch/v1/user/updateProduct", mapChange,
@@ -496,14 +496,14 @@ public class ListFragmentDetails extends BaseActivity implements RequestListener
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     if (!TextUtils.isEmpty(s)) {
-                        int si = Integer.parseInt(s+"");
-                        int a = Integer
+                        int inputCount = Integer.parseInt(s+"");
+                        int allCount = Integer
                                 .parseInt(goodsList.get(position).getProductPrice());
-                        String h =goodsList.get(position).getCurrentBuyCount();
-                        if (!TextUtils.isEmpty(h)) {
-                            pleave =a-Integer.parseInt(h);
+                        String boughtCount =goodsList.get(position).getCurrentBuyCount();
+                        if (!TextUtils.isEmpty(boughtCount)) {
+                            pleave =allCount-Integer.parseInt(boughtCount);
                         }
-                        if (si>pleave) {
+                        if (inputCount>pleave) {
                             data.get(position).setCount(leave+"");
                             adapter.reloadListView(goodsList, true);
                             s=pleave+"";
@@ -532,11 +532,11 @@ public class ListFragmentDetails extends BaseActivity implements RequestListener
             tv_bw.setOnClickListener(new View.OnClickListener() {// 一键补完
                 @Override
                 public void onClick(View v) {
-                    int a = Integer
+                    int allCount = Integer
                             .parseInt(goodsList.get(position).getProductPrice());
-                    String h =goodsList.get(position).getCurrentBuyCount();
-                    if (!TextUtils.isEmpty(h)) {
-                        pleave =a-Integer.parseInt(h);
+                    String boughtCount =goodsList.get(position).getCurrentBuyCount();
+                    if (!TextUtils.isEmpty(boughtCount)) {
+                        pleave =allCount-Integer.parseInt(boughtCount);
                     }
                     data.get(position).setCount(pleave+"");
                     adapter.reloadListView(goodsList, true);
