@@ -364,7 +364,7 @@ public class HomePageFragment extends BaseFragment implements RequestListener, A
 			private long etime;
 			private int status;
 			private ImageView iv_online;
-			private CountdownView mCvCountdownViewTest2;
+			private CountdownView countdownView;
 			private TextView tv_proname;
 			private TextView tv_red;
 
@@ -372,13 +372,13 @@ public class HomePageFragment extends BaseFragment implements RequestListener, A
 			public void convert(final ViewHolder helper, final LuckyPageListData item,final int position) {
 				iv_online = (ImageView) helper.getView(R.id.iv_online);
 				tv_red = ((TextView) helper.getView(R.id.tv_red));
-				mCvCountdownViewTest2 = ((CountdownView) helper.getView(R.id.cv_countdownViewTest2));
+				countdownView = ((CountdownView) helper.getView(R.id.cv_countdownViewTest2));
 				tv_proname = (TextView) helper.getView(R.id.tv_proname);
 				ImageLoader.getInstance().displayImage(item.getProductImg(), iv_online, ImageLoaderOptions.pager_options); 
 				tv_proname.setText(item.getProductName());
 				status = item.getSpStatus();	
 				if(status==1){
-					mCvCountdownViewTest2.setVisibility(View.GONE);
+					countdownView.setVisibility(View.GONE);
 					tv_red.setVisibility(View.VISIBLE);
 					tv_red.setText("获奖者:"+item.getUserName());
 				}else{
@@ -388,18 +388,18 @@ public class HomePageFragment extends BaseFragment implements RequestListener, A
 					etime = Long.parseLong(endtime);//最新揭晓截止时间
 					time = etime-starttime;//与服务器时间比较
 					if(time>-60000*5){
-						mCvCountdownViewTest2.setVisibility(View.VISIBLE);
+						countdownView.setVisibility(View.VISIBLE);
 						tv_red.setVisibility(View.GONE);
-						mCvCountdownViewTest2 .setTag("test2");
-						mCvCountdownViewTest2 .start(time);	
-						mCvCountdownViewTest2.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
+						countdownView .setTag("test2");
+						countdownView .start(time);	
+						countdownView.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
 							@Override
 							public void onEnd(CountdownView cv) {
 								View view = onlineAdapter.getView(position, helper.getConvertView(), null);
 								tvred = (TextView) view.findViewById(R.id.tv_red);
 								tvred.setVisibility(View.VISIBLE);
 								tvred.setText("正在开奖!");
-								mCvCountdownViewTest2.setVisibility(View.GONE);
+								countdownView.setVisibility(View.GONE);
 								//刷新最新揭晓
 								if(refreshScheduled==0){
 								handler.sendEmptyMessageDelayed(4, 4000);

@@ -68,7 +68,7 @@ public class LuckyFragment extends BaseFragment {
     private TextView tv_luckynumber;
     private CustomListviewInScrollView pull_refresh_listview;
     private PullToRefreshScrollView pull_refresh_scrollview;
-    private CountdownView mCvCountdownViewTest2;
+    private CountdownView countdownView;
     private long etime;
     //服务器时间
     private long starttime;
@@ -122,7 +122,7 @@ public class LuckyFragment extends BaseFragment {
         adapter = new CommonAdapter<LuckyPageListData>(UIUtils.getContext(), luckylistall, R.layout.item_lucky_listview) {
             @Override
             public void convert(final ViewHolder helper, final LuckyPageListData item, final int position) {
-                mCvCountdownViewTest2 = helper.getView(R.id.cv_countdownViewTest2);
+                countdownView = helper.getView(R.id.cv_countdownViewTest2);
                 tv_period = helper.getView(R.id.tv_period);
                 tv_zzkj = helper.getView(R.id.tv_zzkj);
                 iv_lucky = helper.getView(R.id.iv_lucky);
@@ -165,16 +165,16 @@ public class LuckyFragment extends BaseFragment {
                     lt_openluck.setVisibility(View.GONE);
                     lt_counttime.setVisibility(View.VISIBLE);
                     tv_zzkj.setText("福彩开奖中");
-                    mCvCountdownViewTest2.setVisibility(View.GONE);
+                    countdownView.setVisibility(View.GONE);
                     tv_zzkj.setVisibility(View.VISIBLE);
                     // 开奖时间已过不足五分钟时仍显示倒计时
                     if (time > (- 5 * 60 * 1000)) {
-                        mCvCountdownViewTest2.setVisibility(View.VISIBLE);
+                        countdownView.setVisibility(View.VISIBLE);
                         iv_publish.setVisibility(View.VISIBLE);
                         tv_zzkj.setVisibility(View.GONE);
-                        mCvCountdownViewTest2.setTag("test2");
-                        mCvCountdownViewTest2.start(time);
-                        mCvCountdownViewTest2.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
+                        countdownView.setTag("test2");
+                        countdownView.start(time);
+                        countdownView.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
                             @Override
                             public void onEnd(CountdownView cv) {
                                 cv.setVisibility(View.GONE);
